@@ -1,0 +1,4 @@
+package com.pelsatec.api;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,5 @@
+package com.pelsatec.api.callback;
+
+public interface MessageCallback {
+    void notifyMessage(int what, String message);
+}

@@ -1,0 +1,5 @@
+package com.pelsatec.api.callback;
+
+public interface NamedCallback {
+    void onNamed(int id, int application, String filePath);
+}

@@ -1,0 +1,5 @@
+package com.pelsatec.api.callback;
+
+public interface PairCallback {
+    void onPair(int id, int app);
+}

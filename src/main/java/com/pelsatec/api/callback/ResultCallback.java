@@ -1,0 +1,5 @@
+package com.pelsatec.api.callback;
+
+public interface ResultCallback {
+    void onResult(Object result);
+}

@@ -1,0 +1,6 @@
+package com.pelsatec.api.callback;
+
+public interface StateCallback {
+    void onOpen(int id);
+    void onClose(int id);
+}

@@ -1,0 +1,5 @@
+package com.pelsatec.api.callback;
+
+public interface TripleCallback {
+    void onTriple(int id, int f, int s);
+}

@@ -1,0 +1,5 @@
+package com.pelsatec.api.callback;
+
+public interface ValueCallback {
+    void onValue(int id, Object value);
+}

@@ -1,0 +1,930 @@
+package com.pelsatec.api.net;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Message;
+
+import com.pelsatec.api.callback.StateCallback;
+import com.pelsatec.api.entity.PelsatecUser;
+import com.pelsatec.api.entity.Packet;
+import com.pelsatec.api.util.PrefsStore;
+import com.pelsatec.service.NetReceiver;
+
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ConnectionManager {
+	private static ConnectionManager instance = new ConnectionManager();
+	private Context context;
+	private RemoteConnection remoteConnection;
+	private UdpClient localConnection;
+	private DeviceMessageHandler handler;
+	private PelsatecUser user;
+	private NetReceiver netReceiver;
+	private StateCallback dispatcher;
+
+	private final int protocolVersion = 1;
+	private boolean remoteEnabled = true;
+	private boolean localEnabled = false;
+	private int sequence = 0;
+	private boolean autoConnect = true;
+	private ArrayList<Packet> pendingQueue = new ArrayList<Packet>();
+	private ArrayList<Packet> localQueue = new ArrayList<Packet>();
+	private ArrayList<Packet> remoteQueue = new ArrayList<Packet>();
+	private int highSequence = 0;
+
+	private String localSecret = null;
+	private String remoteSecret = null;
+	private int tickCounter = 0;
+	private int tickThreshold = 3;
+	private boolean extendedMode = false;
+
+	private ConnectionManager() {
+	}
+
+	public static ConnectionManager getInstance() {
+		return instance;
+	}
+
+	private void dispatch(int id, JSONObject j) {
+		if (!remoteConnection.ready) {
+			if (remoteConnection.isPaused()) {
+				sendRemote(id, j);
+				return;
+			}
+		}
+		sendLocal(id, j);
+	}
+
+	private JSONObject wrapCommand(JSONObject payload) {
+		JSONObject root = new JSONObject();
+		try {
+			root.put("data", payload);
+			root.put("cmd", nextCommandId(0x11));
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return root;
+	}
+
+	private void sendLocal(int reqId, JSONObject payload) {
+		if (localConnection != null) {
+			if (localConnection.ready) {
+				localConnection.setReady(false);
+				localConnection.onReceive();
+			}
+			if (localEnabled) {
+				localConnection.getLength(payload);
+				localQueue.add(new Packet(reqId, payload));
+			}
+		}
+	}
+
+	private int sendVersion(int a, int b, int c) {
+		String version = Integer.toHexString(a) + "." + Integer.toHexString(b) + "."
+				+ Integer.toHexString(c);
+		return sendCommandWithId(32, "", version, true);
+	}
+
+	private void sendRemote(int id, JSONObject payload) {
+		if (remoteConnection != null) {
+			if (remoteConnection.ready) {
+				remoteConnection.setReady(false);
+				remoteConnection.reset();
+				remoteConnection.onReceive();
+			}
+			if (remoteEnabled) {
+				remoteConnection.getLength(payload);
+				remoteQueue.add(new Packet(id, true, payload));
+			}
+		}
+	}
+
+	private void sendStatusRequest(int scope) {
+		JSONObject payload = new JSONObject();
+		int id = nextCommandId(0x13);
+		try {
+			payload.put("cmd", id);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (localConnection == null || (scope == 0 && localEnabled)) {
+			sendLocal(id, payload);
+		} else if (scope == 2 && remoteEnabled && !remoteConnection.ready) {
+			sendRemote(id, payload);
+		}
+	}
+
+	// Packs a rolling sequence number above the command code in the low byte.
+	private int nextCommandId(int location) {
+		sequence++;
+		if (sequence >= 65535) {
+			sequence = 1;
+		}
+		return ((sequence << 8) | location);
+	}
+
+	private int nextHighSequence(int prefix) {
+		highSequence++;
+		if (highSequence >= 200) {
+			highSequence = 1;
+		}
+		return ((highSequence << 16) | prefix);
+	}
+
+	private int sendMacQuery() {
+		int cmdId = 0;
+		if (user.getToken() != null && user.getToken().length() >= 1) {
+			JSONObject p = new JSONObject();
+			cmdId = nextCommandId(0x0f);
+			try {
+				p.put("mac", user.getToken());
+				p.put("cmd", cmdId);
+				sendRemote(cmdId, p);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return cmdId;
+	}
+
+	// Resends queued packets every 4 s until their retries run out, then reports the failure.
+	private synchronized void tickPendingQueue() {
+		for (int i = 0; i < pendingQueue.size(); i++) {
+			Packet pkt = pendingQueue.get(i);
+			if (pkt == null) {
+				continue;
+			}
+			if (pkt.retries == 0) {
+				if (dispatcher != null) {
+					Message msg = handler.messageHandler.obtainMessage();
+					msg.what = handler.UPDATE_TIPS;
+					msg.obj = dispatcher;
+					msg.arg1 = pkt.type;
+					handler.messageHandler.sendMessage(msg);
+				}
+				pendingQueue.remove(pkt);
+				i--;
+				continue;
+			}
+			pkt.timeout -= 1000;
+			if (pkt.timeout <= 0) {
+				sendPayload(pkt.payload);
+				pkt.retries--;
+				pkt.timeout = 4000;
+			}
+		}
+	}
+
+	private synchronized void tickLocalQueue() {
+		for (int i = 0; i < localQueue.size(); i++) {
+			Packet pkt = localQueue.get(i);
+			if (pkt == null) {
+				continue;
+			}
+			if (pkt.retries == 0) {
+				if (dispatcher != null) {
+					Message msg = handler.messageHandler.obtainMessage();
+					msg.what = handler.UPDATE_TIPS;
+					msg.obj = dispatcher;
+					msg.arg1 = pkt.type;
+					handler.messageHandler.sendMessage(msg);
+				}
+				localQueue.remove(pkt);
+				i--;
+				continue;
+			}
+			pkt.timeout -= 1000;
+			if (pkt.timeout <= 0) {
+				sendPayload(pkt.payload);
+				pkt.retries--;
+				pkt.timeout = 4000;
+			}
+		}
+	}
+
+	private synchronized void tickRemoteQueue() {
+		for (int i = 0; i < remoteQueue.size(); i++) {
+			Packet pkt = remoteQueue.get(i);
+			if (pkt == null) {
+				continue;
+			}
+			if (pkt.retries == 0) {
+				if (dispatcher != null) {
+					Message msg = handler.messageHandler.obtainMessage();
+					msg.what = handler.UPDATE_TIPS;
+					msg.obj = dispatcher;
+					msg.arg1 = pkt.type;
+					handler.messageHandler.sendMessage(msg);
+				}
+				remoteQueue.remove(pkt);
+				i--;
+				continue;
+			}
+			pkt.timeout -= 1000;
+			if (pkt.timeout <= 0) {
+				if (pkt.secure) {
+					remoteConnection.getLength(pkt.payload);
+				} else {
+					sendPayload(pkt.payload);
+				}
+				pkt.retries--;
+				pkt.timeout = 4000;
+			}
+		}
+	}
+
+	private void runPeriodicTasks() {
+		tickCounter++;
+		if (tickCounter < tickThreshold || localConnection == null || remoteConnection == null) {
+			return;
+		}
+		if (localConnection.isSecured()) {
+			sendCommandWithId(0xa0, "", "", false);
+			sendStatusRequest(2);
+		} else if (remoteConnection.isSecured()) {
+			JSONObject cmd = buildDescriptor(Integer.toString(nextHighSequence(0xa0), 16), "", "");
+			if (remoteConnection.isReady()) {
+				remoteConnection.computeLength(cmd);
+			} else {
+				cmd = wrapCommand(cmd);
+				remoteConnection.computeLength(cmd);
+			}
+		} else if (remoteConnection.isAutoRecover()) {
+			if (localEnabled) {
+				if (localConnection.ready) {
+					sendIdentify(0);
+				} else if (!localConnection.isPaused()) {
+					sendLocalLogin();
+				} else if (!localConnection.isLocked()) {
+					sendSyncRequest(0);
+				} else {
+					sendStatusRequest(0);
+				}
+			}
+			if (remoteEnabled) {
+				if (remoteConnection.ready) {
+					if (!remoteConnection.isActive()) {
+						remoteConnection.onReceive();
+					}
+				} else if (!remoteConnection.isPaused() && autoConnect) {
+					sendLogin();
+				} else if (!remoteConnection.isLocked() && remoteConnection.isPaused() && autoConnect
+						&& user != null && user.getToken() != null) {
+					sendSyncRequest(2);
+				} else if (remoteConnection.isPaused()) {
+					sendStatusRequest(2);
+				}
+			}
+		}
+		tickCounter = 0;
+	}
+
+	public int sendIdentify(int flags) {
+		int seq = nextHighSequence(0x01);
+		JSONObject j;
+		if (user.getEmail() == null) {
+			j = buildDescriptor(Integer.toHexString(seq), user.getPhone(), "0");
+		} else if (extendedMode) {
+			j = buildDescriptor(Integer.toHexString(seq), user.getEmail() + "&&" + user.getName(),
+					"10");
+		} else {
+			j = buildDescriptor(Integer.toHexString(seq), user.getEmail() + "&&" + user.getName(),
+					"0");
+		}
+		int result = 0;
+		if (flags == 0 || flags == 1) {
+			pendingQueue.add(new Packet(seq, j));
+			result = localConnection.getSize(j);
+		} else if (remoteEnabled) {
+			try {
+				if (remoteConnection.ready) {
+					pendingQueue.add(new Packet(seq, j));
+				} else {
+					j = wrapCommand(j);
+					remoteQueue.add(new Packet(j.getInt("cmd"), j));
+				}
+				result = remoteConnection.computeLength(j);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return result;
+	}
+
+	public int sendIdQuery(int a, int b) {
+		String deviceId = Integer.toHexString(a) + "." + Integer.toHexString(b) + ".";
+		return sendCommandWithId(40, "", deviceId, true);
+	}
+
+	public int sendAddressedCommand(int a, int b, int c) {
+		String deviceId = Integer.toHexString(a) + "." + Integer.toHexString(b) + "."
+				+ Integer.toHexString(c);
+		return sendCommandWithId(38, "", deviceId, true);
+	}
+
+	public synchronized int sendCommandWithId(int command, String name, String data,
+			boolean enqueue) {
+		int v = 0;
+		int id = nextHighSequence(command);
+		JSONObject j = buildDescriptor(Integer.toHexString(id), name, data);
+		if (sendPayload(j) == 0) {
+			v = id;
+		} else {
+			v = -1;
+		}
+		if (enqueue) {
+			pendingQueue.add(new Packet(id, j));
+		}
+		return v;
+	}
+
+	public int sendBindDevice(String oldMac, String hid) {
+		JSONObject p = new JSONObject();
+		int id = nextCommandId(0x08);
+		try {
+			p.put("cmd", id);
+			p.put("mac", oldMac);
+			p.put("name", hid);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		sendRemote(id, p);
+		return id;
+	}
+
+	public int sendSignUp(String phone, String mail, String pwd) {
+		return sendAccountCreate(phone, mail, pwd, null, null, null);
+	}
+
+	public int connectAccount(String phone, String mail, String pwd, String profile) {
+		user.setName(phone);
+		user.setAvatar(mail);
+		user.setToken(pwd);
+		user.setPhone(profile);
+		sendLocalLogin();
+		return sendLogin();
+	}
+
+	public int sendAccountCreate(String phone, String mail, String pwd, String pid, String aid,
+			String uid) {
+		int id = 0;
+		autoConnect = true;
+		if (remoteSecret == null) {
+			sendPing(0);
+		} else {
+			String p = Utiltool.encrypt(pwd, remoteSecret);
+			JSONObject j = new JSONObject();
+			id = nextCommandId(0x02);
+			try {
+				j.put("cmd", id);
+				j.put("uid", phone);
+				j.put("email", mail);
+				j.put("pw", p);
+				j.put("name", uid);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			sendRemote(id, j);
+		}
+		return id;
+	}
+
+	public int reconnectDevice(String access, boolean mac) {
+		int id = 0;
+		extendedMode = mac;
+		user.setToken(access);
+		localConnection.setReady(false);
+		if (localConnection.isPaused()) {
+			localConnection.disableLogging();
+			sendMacRequest();
+		} else {
+			sendLocalLogin();
+		}
+		if (remoteConnection.isPaused()) {
+			remoteConnection.disableLogging();
+			id = sendMacQuery();
+		} else {
+			sendLogin();
+		}
+		return id;
+	}
+
+	public int sendPayload(JSONObject payload) {
+		int result = -1;
+		if (localConnection.isSecured() && localEnabled) {
+			result = localConnection.getSize(payload);
+		} else if (remoteConnection.isSecured() && remoteEnabled) {
+			if (remoteConnection.isReady()) {
+				result = remoteConnection.computeLength(payload);
+			} else {
+				payload = wrapCommand(payload);
+				result = remoteConnection.computeLength(payload);
+			}
+		}
+		return result;
+	}
+
+	public void initialize(Context ctx) {
+		PrefsStore prefs = new PrefsStore(ctx);
+		String hint = prefs.getString("TargetIP");
+		startWithHost(ctx, hint);
+	}
+
+	public void startWithHost(Context ctx, String hint) {
+		if (ctx == null) {
+			throw new NullPointerException("context");
+		}
+		context = ctx;
+		if (netReceiver == null) {
+			netReceiver = new NetReceiver();
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+			ctx.registerReceiver(netReceiver, intentFilter);
+		}
+		if (handler == null) {
+			user = new PelsatecUser();
+			handler = new DeviceMessageHandler(this, ctx);
+			remoteConnection = new RemoteConnection(handler, handler, hint);
+			localConnection = new UdpClient(handler, handler, hint);
+			handler.bind(localConnection, remoteConnection);
+			Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					tickPendingQueue();
+					tickLocalQueue();
+					tickRemoteQueue();
+					runPeriodicTasks();
+				}
+			}, 1000, 1000);
+		}
+	}
+
+	// The password encryption key is derived from the key announced by the peer.
+	void setLocalSecret(String key) {
+		localSecret = "t" + key + "arasist";
+		if (!localConnection.isPaused()) {
+			sendLocalLogin();
+		}
+	}
+
+	public void connectTo(String host, int port) {
+		localEnabled = true;
+		localConnection.setAddress(host, port);
+		if (localConnection.ready) {
+			sendIdentify(0);
+		} else {
+			sendTimeSync();
+		}
+	}
+
+	public void switchServer(String host, int port, String token, String phone) {
+		user.setToken(token);
+		user.setPhone(phone);
+		localEnabled = false;
+		remoteEnabled = true;
+		remoteConnection.setReady(true);
+		remoteConnection.setAddress(host, port);
+		if (localConnection.isActive()) {
+			localConnection.reset();
+		}
+		if (remoteConnection.isActive()) {
+			remoteConnection.reset();
+		}
+		remoteConnection.onReceive();
+	}
+
+	public void setAutoConnect(boolean flag) {
+		autoConnect = flag;
+	}
+
+	public int sendTargetedCommand(int a, int b) {
+		return sendVersion(a, b, 0x01);
+	}
+
+	public int sendVersionUnqueued(int a, int b, int c) {
+		String v = Integer.toHexString(a) + "." + Integer.toHexString(b) + "."
+				+ Integer.toHexString(c);
+		return sendCommandWithId(0x20, "", v, false);
+	}
+
+	public int changePassword(String oldPwd, String newPwd) {
+		String encryptedOld = Utiltool.encrypt(oldPwd, remoteSecret);
+		String encryptedNew = Utiltool.encrypt(newPwd, remoteSecret);
+		JSONObject p = new JSONObject();
+		int id = nextCommandId(0x17);
+		try {
+			p.put("cmd", id);
+			p.put("opw", encryptedOld);
+			p.put("pw", encryptedNew);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		sendRemote(id, p);
+		return id;
+	}
+
+	public DeviceMessageHandler getHandler() {
+		return handler;
+	}
+
+	JSONObject buildDescriptor(String id, String name, String cmd) {
+		JSONObject j = new JSONObject();
+		try {
+			j.put("type", id);
+			j.put("name", name);
+			j.put("CMD", cmd);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return j;
+	}
+
+	public void sendTimeSync() {
+		JSONObject j = new JSONObject();
+		int id = nextCommandId(0x0d);
+		try {
+			j.put("cmd", id);
+			j.put("ran", System.currentTimeMillis());
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (localConnection != null) {
+			localConnection.setReady(true);
+			localConnection.getSize(j);
+		}
+	}
+
+	public synchronized void sendPing(int scope) {
+		JSONObject p = new JSONObject();
+		int id = nextCommandId(0x01);
+		try {
+			p.put("cmd", id);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (localConnection == null || (scope == 0 && localEnabled)) {
+			sendLocal(id, p);
+		} else if (scope == 2 && remoteEnabled && !remoteConnection.ready) {
+			sendRemote(id, p);
+		}
+	}
+
+	void setRemoteSecret(String key) {
+		remoteSecret = "t" + key + "arasist";
+		if (!remoteConnection.isPaused() && !remoteConnection.ready) {
+			sendLogin();
+		}
+	}
+
+	int sendSyncRequest(int scope) {
+		autoConnect = true;
+		if (scope == 0) {
+			return sendMacRequest();
+		}
+		return sendMacQuery();
+	}
+
+	public int sendTargetedAck(int a, int b) {
+		return sendVersionUnqueued(a, b, 0x03);
+	}
+
+	public int registerMac(String mac) {
+		return reconnectDevice(mac, true);
+	}
+
+	public int sendAddressedAction(int a, int b) {
+		return sendVersionUnqueued(a, b, 0x01);
+	}
+
+	public int sendUserQuery(String email) {
+		autoConnect = true;
+		JSONObject p = new JSONObject();
+		int id = nextCommandId(0x18);
+		try {
+			p.put("cmd", id);
+			p.put("uid", email);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		sendRemote(id, p);
+		return id;
+	}
+
+	public void resumeSessions() {
+		if (localConnection == null || remoteConnection == null) {
+			return;
+		}
+		localConnection.setOption(5, 1);
+		remoteConnection.setOption(5, 1);
+		if (remoteEnabled) {
+			if (remoteConnection.ready) {
+				remoteConnection.onReceive();
+			} else {
+				sendLogin();
+			}
+		}
+		if (localEnabled) {
+			sendLocalLogin();
+		}
+	}
+
+	void sendAck(int cmdId) {
+		JSONObject p = new JSONObject();
+		try {
+			p.put("cmd", cmdId | 0x80);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		localConnection.getLength(p);
+	}
+
+	public int sendDeviceQuery(int a, int b) {
+		String deviceId = Integer.toHexString(a) + "." + Integer.toHexString(b);
+		return sendCommandWithId(37, "", deviceId, true);
+	}
+
+	public int sendTargetedQuery(int a, int b) {
+		return sendVersionUnqueued(a, b, 0x00);
+	}
+
+	public int requestDeviceInfo(String mac) {
+		JSONObject p = new JSONObject();
+		int id = nextCommandId(0x05);
+		try {
+			p.put("cmd", id);
+			p.put("mac", mac);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		dispatch(id, p);
+		return id;
+	}
+
+	public int sendAddressedQuery(int a, int b) {
+		return sendVersion(a, b, 0x00);
+	}
+
+	public PelsatecUser getUser() {
+		return user;
+	}
+
+	void removeFromPendingQueue(int id) {
+		Packet pkt = null;
+		if (dispatcher != null) {
+			dispatcher.onClose(id & (~0x8000));
+		}
+		for (int i = 0; i < pendingQueue.size(); i++) {
+			pkt = pendingQueue.get(i);
+			if (pkt != null) {
+				if ((pkt.type | 0x8000) == id || (pkt.type | 0x80) == id) {
+					pendingQueue.remove(pkt);
+					i--;
+					break;
+				}
+			}
+		}
+	}
+
+	public int sendBroadcastCommand(int a, int b) {
+		return sendVersion(a, b, 0xff);
+	}
+
+	public int sendRemoteCommand(String name) {
+		return sendCommandWithId(53, name, null, true);
+	}
+
+	public int requestDeviceStatus(String mac) {
+		JSONObject p = new JSONObject();
+		int id = nextCommandId(0x06);
+		try {
+			p.put("cmd", id);
+			p.put("mac", mac);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		dispatch(id, p);
+		return id;
+	}
+
+	public boolean isConnected() {
+		return localConnection.isSecured() || remoteConnection.isSecured();
+	}
+
+	// Acknowledgements carry the request id with bit 0x80 set.
+	void removeFromLocalQueue(int id) {
+		Packet pkt = null;
+		if (dispatcher != null) {
+			dispatcher.onClose(id & 0xffff7f);
+		}
+		for (int i = 0; i < localQueue.size(); i++) {
+			pkt = localQueue.get(i);
+			System.err
+					.println((pkt.type | 0x80) + "-" + id);
+			if (pkt != null) {
+				if ((pkt.type | 0x80) == id) {
+					localQueue.remove(pkt);
+					i--;
+					break;
+				}
+			}
+		}
+	}
+
+	public boolean isOnline() {
+		return localConnection.isPaused() || remoteConnection.isPaused();
+	}
+
+	void removeFromRemoteQueue(int id) {
+		Packet pkt = null;
+		if (dispatcher != null) {
+			dispatcher.onClose(id & 0xffff7f);
+		}
+		for (int i = 0; i < remoteQueue.size(); i++) {
+			pkt = remoteQueue.get(i);
+			if (pkt != null) {
+				if ((pkt.type | 0x80) == id) {
+					remoteQueue.remove(pkt);
+					i--;
+					break;
+				}
+			}
+		}
+	}
+
+	public void sendHeartbeatLocal() {
+		JSONObject p = new JSONObject();
+		try {
+			p.put("cmd", 0x20);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (localConnection != null) {
+			localConnection.sendBroadcast(p);
+		}
+	}
+
+	public void sendFlaggedRequest(int flag) {
+		JSONObject p = buildDescriptor(Integer.toHexString(0x8000 | flag), "", "");
+		sendPayload(p);
+	}
+
+	int sendLogin() {
+		int id = 0;
+		autoConnect = true;
+		if (remoteConnection.ready) {
+			remoteConnection.reset();
+			remoteConnection.setReady(false);
+		}
+		if (remoteSecret == null) {
+			sendPing(2);
+		} else if (user.getAvatar() != null && user.getName() != null) {
+			String p = Utiltool.encrypt(user.getAvatar(), remoteSecret);
+			JSONObject j = new JSONObject();
+			id = nextCommandId(0x04);
+			try {
+				j.put("cmd", id);
+				j.put("uid", user.getName());
+				j.put("pw", p);
+				j.put("ver", protocolVersion);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			sendRemote(id, j);
+		}
+		return id;
+	}
+
+	public int sendSimpleCommand(int mode) {
+		String hx = Integer.toHexString(mode);
+		return sendCommandWithId(2, "", hx, false);
+	}
+
+	public int sendDeviceParameter(int a, int b) {
+		String deviceId = Integer.toHexString(a) + "." + Integer.toHexString(b);
+		return sendCommandWithId(49, null, deviceId, true);
+	}
+
+	int sendLocalLogin() {
+		int id = 0;
+		autoConnect = true;
+		if (localSecret == null) {
+			sendPing(0);
+		} else if (user.getAvatar() != null && user.getName() != null) {
+			String p = Utiltool.encrypt(user.getAvatar(), localSecret);
+			JSONObject j = new JSONObject();
+			id = nextCommandId(0x04);
+			try {
+				j.put("cmd", id);
+				j.put("uid", user.getName());
+				j.put("pw", p);
+				j.put("ver", protocolVersion);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			sendLocal(id, j);
+		}
+		return id;
+	}
+
+	public int sendDeviceAck(int ackId) {
+		String name = Integer.toHexString(ackId);
+		return sendCommandWithId(33, "", name, true);
+	}
+
+	int sendMacRequest() {
+		int id = 0;
+		if (user.getToken() != null && user.getToken().length() >= 1) {
+			JSONObject p = new JSONObject();
+			id = nextCommandId(0x09);
+			try {
+				p.put("mac", user.getToken());
+				p.put("cmd", id);
+				sendLocal(id, p);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return id;
+	}
+
+	public int sendNumericCommand(int value) {
+		return sendCommandWithId(52, "", value + "", true);
+	}
+
+	public int sendEnable(int a) {
+		String deviceId = Integer.toHexString(a) + ".1";
+		return sendCommandWithId(36, null, deviceId, true);
+	}
+
+	void sendQueryRefresh() {
+		JSONObject p = new JSONObject();
+		int id = nextCommandId(0x0e);
+		try {
+			p.put("cmd", id);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		sendLocal(id, p);
+	}
+
+	public int sendDisable(int a) {
+		String deviceId = Integer.toHexString(a) + ".0";
+		return sendCommandWithId(36, null, deviceId, true);
+	}
+
+	public void disconnect() {
+		user.setToken(null);
+		user.setAvatar(null);
+		user.setPhone(null);
+		user.setName(null);
+		JSONObject p = new JSONObject();
+		int id = nextCommandId(0x19);
+		try {
+			p.put("cmd", id);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		localConnection.process(p);
+		remoteConnection.process(p);
+		if (netReceiver != null) {
+			context.unregisterReceiver(netReceiver);
+			netReceiver = null;
+		}
+	}
+
+	public void forceTick() {
+		tickCounter = tickThreshold;
+		runPeriodicTasks();
+		autoConnect = true;
+		if (remoteEnabled && remoteConnection.isPaused() && !remoteConnection.isSecured()) {
+			sendSyncRequest(2);
+		}
+	}
+
+	public int sendKeepAlive() {
+		return sendCommandWithId(54, "", "", true);
+	}
+
+	public int sendBroadcastQuery() {
+		return sendCommandWithId(2, "", "FFFF", false);
+	}
+
+	public int sendScanRequest() {
+		return sendCommandWithId(50, "", "", true);
+	}
+
+	public int sendIdentifyCommand() {
+		return sendCommandWithId(33, "", "EA60", true);
+	}
+
+	public int sendSceneRequest() {
+		return sendCommandWithId(35, null, null, true);
+	}
+}

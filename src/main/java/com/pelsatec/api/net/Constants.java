@@ -1,0 +1,4 @@
+package com.pelsatec.api.net;
+
+public class Constants {
+}

@@ -1,0 +1,172 @@
+package com.pelsatec.api.net;
+
+import com.pelsatec.api.callback.ReaderCallback;
+import com.pelsatec.api.callback.ValueCallback;
+
+public abstract class MessageReader {
+
+    protected boolean lenient;
+    protected int count;
+    private ReaderCallback statusListener;
+    protected ValueCallback dataListener;
+    protected String charset = "GBK";
+    protected String header = null;
+    protected final String delimiter = "&]";
+    protected static boolean debug = false;
+    protected final int bufferSize = 8192;
+    protected boolean ready = false;
+
+    // Bit flags, changed through setOption
+    protected int options = 0x10;
+
+    protected String host = null;
+    protected int port = 0;
+    protected boolean autoRecover = true;
+    protected final int maxRetries = 2;
+
+    public MessageReader(ReaderCallback listener,
+                         ValueCallback dataListener, String header) {
+        this.count = 0;
+        this.lenient = true;
+        setHeader(header);
+        this.statusListener = listener;
+        this.dataListener = dataListener;
+    }
+
+    public void setOption(int option, int value) {
+        switch (option) {
+            case 1:
+                if (value == 1) {
+                    this.options |= 0x01;
+                    this.options &= 0x1D;
+                } else {
+                    this.options = 0x00;
+                }
+                break;
+            case 2:
+                if (value == 1)
+                    this.options |= 0x02;
+                else
+                    this.options &= 0x3D;
+
+                break;
+            case 3:
+                if (value == 1)
+                    this.options |= 0x04;
+                else
+                    this.options &= 0x3B;
+
+                break;
+            case 4:
+                if (value == 1)
+                    this.options |= 0x08;
+                else {
+                    this.options &= 0x37;
+                    this.options &= 0x3B;
+                }
+                break;
+            case 5:
+                if (value == 1) {
+                    this.options |= 0x10;
+                    autoRecover = true;
+                } else {
+                    this.options = 0x00;
+                    autoRecover = false;
+                }
+                break;
+            case 6:
+                if (value == 1) {
+                    this.options |= 0x20;
+                } else {
+                    this.options &= 0x1F;
+                }
+
+            default:
+                break;
+        }
+        if (statusListener != null)
+            statusListener.onReader(this, this.options);
+    }
+
+    public void process(Object message) {
+        host = null;
+        ready = false;
+        getLength(message);
+        reset();
+    }
+
+
+    protected  abstract void onReceive();
+
+    protected abstract void onConnect();
+
+    protected abstract void onDisconnect();
+
+    protected void reset() {
+        setOption(1, 0);
+    }
+
+    protected void setHeader(String header) {
+        this.header = header;
+        this.lenient = false;
+    }
+
+    public void setAddress(String host, int port) {
+        this.host = host;
+        this.port = port;
+    }
+
+    public void setReady(boolean bool) {
+        ready = bool;
+    }
+
+    public boolean isSecured() {
+        return (this.options & 0x04) >> 2 == 1;
+    }
+
+    public boolean isActive() {
+        return (this.options & 0x01) == 0x01;
+    }
+
+    public boolean isAutoRecover() {
+        return this.autoRecover;
+    }
+
+    public boolean isPaused() {
+        return (this.options & 0x20) >> 5 == 1;
+    }
+
+    public void enableLogging() {
+        setOption(3, 1);
+    }
+
+    public void disableLogging() {
+        setOption(3, 0);
+    }
+
+    public void enableCompression() {
+        setOption(6, 1);
+    }
+
+    public void disableCompression() {
+        setOption(6, 0);
+    }
+
+    public boolean isLocked() {
+        return (this.options & 0x08) >> 3 == 1;
+    }
+
+    public int getSize(Object message) {
+        return computeLength(message);
+    }
+
+    public abstract int computeLength(Object message);
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public int getLength(Object message) {
+        return computeLength(message);
+    }
+}

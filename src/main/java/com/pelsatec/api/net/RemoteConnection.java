@@ -1,0 +1,171 @@
+package com.pelsatec.api.net;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+
+import com.pelsatec.api.callback.ReaderCallback;
+import com.pelsatec.api.callback.ValueCallback;
+
+import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
+import org.apache.mina.core.future.ConnectFuture;
+import org.apache.mina.core.service.IoConnector;
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
+import org.apache.mina.transport.socket.nio.NioSocketConnector;
+
+public class RemoteConnection extends MessageReader {
+
+	protected IoSession session;
+	protected IoConnector connector;
+	private Integer syncLock = 1;
+	private final int connectTimeoutMs = 2000;
+
+	public RemoteConnection(ReaderCallback callback, ValueCallback lookup, String host) {
+		super(callback, lookup, host);
+		onConnect();
+		onReceive();
+		ready = false;
+	}
+
+	// Reconnects when the server address changes.
+	@Override
+	protected void setHeader(String h) {
+		super.setHeader(h);
+		if (session != null && h != null) {
+			try {
+				String addr = session.getServiceAddress().toString();
+				int head = addr.indexOf("/");
+				int tail = addr.indexOf(":");
+				addr = addr.substring(head + 1, tail).trim();
+				if (!addr.equals(h)) {
+					reset();
+					onReceive();
+				}
+			} catch (Exception e) {
+			}
+		}
+	}
+
+	@Override
+	public void setAddress(String host, int port) {
+		super.setAddress(host, port);
+		ready = true;
+	}
+
+	@Override
+	public int computeLength(Object msg) {
+		if (autoRecover) {
+			if (session != null && isActive()) {
+				session.write(msg);
+				return 0;
+			} else {
+				onReceive();
+				return -1;
+			}
+		} else {
+			return 0;
+		}
+	}
+
+	@Override
+	protected void reset() {
+		super.reset();
+		synchronized (syncLock) {
+			try {
+				if (session != null) {
+					session.close(true);
+				}
+				if (connector != null) {
+					if (session != null) {
+						session.getCloseFuture().awaitUninterruptibly();
+					}
+					connector.dispose();
+				}
+			} catch (Exception e) {
+			}
+			connector = null;
+		}
+	}
+
+	@Override
+	protected void onConnect() {
+		connector = new NioSocketConnector();
+		connector.setHandler(new TcpHandler(dataListener, this));
+		onDisconnect();
+	}
+
+	@Override
+	protected void onDisconnect() {
+		try {
+			connector.setConnectTimeoutMillis(connectTimeoutMs);
+			DefaultIoFilterChainBuilder chain = connector.getFilterChain();
+			TextLineCodecFactory factory = new TextLineCodecFactory(Charset.forName(charset),
+					"&]", "&]");
+			ProtocolCodecFilter codec = new ProtocolCodecFilter(factory);
+			factory.setDecoderMaxLineLength(8192);
+			chain.addLast("codec", codec);
+		} catch (Exception e) {
+		}
+	}
+
+	// Connects on a background thread; after two failures on the announced host it falls back to the default server.
+	@Override
+	protected void onReceive() {
+		if (!autoRecover) {
+			return;
+		}
+		synchronized (syncLock) {
+			if (connector == null) {
+				onConnect();
+			}
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						setOption(2, 1);
+						ConnectFuture connFuture = null;
+						if (ready) {
+							connFuture = connector.connect(new InetSocketAddress(host, port));
+						} else {
+							if (!lenient && header != null) {
+								connFuture = connector.connect(new InetSocketAddress(header,
+										18567));
+							} else {
+								connFuture = connector.connect(new InetSocketAddress(
+										"www.relay-hub.example", 18567));
+							}
+						}
+						connFuture.awaitUninterruptibly();
+						session = connFuture.getSession();
+						String j = "{\"port\":16899,\"mac\":2002792187,\"cmd\":15363,\"ver\":3,\"type\":1,\"ip\":\"192.168.66.128\",\"name\":\"智能网关\"}";
+						computeLength(j);
+						if (session != null) {
+							setOption(1, 1);
+						} else {
+							setOption(1, 0);
+						}
+					} catch (Exception e) {
+						System.err.println(e.getMessage() + ":connect error");
+						setOption(1, 0);
+						if (!ready && !lenient && header != null) {
+							count++;
+							if (count >= 2) {
+								count = 0;
+								lenient = true;
+							}
+						}
+					}
+				}
+			}).start();
+		}
+	}
+
+	public void notifyOnline() {
+		setOption(4, 1);
+	}
+
+	public void notifyOffline() {
+		setOption(4, 0);
+	}
+}

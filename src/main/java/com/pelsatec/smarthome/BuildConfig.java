@@ -1,0 +1,4 @@
+package com.pelsatec.smarthome;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,146 @@
+package com.pelsatec.smarthome.activitys;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelsatec.smarthome.R;
+import com.pelsatec.smarthome.sqlite.UserInfo;
+import com.pelsatec.smarthome.sqlite.UserInfo.SessionUser;
+import com.pelsatec.smarthome.util.ToastUtil;
+
+import java.util.List;
+
+/**
+ * Shows the sessions passed in the "list" extra as "localIp-localPort" rows. Tapping a row opens
+ * an action sheet to switch to that session or delete it.
+ */
+public class HistoryActivity extends BaseActivity implements OnClickListener {
+
+	/**
+	 * This is the backing list of sessions, not the view adapter. Removing an entry here and then
+	 * notifying listAdapter keeps the rows in step with it.
+	 */
+	private List<SessionUser> adapter;
+	private HistoryAdapter listAdapter;
+
+	public class HistoryAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return adapter.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return adapter.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			// Every row reports id 0, so nothing here may tell rows apart by id.
+			return 0;
+		}
+
+		@SuppressLint("ResourceAsColor")
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// A fresh row view is built on every call and convertView is not reused.
+			TextView tab = createItemView();
+			tab.setText(adapter.get(position).getLocalIp() + "-" + adapter.get(position).getLocalPort());
+			return tab;
+		}
+
+	}
+
+	private int dpToPx(float dpValue) {
+		final float scale = getResources().getDisplayMetrics().density;
+		// Adding 0.5 before the cast rounds to the nearest pixel. For example, 50dp at density
+		// 1.33 is 66.5, which becomes 67 rather than 66.
+		return (int) (dpValue * scale + 0.5f);
+	}
+
+	private void showActionDialog(final int position) {
+		com.pelsatec.smarthome.widget.ActionSheetDialog dialog = new com.pelsatec.smarthome.widget.ActionSheetDialog(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem(getResources().getString(R.string.sure), com.pelsatec.smarthome.widget.ActionSheetDialog.SheetItemColor.Blue,
+				new com.pelsatec.smarthome.widget.ActionSheetDialog.OnSheetItemClickListener() {
+					@Override
+					public void onClick(int which) {
+						// The session's tag is cleared and the app session refreshed before the
+						// screen closes.
+						deleteSession(position);
+						HistoryActivity.this.finish();
+					}
+				});
+		dialog.addSheetItem(getResources().getString(R.string.del), com.pelsatec.smarthome.widget.ActionSheetDialog.SheetItemColor.Red, new com.pelsatec.smarthome.widget.ActionSheetDialog.OnSheetItemClickListener() {
+
+			@Override
+			public void onClick(int which) {
+				// The session whose getUserCurrent() is 1 cannot be removed, and a toast is shown
+				// instead.
+				if (adapter.get(position).getUserCurrent() != 1) {
+					UserInfo info = new UserInfo(HistoryActivity.this);
+					// The id is read before remove(), because afterwards this position holds the
+					// next session.
+					int localid = adapter.get(position).userId;
+					info.queryUsers(localid);
+					adapter.remove(position);
+					listAdapter.notifyDataSetChanged();
+				} else {
+					ToastUtil.show(HistoryActivity.this, R.string.delete_history);
+				}
+			}
+
+		}).show();
+	}
+
+	private TextView createItemView() {
+		android.widget.AbsListView.LayoutParams params = new android.widget.AbsListView.LayoutParams(LayoutParams.FILL_PARENT, dpToPx(50F));
+		TextView btn = new TextView(this);
+		btn.setLayoutParams(params);
+		btn.setGravity(Gravity.CENTER);
+		btn.setTextSize(getResources().getDimension(R.dimen.floor));
+		btn.setTextColor(getResources().getColor(R.color.dev_control_menu));
+		return btn;
+	}
+
+	private void deleteSession(int position) {
+		UserInfo info = new UserInfo(this);
+		info.clearGatewayTag(adapter.get(position).userId);
+		app.refreshSession();
+	}
+
+	@Override
+	public void onClick(View v) {
+		this.finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getIntent().getExtras();
+		// The list is read before the adapter is attached, because getCount() uses it straight
+		// away.
+		adapter = (List<SessionUser>) bundle.get("list");
+		setContentView(R.layout.layout_history);
+		ListView listView = (ListView) findViewById(R.id.lv_gateway);
+		listAdapter = new HistoryAdapter();
+		listView.setAdapter(listAdapter);
+		listView.setDivider(getResources().getDrawable(R.drawable.about_line01));
+		listView.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				showActionDialog(position);
+			}
+		});
+	}
+}

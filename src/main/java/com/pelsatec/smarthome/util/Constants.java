@@ -1,0 +1,7 @@
+package com.pelsatec.smarthome.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Constants {
+}
