@@ -2,6 +2,6 @@ package com.pelsatec.api.callback;
 
 public interface LifecycleCallback {
     void onStart2();
-    void onStop();
+    void onCleanup();
     void onFail(int resCode, String result);
 }

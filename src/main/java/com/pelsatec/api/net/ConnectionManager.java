@@ -163,7 +163,7 @@ public class ConnectionManager {
 			if (pkt.retries == 0) {
 				if (dispatcher != null) {
 					Message msg = handler.messageHandler.obtainMessage();
-					msg.what = handler.UPDATE_TIPS;
+					msg.what = handler.CALLBACK_WHAT;
 					msg.obj = dispatcher;
 					msg.arg1 = pkt.type;
 					handler.messageHandler.sendMessage(msg);
@@ -190,7 +190,7 @@ public class ConnectionManager {
 			if (pkt.retries == 0) {
 				if (dispatcher != null) {
 					Message msg = handler.messageHandler.obtainMessage();
-					msg.what = handler.UPDATE_TIPS;
+					msg.what = handler.CALLBACK_WHAT;
 					msg.obj = dispatcher;
 					msg.arg1 = pkt.type;
 					handler.messageHandler.sendMessage(msg);
@@ -217,7 +217,7 @@ public class ConnectionManager {
 			if (pkt.retries == 0) {
 				if (dispatcher != null) {
 					Message msg = handler.messageHandler.obtainMessage();
-					msg.what = handler.UPDATE_TIPS;
+					msg.what = handler.CALLBACK_WHAT;
 					msg.obj = dispatcher;
 					msg.arg1 = pkt.type;
 					handler.messageHandler.sendMessage(msg);
@@ -633,6 +633,14 @@ public class ConnectionManager {
 		if (localEnabled) {
 			sendLocalLogin();
 		}
+	}
+
+	public void pauseSessions() {
+		if (localConnection == null || remoteConnection == null) {
+			return;
+		}
+		localConnection.setOption(5, 0);
+		remoteConnection.setOption(5, 0);
 	}
 
 	void sendAck(int cmdId) {

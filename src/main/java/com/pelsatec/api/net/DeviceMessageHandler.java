@@ -62,8 +62,8 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 						powerCallback.onMode(msg.arg1);
 						break;
 					case HEARTBEAT_WHAT:
-						primaryLink.resetSession();
-						secondaryLink.resetSession();
+						primaryLink.disableLogging();
+						secondaryLink.disableLogging();
 						break;
 					case 4:
 						if(searchCallback != null) {
@@ -121,7 +121,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 			}
 			connectionMode = 1;
 		} else 
-			if(!secondaryLink.isClosed()) {
+			if(!secondaryLink.isAutoRecover()) {
 				if(connectionMode != 2) {
 					connectionMode = 2;
 					msg.arg1 = connectionMode;
@@ -148,20 +148,20 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 			switch (source) {
 				case 1:
 					if(code > 0) {
-						primaryLink.startSession();
+						primaryLink.enableLogging();
 						transport.setAutoConnect(true);
 					} else
 					{
-						primaryLink.resetSession();
+						primaryLink.disableLogging();
 						transport.setAutoConnect(false);
 					}
 					break;
 				case 3:
 					if(code > 0) {
-						secondaryLink.startSession();
+						secondaryLink.enableLogging();
 						transport.setAutoConnect(true);
 					} else {
-						secondaryLink.resetSession();
+						secondaryLink.disableLogging();
 						transport.setAutoConnect(false);
 					}
 					break;
@@ -217,16 +217,16 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 	private boolean handleReply(int source, int ret) {
 		switch (ret) {
 			case 2:
-				secondaryLink.renewSession();
+				secondaryLink.notifyOffline();
 				break;
 			case 3:
 				transport.sendPing(source);
 				if(source == 0) {
-					primaryLink.clearSession();
+					primaryLink.disableCompression();
 					transport.sendLocalLogin();
 				}
 				else {
-					secondaryLink.clearSession();
+					secondaryLink.disableCompression();
 					transport.sendLogin();
 				}					
 				return true;					
@@ -234,7 +234,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 			case 7:
 				transport.sendSyncRequest(source);
 				break;
-			case 9: secondaryLink.renewSession(); break;
+			case 9: secondaryLink.notifyOffline(); break;
 			case 18: transport.sendPing(source); break;
 			case 17: transport.sendPing(source); break;				
 		}
@@ -277,9 +277,9 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					if(ret == 0) {
 						dev = json.getString("dev");
 						if(source == 0) 
-							primaryLink.markLoggedIn();
+							primaryLink.enableCompression();
 						else 
-							secondaryLink.markLoggedIn();
+							secondaryLink.enableCompression();
 						
 						transport.sendSyncRequest(source);	
 						if(json.has("name")) {
@@ -311,7 +311,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					else 
 						if(source == 3) 
 							transport.removeFromRemoteQueue(evCode);
-					if(primaryLink.isOpen())
+					if(primaryLink.isActive())
 						transport.sendQueryRefresh();
 					
 					break;
@@ -375,7 +375,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					break;
 					
 				case 0x15:
-					secondaryLink.resetSession();
+					secondaryLink.disableLogging();
 					break;
 					
 				case 0x9C:
@@ -431,13 +431,13 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					
 				case 0x04:
 					if(statusCallback != null)
-						statusCallback.onStop();
+						statusCallback.onCleanup();
 					break;
 
 				case 0x05: case 0x06: case 0x07: case 0x08: case 0x09: case 0x0A: case 0x0B:
 				case 0x0C: case 0x0D: case 0x0E: case 0x11: case 0x12:
 					if(statusCallback != null)
-						statusCallback.onList(evNum, json.getJSONArray("name").toString());
+						statusCallback.onFail(evNum, json.getJSONArray("name").toString());
 					break;
 
 				case 0x10: case 0x36: {
@@ -470,9 +470,9 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					
 				case 0x2A:
 					if(source == 2)
-						secondaryLink.resetSession();
+						secondaryLink.disableLogging();
 					else
-						primaryLink.resetSession();
+						primaryLink.disableLogging();
 					
 					transport.sendIdentify(source);
 					
@@ -824,7 +824,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 
 		if(mr.ready) {
 			if(!(mr instanceof UdpClient)) {
-				if(!secondaryLink.isLoggedIn()) {
+				if(!secondaryLink.isSecured()) {
 					transport.sendIdentify(2);
 				}
 			}

@@ -294,8 +294,8 @@ public class DataImporter {
 				monitor.setName(data);
 				break;
 			case 2:
-				// Replaces the name set by key 1 with the parseHex form of the data.
-				monitor.setName(DataConverter.parseHex(data));
+				// the merchant: 0 Dahua, 1 HSL, 2 EZVIZ
+				monitor.setMerchant(DataConverter.parseHex(data));
 				break;
 			case 3:
 				monitor.setChannel(Integer.parseInt(data));
