@@ -73,7 +73,7 @@ public class LoadingActivity extends Activity implements EntryCallback
 					if ((sessionUser.getGatewayId() == null) || (sessionUser.getGatewayId().length() < 1))
 						sessionUser.setGatewayId(CommonUtils.getDeviceId(this));
 				}
-				netClient.connectAccount(sessionUser.getLocalIp(), sessionUser.getLocalPort(), sessionUser.getGatewayTag(), sessionUser.getGatewayId());
+				netClient.switchServer(sessionUser.getLocalIp(), sessionUser.getLocalPort(), sessionUser.getGatewayTag(), sessionUser.getGatewayId());
 			}
 			else
 			{
@@ -110,7 +110,7 @@ public class LoadingActivity extends Activity implements EntryCallback
 	}
 
 	@Override
-	public void onSummary(int code, int flag, int full, String msg)
+	public void onSummary(int id, int code, int full, String msg)
 	{
 		if (code == 0)
 			ToastUtil.show(this, R.string.forbid_con);

@@ -157,7 +157,7 @@ public class AlarmFragment extends BaseFragment implements SlideCutListView.Remo
 		alarmLogDb = new AlarmLog(getActivity());
 		alarmLogs = alarmLogDb.getAlarmLogs();
 		SlideCutListView list = (SlideCutListView ) v.findViewById(R.id.swipe_lv);
-		list.setRemoveListener2(this, true);
+		list.setRemoveListener(this, true);
 		alarmAdapter = new AlarmLogAdapter(getActivity(), alarmLogs, PhoneInofUtil.getScreenWidth(getActivity()));
 		list.setAdapter(alarmAdapter);
 		app2 = ((SmartHomeApp)getActivity().getApplication());

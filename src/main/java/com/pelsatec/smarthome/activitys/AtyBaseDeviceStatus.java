@@ -15,8 +15,8 @@ public abstract class AtyBaseDeviceStatus extends BaseActivity
 	
 	@Override
 	public void onDetail(int deviceId, int controlStatus, int vc, String detail) {
-		// Each detail's text replaces app.stopAlarm.
-		app.stopAlarm = detail;
+		// Each detail's text replaces app.accessToken.
+		app.accessToken = detail;
 	}
 
 	@Override
@@ -36,13 +36,13 @@ public abstract class AtyBaseDeviceStatus extends BaseActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
-		api.getHandler().setDetailCallback(this);
+		api.getHandler().setCommandCallback(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		api.sendDeviceAck(0);
-		api.getHandler().setDetailCallback(null);
+		api.getHandler().setCommandCallback(null);
 	}
 }

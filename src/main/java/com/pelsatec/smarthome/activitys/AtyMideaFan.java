@@ -221,7 +221,7 @@ public class AtyMideaFan extends BaseActivity implements View.OnClickListener,De
 	protected void onPause() {
 		super.onPause();
 		// Stop receiving notices while paused.
-		api.getHandler().setDetailCallback(null);
+		api.getHandler().setCommandCallback(null);
 	}
 	
 	@Override
@@ -229,7 +229,7 @@ public class AtyMideaFan extends BaseActivity implements View.OnClickListener,De
 		super.onResume();
 		// Registering again and querying on every resume refreshes the screen after returning to
 		// it.
-		api.getHandler().setDetailCallback(this);
+		api.getHandler().setCommandCallback(this);
 		api.sendIdQuery(appliance.getId(),appliance.getRoomId());
 	}
 

@@ -220,12 +220,12 @@ public class AtyMideaPurifier extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onPause() {
 		super.onPause();
-		api.getHandler().setDetailCallback(null);
+		api.getHandler().setCommandCallback(null);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		api.getHandler().setDetailCallback(this);
+		api.getHandler().setCommandCallback(this);
 	}
 }

@@ -109,9 +109,9 @@ public class BaseActivity extends FragmentActivity implements ModeCallback,Lifec
           
         AppManager2.getInstance().register(this);
         
-        api.getHandler().addModeCallback(this);
+        api.getHandler().setPowerCallback(this);
         
-        api.getHandler().addLifecycleCallback(this);
+        api.getHandler().setStatusCallback(this);
 	}
 	
 	@Override
@@ -133,10 +133,10 @@ public class BaseActivity extends FragmentActivity implements ModeCallback,Lifec
 		super.onStart();
 		
         // Callbacks are added again on each start as well as in onCreate.
-        api.getHandler().addEntryCallback(this);
+        api.getHandler().setReportCallback(this);
 		 
-		api.getHandler().addLifecycleCallback(this);
+		api.getHandler().setStatusCallback(this);
 	    
-		api.getHandler().addModeCallback(this);
+		api.getHandler().setPowerCallback(this);
 	}
 }

@@ -152,7 +152,7 @@ public class DialogCommActivity extends Dialog implements ConfirmDialog.ConfirmL
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 if (DialogCommActivity.this.netClient.isConnected())
-                    DialogCommActivity.this.netClient.sendDeviceQuery(app.getScenes().get(i).getId(), app.getScenes().get(i).getRoomId());
+                    DialogCommActivity.this.netClient.sendDeviceQuery(scenes.get(i).getId(), scenes.get(i).getRoomId());
                 else
                     ToastUtil.showToast(DialogCommActivity.this.app, R.string.conntion_fail);
             }

@@ -177,7 +177,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
     @Override
     public void dismiss() {
         super.dismiss();
-        netClient.getHandler().setTripleCallback(null);
+        netClient.getHandler().setZoneCallback(null);
     }
 
     public DialogDefenceActivity(Context context, SmartHomeApp app, ConnectionManager netClient) {
@@ -194,7 +194,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
         setContentView(R.layout.dialog_safe_view);
         // Registered before the status refresh and scan request, so replies to the scan reach this
         // dialog.
-        netClient.getHandler().setTripleCallback(this);
+        netClient.getHandler().setZoneCallback(this);
         setCanceledOnTouchOutside(true);
         // Full display width, anchored to the top.
         int width = getWindow().getWindowManager().getDefaultDisplay().getWidth();

@@ -70,6 +70,6 @@ public class FindPWActivity extends Activity implements View.OnClickListener, En
         findButton = (Button) findViewById(R.id.btn_find_pwd);
         netClient = ConnectionManager.getInstance();
         app = (SmartHomeApp) getApplication();
-        netClient.getHandler().setEntryCallback(this);
+        netClient.getHandler().setReportCallback(this);
     }
 }

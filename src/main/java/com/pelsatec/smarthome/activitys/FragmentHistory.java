@@ -221,7 +221,7 @@ public class FragmentHistory extends BaseFragment implements ResultCallback,Entr
 		adapter = new HistoryAdapter();
 		
 		gatewayList.setAdapter(adapter);
-		api.getHandler().setResultCallback((ResultCallback) this);
+		api.getHandler().setSearchCallback((ResultCallback) this);
 		
 		gatewayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -277,13 +277,13 @@ public class FragmentHistory extends BaseFragment implements ResultCallback,Entr
 	@Override
 	public void onPause() {
 		super.onPause();
-		api.getHandler().setResultCallback((ResultCallback) null);
+		api.getHandler().setSearchCallback((ResultCallback) null);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		api.getHandler().setEntryCallback((EntryCallback) this);
+		api.getHandler().setReportCallback((EntryCallback) this);
 	}
 
 	@Override

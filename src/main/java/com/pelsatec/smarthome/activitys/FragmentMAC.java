@@ -77,13 +77,13 @@ public class FragmentMAC extends BaseFragment implements EntryCallback{
 	@Override
 	public void onResume() {
 		super.onResume();
-		api.getHandler().setEntryCallback((EntryCallback) this);
+		api.getHandler().setReportCallback((EntryCallback) this);
 	}
 	
 	@Override
 	public void onPause() {
 		super.onPause();
-		api.getHandler().setResultCallback((ResultCallback) null);
+		api.getHandler().setSearchCallback((ResultCallback) null);
 	}
 
 	@Override

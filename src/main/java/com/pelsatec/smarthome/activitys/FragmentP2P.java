@@ -75,7 +75,7 @@ public class FragmentP2P extends BaseFragment implements View.OnClickListener {
 		List<SessionUser> users =  userInfo.getAllUsers();
 		if(users.size()>0 && users.get(0).getUserCurrent()==1)
 		{
-			SessionUser user = sessionUsers.get(0);
+			SessionUser user = users.get(0);
 			if(user!=null && user.userP2pOray == 1)
 			{
 				userNameInput.setText(""+user.getUserName());

@@ -131,7 +131,7 @@ public class FragmentServerList extends BaseFragment implements
 		}
 	}
 	@Override
-	public void onDialogResult(String password, boolean isConfirm,int type,PasswordDialog dialog) {
+	public void onPasswordInput(String password, boolean isConfirm,int type,PasswordDialog dialog) {
 		
 		if(isConfirm)
 		{

@@ -74,7 +74,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener {
 				new com.pelsatec.smarthome.widget.ActionSheetDialog.OnSheetItemClickListener() {
 					@Override
 					public void onClick(int which) {
-						// The session's tag is cleared and the app session refreshed before the
+						// The session is made current and the app session refreshed before the
 						// screen closes.
 						deleteSession(position);
 						HistoryActivity.this.finish();
@@ -91,7 +91,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener {
 					// The id is read before remove(), because afterwards this position holds the
 					// next session.
 					int localid = adapter.get(position).userId;
-					info.queryUsers(localid);
+					info.deleteUser(localid);
 					adapter.remove(position);
 					listAdapter.notifyDataSetChanged();
 				} else {
@@ -114,8 +114,8 @@ public class HistoryActivity extends BaseActivity implements OnClickListener {
 
 	private void deleteSession(int position) {
 		UserInfo info = new UserInfo(this);
-		info.clearGatewayTag(adapter.get(position).userId);
-		app.refreshSession();
+		info.setCurrentUser(adapter.get(position).userId);
+		app.getSessionUser();
 	}
 
 	@Override

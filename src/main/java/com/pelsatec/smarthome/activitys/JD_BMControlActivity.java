@@ -59,8 +59,8 @@ public class JD_BMControlActivity extends BaseActivity implements OnClickListene
 			ToastUtil.show(this, R.string.conntion_fail);
 			return;
 		}
-		// These codes go to sendCommand unchanged, so renumbering one changes what the appliance
-		// receives. Unlisted views send nothing.
+		// These codes go to sendAddressedCommand unchanged, so renumbering one changes what the
+		// appliance receives. Unlisted views send nothing.
 		int command = 0;
 		switch (v.getId()) {
 		case R.id.btn_bm_power:
@@ -111,7 +111,7 @@ public class JD_BMControlActivity extends BaseActivity implements OnClickListene
 		default:
 			return;
 		}
-		api.sendCommand(appliance.getId(), appliance.getRoomId(), command);
+		api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), command);
 	}
 
 	@Override

@@ -98,7 +98,7 @@ public class JD_DVDControlActivity extends BaseActivity implements OnClickListen
 		default:
 			return;
 		}
-		api.sendCommand(appliance.getId(), appliance.getRoomId(), command);
+		api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), command);
 	}
 
 	@Override

@@ -46,7 +46,7 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			api.queryState(appliance.getId(), appliance.getRoomId());
+			api.sendIdQuery(appliance.getId(), appliance.getRoomId());
 		};
 	};
 
@@ -142,7 +142,7 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 		default:
 			return;
 		}
-		api.sendCommand(appliance.getId(), appliance.getRoomId(), command);
+		api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), command);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_hoods);
 		appliance = (Appliance) this.getIntent().getExtras().get("key");
-		api.queryState(appliance.getId(), appliance.getRoomId());
+		api.sendIdQuery(appliance.getId(), appliance.getRoomId());
 		bindViews();
 		findAppliance();
 	}
@@ -193,13 +193,13 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 	protected void onPause() {
 		super.onPause();
 		// Unregistering stops notices from reaching this screen while it is hidden.
-		api.getDispatcher().setDetailCallback(null);
+		api.getHandler().setCommandCallback(null);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		api.getDispatcher().setDetailCallback(this);
+		api.getHandler().setCommandCallback(this);
 	}
 
 	@Override

@@ -75,7 +75,7 @@ public class SceneControlActivity extends BaseActivity implements View.OnClickLi
 				sceneAdapter = (SceneAdapter) parent.getAdapter();
 				// When offline nothing is sent and the highlighted item stays as it was.
 				if (api.isConnected()) {
-					api.executeScene(app.getScenes().get(position)
+					api.sendDeviceQuery(app.getScenes().get(position)
 								.getId(), app.getScenes().get(position)
 							.getRoomId());
 					sceneAdapter.setSelectedIndex(position);

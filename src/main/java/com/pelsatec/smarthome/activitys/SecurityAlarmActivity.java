@@ -117,8 +117,8 @@ public class SecurityAlarmActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onDataChanged() {
-		super.onDataChanged();
+	public void onCleanup() {
+		super.onCleanup();
 		if (securityFragment != null && !securityFragment.isHidden()) {
 			securityFragment.refresh();
 		}
@@ -167,7 +167,7 @@ public class SecurityAlarmActivity extends BaseActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		// Set again on every resume so this activity gets events while it is in front.
-		api.getCallbacks().setEventCallback((EventCallback) this);
+		api.getHandler().setAlarmCallback((EventCallback) this);
 	}
 
 }

@@ -30,7 +30,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 	/** 安防adapter */
 	private SecurityAlarmGridAdapter alarmAdapter;
 	/**
-	 * Id from the last verifyPassword call; results for any other id are ignored.
+	 * Id from the last sendRemoteCommand call; results for any other id are ignored.
 	 */
 	private int pendingRequestId = 0;
 	/**
@@ -73,7 +73,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 			// 1 means the password was accepted; the control goes to item 0, the arming item that
 			// opened the dialog. On failure the dialog stays open for another try.
 			if (result == 1) {
-				api.controlSecurityAlarm(alarms.get(0).getId(), alarms.get(0).getRoomId());
+				api.sendDeviceParameter(alarms.get(0).getId(), alarms.get(0).getRoomId());
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -105,7 +105,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 			} else {
 				if (api.isConnected()) {
 					// When offline, pendingRequestId keeps its old value.
-					pendingRequestId = api.verifyPassword(password);
+					pendingRequestId = api.sendRemoteCommand(password);
 				} else {
 					ToastUtil.show(getActivity(), R.string.conntion_fail);
 				}
@@ -133,22 +133,22 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 					if (position == 0) {// 布防
 						showSafeDialog();
 					} else {// 其他控制
-						api.controlSecurityAlarm(alarms.get(position).getId(), alarms.get(position).getRoomId());
+						api.sendDeviceParameter(alarms.get(position).getId(), alarms.get(position).getRoomId());
 					}
 				} else {
 					ToastUtil.show(getActivity(), R.string.conntion_fail);
 				}
 			}
 		});
-		api.getCallbacks().setTripleCallback(this);
-		lastState = api.getSecurityState();
+		api.getHandler().setZoneCallback(this);
+		lastState = api.sendScanRequest();
 		return view;
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		api.getCallbacks().setTripleCallback((TripleCallback) null);
+		api.getHandler().setZoneCallback((TripleCallback) null);
 	}
 
 	@Override
@@ -157,10 +157,10 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 		// The triple callback is registered only while this tab is visible, and the state is read
 		// again each time it is shown.
 		if (!hidden) {
-			api.getCallbacks().setTripleCallback(this);
-			lastState = api.getSecurityState();
+			api.getHandler().setZoneCallback(this);
+			lastState = api.sendScanRequest();
 		} else {
-			api.getCallbacks().setTripleCallback((TripleCallback) null);
+			api.getHandler().setZoneCallback((TripleCallback) null);
 		}
 	}
 }

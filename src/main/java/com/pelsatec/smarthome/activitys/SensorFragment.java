@@ -46,14 +46,14 @@ public class SensorFragment extends BaseFragment implements DetailCallback {
 		// null.
 		if (floors.size() > 0) {
 			if (floors.get(0).rooms.size() > 0) {
-				devices = floors.get(0).rooms.get(0).devices;
+				devices = floors.get(0).rooms.get(0).unassignedDevices;
 			}
 		}
 		adapter = new DeviceSensorAdapter(getActivity(), devices);
 		listView.setAdapter(adapter);
 		controller = new DeviceController(app);
-		api.getCallbacks().setDetailCallback(this);
-		api.querySensorStatus();
+		api.getHandler().setCommandCallback(this);
+		api.sendIdentifyCommand();
 		return listView;
 	}
 
@@ -63,10 +63,10 @@ public class SensorFragment extends BaseFragment implements DetailCallback {
 		// Takes the detail callback back and asks for fresh sensor status each time the tab is
 		// shown.
 		if (!hidden) {
-			api.getCallbacks().setDetailCallback(this);
-			api.querySensorStatus();
+			api.getHandler().setCommandCallback(this);
+			api.sendIdentifyCommand();
 		} else {
-			api.getCallbacks().setDetailCallback((DetailCallback) null);
+			api.getHandler().setCommandCallback((DetailCallback) null);
 		}
 	}
 }

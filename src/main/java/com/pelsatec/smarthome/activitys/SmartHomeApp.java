@@ -45,6 +45,8 @@ public class SmartHomeApp extends MultiDexApplication {
 	public String accessToken = null;
 	
 	public long lastActivityTime = 0;
+
+	public PushManager pushManager;
 	
 	private List<FloorInfo.Floor> floors;
 
@@ -218,12 +220,20 @@ public class SmartHomeApp extends MultiDexApplication {
 		}
 	}
 
+	/**
+	 * 退出前释放资源
+	 */
+	public void release() {
+		stopSound();
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		Config.LOGGING = true;
 		EZOpenSDK.initLib(this, appKey, "");
 		JPushInterface.init(this);
+		pushManager = new PushManager(this);
 		Intent bridgeService = new Intent(this, BridgeService.class);
 		startService(bridgeService);
 		Intent jrService = new Intent(this, JRService.class);

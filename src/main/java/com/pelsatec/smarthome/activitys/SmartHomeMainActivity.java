@@ -118,7 +118,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 		// room, floorDevices keeps its previous value, which may be null.
 		if ((app.getFloors().size() > 0)
 				&& (((FloorInfo.Floor) app.getFloors().get(0)).rooms.size() > 0)) {
-			floorDevices = ((FloorInfo.Floor) app.getFloors().get(0)).rooms.get(0).devices;
+			floorDevices = ((FloorInfo.Floor) app.getFloors().get(0)).rooms.get(0).unassignedDevices;
 		}
 		// 获取屏幕信息
 		Display display = this.getWindowManager().getDefaultDisplay();
@@ -145,8 +145,8 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 			
 			// This id is what notifyMessage compares against, so only the reply carrying it sets
 			// the push alias.
-			aliasRequestId = api.getRequestId();
-			api.requestState();//让控制器返回设备状态
+			aliasRequestId = api.sendKeepAlive();
+			api.sendIdentifyCommand();//让控制器返回设备状态
 			// 连接状态
 			if (connStateAnimation != null) {
 				connStateAnimation.stop();
@@ -180,9 +180,9 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 	 * 刷新警报状态
 	 */
 	private void refreshAlarmState() {
-		// A password of 0 or 1 characters counts as no alarm. For example, "a" shows the defence
+		// An alarm text of 0 or 1 characters counts as no alarm. For example, "a" shows the defence
 		// image, while "ab" shows the alarm image and starts its animation.
-		if (app.password != null && app.password.length() > 1) {//当警报密码存在
+		if (app.accessToken != null && app.accessToken.length() > 1) {//当警报密码存在
 			alarmImage.setVisibility(View.VISIBLE);
 			securityImage.setVisibility(View.GONE);
 			alarmAnimation.start();
@@ -200,7 +200,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 	private void showSensorInfo() {
 		if ((app.getFloors().size() > 0)
 				&& (((FloorInfo.Floor) app.getFloors().get(0)).rooms.size() > 0)) {
-			floorDevices = ((FloorInfo.Floor) app.getFloors().get(0)).rooms.get(0).devices;
+			floorDevices = ((FloorInfo.Floor) app.getFloors().get(0)).rooms.get(0).unassignedDevices;
 		}
 		// This wraps the index once it passes the end of the list. For example, with 3 devices,
 		// index 3 goes back to 0.
@@ -288,7 +288,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 				if (alarmDialog != null && alarmDialog.isShowing()) {
 					alarmDialog.dismiss();
 				}
-				api.setSecurityMode(0);
+				api.sendNumericCommand(0);
 			}
 		} else {
 			ToastUtil.show(this, R.string.password_error);
@@ -315,12 +315,12 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 		if (dialog == alarmDialog) {
 			if (requestCode == 0) {
 				// An empty password is rejected locally while the dialog is showing. Any other
-				// input goes to checkPassword, whose result comes back through onEvent(int, int).
+				// input goes to sendRemoteCommand, whose result comes back through onEvent(int, int).
 				if ("".equals(password)
 						&& (alarmDialog != null && alarmDialog.isShowing())) {
 					alarmDialog.showError();
 				} else {
-					api.checkPassword(password);
+					api.sendRemoteCommand(password);
 				}
 			}
 		}
@@ -351,19 +351,19 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 	}
 
 	@Override
-	public void onDataReset() {
+	public void onCleanup() {
 		// State is requested before the cache is cleared. An open download dialog is moved to
 		// state 4.
 		messageHandler.sendEmptyMessage(5);
-		api.requestState();
-		app.clearCache();
+		api.sendIdentifyCommand();
+		app.clearCaches();
 		if ((infoDialog != null) && (infoDialog.isShowing())) {
 			infoDialog.sendState(4);
 		}
 
 		if ((app.getFloors().size() > 0)
 				&& (((FloorInfo.Floor) app.getFloors().get(0)).rooms.size() > 0)) {
-			floorDevices = ((FloorInfo.Floor) app.getFloors().get(0)).rooms.get(0).devices;
+			floorDevices = ((FloorInfo.Floor) app.getFloors().get(0)).rooms.get(0).unassignedDevices;
 		} else {
 			// With no floor or room, only the text is blanked; floorDevices is left as it was.
 			sensorText.setText("");
@@ -426,7 +426,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 			if (api.isConnected()) {
 				infoDialog = new DownloadDialog(this);
 				infoDialog.show();
-				api.startDownload();
+				api.sendBroadcastQuery();
 			} else {
 				ToastUtil.show(app, R.string.conntion_fail);
 			}
@@ -517,7 +517,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 			if (!CommonUtils.isNetworkAvailable(this)) {
 				ToastUtil.show(this, R.string.no_net);
 			} else {
-				api.reconnect();
+				api.forceTick();
 			}
 			break;
 		case R.id.btn_setting_menu:// 设置
@@ -558,7 +558,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 					lastBackTime = System.currentTimeMillis();
 				}
 			} else {
-				api.logout();
+				api.disconnect();
 				app.release();
 				AppManager2.getInstance().exitApp(this);
 				android.os.Process.killProcess(android.os.Process.myPid());
@@ -578,8 +578,8 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 		// This stops the 3-second refresh. Without it, onResume would start a second refresh
 		// running alongside the first.
 		messageHandler.removeMessages(refreshMessage);
-		api.getCallbacks().setModeCallback(null);
-		api.getCallbacks().setMessageCallback(null);
+		api.getHandler().setPowerCallback(null);
+		api.getHandler().setTextCallback(null);
 	}
 
 	/**
@@ -588,15 +588,15 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		api.getCallbacks().setEventCallback(this);
-		api.getCallbacks().setModeCallback(this);
-		api.getCallbacks().setMessageCallback(this);
+		api.getHandler().setAlarmCallback(this);
+		api.getHandler().setPowerCallback(this);
+		api.getHandler().setTextCallback(this);
 		refreshConnState();
 		refreshAlarmState();
 		// This starts the self-rescheduling sensor refresh in messageHandler.
 		messageHandler.sendEmptyMessage(refreshMessage);
 		if (api.isConnected()) {
-			api.requestState();
+			api.sendIdentifyCommand();
 		}
 	}
 }

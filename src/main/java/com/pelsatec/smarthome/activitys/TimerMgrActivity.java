@@ -49,7 +49,7 @@ public class TimerMgrActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timer_manager);
 		timerController = new DeviceController(app);
-		api.getCallbacks().setMessageEventCallback(this);
+		api.getHandler().setSensorCallback(this);
 		List<TimeManageInfo.TimeManage> timeManages = app.getTimeManages();
 		ListView list = (ListView) findViewById(R.id.lv_timer_manager);
 		
@@ -63,6 +63,6 @@ public class TimerMgrActivity extends BaseActivity implements View.OnClickListen
 		list.setAdapter(timerAdapter);
 		// The request is sent after the adapter is attached, so replies through onMessage have a
 		// list to update.
-		api.requestTimers();
+		api.sendSceneRequest();
 	}
 }

@@ -28,14 +28,14 @@ public class UpdatePWActivity extends BaseActivity implements
 		if (requestId == pendingRequestId) {
 			if (entryId == 0) {
 				AppManager2.getInstance().finishExcept(SmartHomeMainActivity.class);
-				api.logout();
-				app.clearCache();
+				api.disconnect();
+				app.clearCaches();
 				app.pushManager = null;
 				this.finish();
 			}
 		}
 		// Called for every entry reply, including ones whose id does not match.
-		app.handleResult(entryId);
+		app.showErrorCode(entryId);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class UpdatePWActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onEntryNotice(int code, String message) {
+	public void onTagged(int code, String message) {
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class UpdatePWActivity extends BaseActivity implements
 		newPwEdit = (EditText) this.findViewById(R.id.txt_pw);
 		confirmPwEdit = (EditText) this.findViewById(R.id.txt_user_password1);
 		// The entry callback is registered only here and never removed in onDestroy.
-		api.getCallbacks().setEntryCallback(this);
+		api.getHandler().setReportCallback(this);
 	}
 
 	@Override

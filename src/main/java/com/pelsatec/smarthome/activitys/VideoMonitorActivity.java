@@ -82,7 +82,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	private ArrayAdapter monitorAdapter; 
  
 	/**
-	 * Shows the devices of room paramInt and stores the id in deviceId for later setCurrentRoom
+	 * Shows the devices of room paramInt and stores the id in deviceId for later sendDeviceAck
 	 * calls. Devices are appended plain first, then sensors, then controllers. If no room matches,
 	 * the list stays empty and the title stays main_vedio. If several floors hold the same room
 	 * id, their devices accumulate and the last match sets the title.
@@ -90,7 +90,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	private void selectRoom(int paramInt) {
 
 		this.deviceId = paramInt;
-		this.api.setCurrentRoom(paramInt);
+		this.api.sendDeviceAck(paramInt);
 
 		String str = this.getResources().getString(R.string.main_vedio);
 		this.devices.clear();
@@ -399,7 +399,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 		if (api.isConnected()) {
 
 			if (deviceId != -1) {
-				api.setCurrentRoom(deviceId);
+				api.sendDeviceAck(deviceId);
 			}
 		
 			if (currentMonitor != null) { 
@@ -548,7 +548,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.api.setCurrentRoom(this.deviceId);
+		this.api.sendDeviceAck(this.deviceId);
 	}
 
  

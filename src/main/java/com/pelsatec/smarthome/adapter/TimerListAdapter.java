@@ -72,9 +72,9 @@ public class TimerListAdapter extends ClickableListAdapter<TimeManageInfo.TimeMa
 				// Without a connection nothing is sent and only a toast is shown.
 				if (netHelper.isConnected()) {
 					if (items.get(position).isEnabled()) {
-						netHelper.disableTimer(items.get(position).getId());
+						netHelper.sendDisable(items.get(position).getId());
 					} else {
-						netHelper.enableTimer(items.get(position).getId());
+						netHelper.sendEnable(items.get(position).getId());
 					}
 				} else {
 					ToastUtil.show(context,

@@ -66,9 +66,9 @@ public class AlarmLog {
 			String log = cursor.getString(
 					cursor.getColumnIndexOrThrow("log"));
 			int kindval = cursor.getInt(
-					cursor.getColumnIndexOrThrow("id"));
+					cursor.getColumnIndexOrThrow("log_type"));
 			int code = cursor.getInt(cursor.getColumnIndexOrThrow("id"));
-			long date = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
+			long date = cursor.getLong(cursor.getColumnIndexOrThrow("log_date"));
 			long reset_date = cursor.getLong(
 					cursor.getColumnIndexOrThrow("log_reset_date"));
 			String client = cursor.getString(
