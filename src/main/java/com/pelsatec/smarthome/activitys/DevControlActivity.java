@@ -313,7 +313,7 @@ public class DevControlActivity extends AtyBaseDeviceStatus implements
                     roomPopup.showAsDropDown(floorButton, 0, 0);
                     collapseDelay = 5;
                 } else
-                    ToastUtil.showToast(this, R.string.no_floor);
+                    ToastUtil.show(this, R.string.no_floor);
                 break;
             case R.id.btn_dev_control_back:
                 finish();

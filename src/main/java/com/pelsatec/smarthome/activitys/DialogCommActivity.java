@@ -136,7 +136,7 @@ public class DialogCommActivity extends Dialog implements ConfirmDialog.ConfirmL
         // With nothing to show, a toast appears and message 3 goes to the caller's handler. The
         // adapters are still set up below.
         if (commonItems.size() == 0 && scenes.size() == 0) {
-            ToastUtil.showToast(context, R.string.common_no_dev);
+            ToastUtil.show(context, R.string.common_no_dev);
             handler.sendEmptyMessage(3);
         }
         commonAdapter = new DevControlAdapter(context, commonItems);
@@ -154,7 +154,7 @@ public class DialogCommActivity extends Dialog implements ConfirmDialog.ConfirmL
                 if (DialogCommActivity.this.netClient.isConnected())
                     DialogCommActivity.this.netClient.sendDeviceQuery(scenes.get(i).getId(), scenes.get(i).getRoomId());
                 else
-                    ToastUtil.showToast(DialogCommActivity.this.app, R.string.conntion_fail);
+                    ToastUtil.show(DialogCommActivity.this.app, R.string.conntion_fail);
             }
         });
         sceneGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

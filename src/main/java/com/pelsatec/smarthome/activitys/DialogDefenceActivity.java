@@ -142,7 +142,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
                 netClient.sendDeviceParameter(app.getSecurityAlarms().get(0).getId(), app.getSecurityAlarms().get(0).getRoomId());
             if (passwordDialog.isShowing()) passwordDialog.dismiss();
         } else
-            ToastUtil.showToast(context, R.string.password_error);
+            ToastUtil.show(context, R.string.password_error);
     }
 
     /**
@@ -160,8 +160,8 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
         // password clears the field and prompts again.
         if (byUser == 0 && dialog == passwordDialog) {
             if ("".equals(password)) {
-                dialog.resetInput();
-                ToastUtil.showToast(context, R.string.input_password_hint);
+                dialog.clearInput();
+                ToastUtil.show(context, R.string.input_password_hint);
             } else
                 passwordResult = netClient.sendRemoteCommand(password);
         }
@@ -218,7 +218,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
                     if (app.getSecurityAlarms().size() > 1)
                         netClient.sendDeviceParameter(app.getSecurityAlarms().get(1).getId(), app.getSecurityAlarms().get(1).getRoomId());
                 } else
-                    ToastUtil.showToast(app, R.string.conntion_fail);
+                    ToastUtil.show(app, R.string.conntion_fail);
             }
         });
         chefangLayout.setOnClickListener(new View.OnClickListener() {
@@ -231,7 +231,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
                             R.string.dialog_content), context, DialogDefenceActivity.this, true, false);
                     passwordDialog.show();
                 } else
-                    ToastUtil.showToast(app, R.string.conntion_fail);
+                    ToastUtil.show(app, R.string.conntion_fail);
             }
         });
     }

@@ -37,7 +37,7 @@ public class FindPWActivity extends Activity implements View.OnClickListener, En
         // screen. showErrorCode still runs for every status.
         if (id == requestId) {
             if (status == 0) {
-                ToastUtil.showToast(this, R.string.check_email_send);
+                ToastUtil.show(this, R.string.check_email_send);
                 finish();
             }
             app.showErrorCode(status);
@@ -54,7 +54,7 @@ public class FindPWActivity extends Activity implements View.OnClickListener, En
                 if (name.length() > 0)
                     requestId = netClient.sendUserQuery(name);
                 else
-                    ToastUtil.showToast(this, R.string.input_userName_hint);
+                    ToastUtil.show(this, R.string.input_userName_hint);
                 break;
             // Any other clicked view closes the screen.
             default:

@@ -137,7 +137,7 @@ public class FragmentServerList extends BaseFragment implements
 		{
 			if("".equals(password) && dialog!=null && dialog.isShowing())
 			{
-				dialog.showEmptyHint();
+				dialog.clearInput();
 			}
 			else{
 				api.sendBindDevice(renameTarget, password);

@@ -70,8 +70,8 @@ public class HistoryActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void showActionDialog(final int position) {
-		com.pelsatec.smarthome.widget.ActionSheetDialog dialog = new com.pelsatec.smarthome.widget.ActionSheetDialog(this).builder().setCancelable(true).setCanceledOnTouchOutside(true).addSheetItem(getResources().getString(R.string.sure), com.pelsatec.smarthome.widget.ActionSheetDialog.SheetItemColor.Blue,
-				new com.pelsatec.smarthome.widget.ActionSheetDialog.OnSheetItemClickListener() {
+		com.pelsatec.smarthome.widget.ActionSheetDialog dialog = new com.pelsatec.smarthome.widget.ActionSheetDialog(this).build().setCancelable(true).setCanceledOnTouchOutside(true).addItem(getResources().getString(R.string.sure), com.pelsatec.smarthome.widget.ActionSheetDialog.ItemColor.Blue,
+				new com.pelsatec.smarthome.widget.ActionSheetDialog.ItemClickListener() {
 					@Override
 					public void onClick(int which) {
 						// The session is made current and the app session refreshed before the
@@ -80,7 +80,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener {
 						HistoryActivity.this.finish();
 					}
 				});
-		dialog.addSheetItem(getResources().getString(R.string.del), com.pelsatec.smarthome.widget.ActionSheetDialog.SheetItemColor.Red, new com.pelsatec.smarthome.widget.ActionSheetDialog.OnSheetItemClickListener() {
+		dialog.addItem(getResources().getString(R.string.del), com.pelsatec.smarthome.widget.ActionSheetDialog.ItemColor.Red, new com.pelsatec.smarthome.widget.ActionSheetDialog.ItemClickListener() {
 
 			@Override
 			public void onClick(int which) {

@@ -101,7 +101,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 		// Input with flag false is ignored.
 		if (flag) {
 			if ("".equals(password) && dialog != null && dialog.isShowing()) {
-				dialog.showEmptyPasswordTip();
+				dialog.clearInput();
 			} else {
 				if (api.isConnected()) {
 					// When offline, pendingRequestId keeps its old value.

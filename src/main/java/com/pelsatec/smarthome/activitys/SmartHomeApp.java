@@ -77,7 +77,7 @@ public class SmartHomeApp extends MultiDexApplication {
 		// 0 means no error; other codes index errorCodes, loaded in onCreate, and must be below
 		// its length.
 		if (errorCode != 0) {
-			ToastUtil.showText(this, errorCodes[errorCode]);
+			ToastUtil.show(this, errorCodes[errorCode]);
 		}
 	}
 

@@ -318,7 +318,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 				// input goes to sendRemoteCommand, whose result comes back through onEvent(int, int).
 				if ("".equals(password)
 						&& (alarmDialog != null && alarmDialog.isShowing())) {
-					alarmDialog.showError();
+					alarmDialog.clearInput();
 				} else {
 					api.sendRemoteCommand(password);
 				}

@@ -27,7 +27,7 @@ import java.util.List;
  * Adapter of Device rows with curtain, light-level and power controls, optionally drawn with gray
  * icons. A long press opens a ConfirmDialog whose result arrives in onClick(int).
  */
-public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.ClickListener {
+public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.ConfirmListener {
 
 	private Context context;
 	private LayoutInflater inflater;
@@ -277,7 +277,7 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 			public boolean onLongClick(View v) {
 				// The position is stored so onClick(int) knows which device the dialog answer
 				// applies to. Returning false leaves the long press unconsumed.
-				ConfirmDialog.show(context, DeviceControlAdapter.this, null, R.string.common, R.string.add);
+				ConfirmDialog.showDialog(context, DeviceControlAdapter.this, null, R.string.common, R.string.add);
 				selectedPosition = position;
 				return false;
 			}
