@@ -201,7 +201,7 @@ public class ConnectionManager {
 			}
 			pkt.timeout -= 1000;
 			if (pkt.timeout <= 0) {
-				sendPayload(pkt.payload);
+				localConnection.getLength(pkt.payload);
 				pkt.retries--;
 				pkt.timeout = 4000;
 			}

@@ -469,7 +469,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					break;
 					
 				case 0x2A:
-					if(source == 2)
+					if(source == 3)
 						secondaryLink.disableLogging();
 					else
 						primaryLink.disableLogging();

@@ -138,8 +138,6 @@ public class RemoteConnection extends MessageReader {
 						}
 						connFuture.awaitUninterruptibly();
 						session = connFuture.getSession();
-						String j = "{\"port\":16899,\"mac\":2002792187,\"cmd\":15363,\"ver\":3,\"type\":1,\"ip\":\"192.168.66.128\",\"name\":\"智能网关\"}";
-						computeLength(j);
 						if (session != null) {
 							setOption(1, 1);
 						} else {

@@ -21,7 +21,7 @@ public class UdpClient extends MessageReader
 {
 
 	private DatagramSocket socket;
-	private final String broadcastHost = "255.255.255.255";
+	private final String broadcastHost = System.getProperty("casaunbe_sdk.BroadcastIP", "255.255.255.255");
 
 	private final int broadcastPort = 0x4203;
 
@@ -32,7 +32,6 @@ public class UdpClient extends MessageReader
 		super(readerCallback, valueCallback, host);
 		onConnect();
 		onReceive();
-		startReceiver();
 	}
 
 	private DatagramPacket buildPacket(byte[] buffer)

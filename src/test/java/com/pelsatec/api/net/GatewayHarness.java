@@ -1,0 +1,94 @@
+package com.pelsatec.api.net;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.pelsatec.api.callback.EntryCallback;
+import com.pelsatec.api.callback.LifecycleCallback;
+import com.pelsatec.api.callback.ModeCallback;
+
+import gateway.GatewayStub;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the gateway stand-in and the SDK pointed at it, as the app does, and records the SDK's callbacks. */
+class GatewayHarness implements ModeCallback, EntryCallback, LifecycleCallback {
+    final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    final List<String> sync = Collections.synchronizedList(new ArrayList<String>());
+    final ConnectionManager api = ConnectionManager.getInstance();
+    final int port;
+
+    GatewayHarness() throws Exception {
+        port = GatewayStub.start("stubs/gateway/home.json", 0);
+        System.setProperty("casaunbe_sdk.BroadcastIP", "127.0.0.1");
+        Context ctx = RuntimeEnvironment.getApplication();
+        ctx.getSharedPreferences("casaunbe_sdk", 0).edit().putString("TargetIP", "127.0.0.1").commit();
+        api.initialize(ctx);
+        api.getHandler().setPowerCallback(this);
+        api.getHandler().setReportCallback(this);
+        api.getHandler().setStatusCallback(this);
+    }
+
+    /** Runs the main looper with its clock in step with real time until the condition holds (at most 20 s). */
+    boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Runs the main looper for a while. */
+    void idle(final long ms) throws Exception {
+        final long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() >= end);
+    }
+
+    boolean awaitEvent(final String event) throws Exception {
+        return await(() -> events.contains(event) || sync.contains(event));
+    }
+
+    @Override
+    public void onMode(int mode) {
+        events.add("mode " + mode);
+    }
+
+    @Override
+    public void onTagged(int ret, String dev) {
+        events.add("tagged " + ret + " " + dev);
+    }
+
+    @Override
+    public void onEntry(int id, int ret, String message) {
+    }
+
+    @Override
+    public void onSummary(int source, int code, int field, String address) {
+    }
+
+    @Override
+    public void onStart2() {
+        sync.add("start");
+    }
+
+    @Override
+    public void onFail(int list, String json) {
+        sync.add("list " + list);
+    }
+
+    @Override
+    public void onCleanup() {
+        sync.add("end");
+    }
+}

@@ -1,0 +1,152 @@
+package com.pelsatec.smarthome;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.pelsatec.api.callback.LifecycleCallback;
+import com.pelsatec.api.net.ConnectionManager;
+import com.pelsatec.smarthome.activitys.SmartHomeMainActivity;
+import com.pelsatec.smarthome.config.DataImporter;
+import com.pelsatec.smarthome.sqlite.UserInfo;
+import com.pelsatec.smarthome.util.CommonUtils;
+
+import gateway.GatewayStub;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * What the job tests share: the gateway stand-in on 127.0.0.1 with the app pointed at it (the SDK's
+ * TargetIP setting and the LAN search's broadcast setting), the account of stubs/gateway/home.json,
+ * and a main looper run in step with real time while the links work on their own threads.
+ */
+public final class AppHarness {
+    public static final String USER = "13800138000";
+    public static final String PASSWORD = "123456";
+    public static final String MAC = "00A1B2C3D4E5";
+    public static final String ALARM_PASSWORD = "8888";
+
+    public static int gatewayPort;
+
+    private AppHarness() {
+    }
+
+    /** Starts the stand-in and points the app at it. Call before the first screen or SDK call. */
+    public static void startGateway() throws Exception {
+        gatewayPort = GatewayStub.start("stubs/gateway/home.json", 0);
+        System.setProperty("casaunbe_sdk.BroadcastIP", "127.0.0.1");
+        app().getSharedPreferences("casaunbe_sdk", 0).edit().putString("TargetIP", "127.0.0.1").commit();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds; false after 20 s. */
+    public static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Runs the main looper for a while. */
+    public static void idle(long ms) throws Exception {
+        final long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() >= end);
+    }
+
+    /** Waits for a toast with the text of a string resource. */
+    public static boolean awaitToast(final int resId) throws Exception {
+        return await(() -> ShadowToast.showedToast(app().getString(resId)));
+    }
+
+    /** JYAlarmReceiver shows alarms only while the app's task is on top, and Robolectric lists no task. */
+    public static void inForeground() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app(), SmartHomeMainActivity.class);
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(Collections.singletonList(task));
+    }
+
+    /** Lets MediaPlayer.create play the app's raw sounds (a minute each); returns the players made from now on. */
+    public static List<MediaPlayer> recordSounds() throws Exception {
+        for (Field f : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app().getPackageName()
+                    + "/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        return players;
+    }
+
+    /** The raw sound the last of these players plays, or 0 when it does not play. */
+    public static int playing(List<MediaPlayer> players) {
+        if (players.isEmpty()) {
+            return 0;
+        }
+        ShadowMediaPlayer p = shadowOf(players.get(players.size() - 1));
+        return p.getState() == ShadowMediaPlayer.State.STARTED ? p.getSourceResId() : 0;
+    }
+
+    /** A saved cloud session with gateway MAC chosen, logged in through the relay as the app's login leaves it. */
+    public static ConnectionManager connect() throws Exception {
+        String phone = CommonUtils.getDeviceId(app());
+        UserInfo users = new UserInfo(app());
+        users.saveUser(USER, PASSWORD, phone);
+        users.setGatewayTag(MAC, users.getAllUsers().get(0).userId);
+        final ConnectionManager api = ConnectionManager.getInstance();
+        api.initialize(app());
+        api.connectAccount(USER, PASSWORD, MAC, phone);
+        if (!await(() -> api.isConnected())) {
+            throw new AssertionError("no connection to the gateway stand-in");
+        }
+        return api;
+    }
+
+    /** Connects and downloads the gateway's configuration into the database, as BaseActivity imports it. */
+    public static ConnectionManager connectAndDownload() throws Exception {
+        final ConnectionManager api = connect();
+        final boolean[] done = new boolean[1];
+        api.getHandler().setStatusCallback(new LifecycleCallback() {
+            @Override
+            public void onStart2() {
+            }
+
+            @Override
+            public void onCleanup() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(int list, String json) {
+                new DataImporter(app()).importData(list, json);
+            }
+        });
+        api.sendBroadcastQuery();
+        if (!await(() -> done[0])) {
+            throw new AssertionError("no configuration from the gateway stand-in");
+        }
+        api.getHandler().setStatusCallback(null);
+        return api;
+    }
+}
