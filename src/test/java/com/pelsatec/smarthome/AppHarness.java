@@ -8,11 +8,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.pelsatec.api.callback.LifecycleCallback;
 import com.pelsatec.api.net.ConnectionManager;
-import com.pelsatec.smarthome.activitys.SmartHomeMainActivity;
 import com.pelsatec.smarthome.config.DataImporter;
+import com.pelsatec.smarthome.sqlite.MonitorInfo;
 import com.pelsatec.smarthome.sqlite.UserInfo;
 import com.pelsatec.smarthome.util.CommonUtils;
 
@@ -21,12 +24,14 @@ import gateway.GatewayStub;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -80,12 +85,38 @@ public final class AppHarness {
         return await(() -> ShadowToast.showedToast(app().getString(resId)));
     }
 
-    /** JYAlarmReceiver shows alarms only while the app's task is on top, and Robolectric lists no task. */
-    public static void inForeground() {
+    /** Puts a screen of the app on top of the running task, which JREventReceiver routes by. */
+    public static void onTop(Class<?> activity) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(app(), SmartHomeMainActivity.class);
+        task.topActivity = new ComponentName(app(), activity);
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
                 .setTasks(Collections.singletonList(task));
+    }
+
+    /** Keeps only the downloaded cameras of these merchants (0 Dahua, 1 HSL, 2 the cloud account entry). */
+    public static List<MonitorInfo.Monitor> keepCameras(Integer... merchants) {
+        List<MonitorInfo.Monitor> kept = new ArrayList<MonitorInfo.Monitor>();
+        for (MonitorInfo.Monitor m : new MonitorInfo(app()).getMonitors()) {
+            if (Arrays.asList(merchants).contains(m.getMerchant())) {
+                kept.add(m);
+            }
+        }
+        new MonitorInfo(app()).saveMonitors(kept);
+        return kept;
+    }
+
+    /** A touch at time t (ms) with one pointer per x, y pair, e.g. two for a pinch. */
+    public static MotionEvent touch(int action, long t, float... xy) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int i = 0; i < props.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(0, t, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Lets MediaPlayer.create play the app's raw sounds (a minute each); returns the players made from now on. */
@@ -106,6 +137,18 @@ public final class AppHarness {
         }
         ShadowMediaPlayer p = shadowOf(players.get(players.size() - 1));
         return p.getState() == ShadowMediaPlayer.State.STARTED ? p.getSourceResId() : 0;
+    }
+
+    /** Taps the item of the action sheet on screen that shows the text of a string resource. */
+    public static void tapSheetItem(int resId) {
+        ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.layout_sheet_items);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (((TextView) items.getChildAt(i)).getText().toString().equals(app().getString(resId))) {
+                items.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no sheet item " + app().getString(resId));
     }
 
     /** A saved cloud session with gateway MAC chosen, logged in through the relay as the app's login leaves it. */

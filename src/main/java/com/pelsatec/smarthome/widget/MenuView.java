@@ -150,6 +150,7 @@ public class MenuView extends RelativeLayout implements Runnable {
         // frames (about 750ms) to reach 70.
         postDelayed(this, frameInterval);
         super.onLayout(changed, l, t, r, b);
+        computeRadius(getChildAt(0));
         getBitmap();
     }
 
@@ -159,7 +160,8 @@ public class MenuView extends RelativeLayout implements Runnable {
 
         View v = getChildAt(0);
         // getWidth and getHeight still hold the previous layout's size here. On the first measure
-        // the radius can be non-positive, and getBitmap then does nothing.
+        // the radius can be non-positive, and getBitmap then does nothing; onLayout computes it
+        // again from the new size.
         computeRadius(v);
         getBitmap();
     }
