@@ -168,7 +168,8 @@ public final class AppHarness {
 
     /** Connects and downloads the gateway's configuration into the database, as BaseActivity imports it. */
     public static ConnectionManager connectAndDownload() throws Exception {
-        final ConnectionManager api = connect();
+        final ConnectionManager api = ConnectionManager.getInstance();
+        api.initialize(app());
         final boolean[] done = new boolean[1];
         api.getHandler().setStatusCallback(new LifecycleCallback() {
             @Override
@@ -185,11 +186,30 @@ public final class AppHarness {
                 new DataImporter(app()).importData(list, json);
             }
         });
-        api.sendBroadcastQuery();
+        // the SDK downloads every list by itself on the first heartbeat after it connects
+        connect();
         if (!await(() -> done[0])) {
             throw new AssertionError("no configuration from the gateway stand-in");
         }
         api.getHandler().setStatusCallback(null);
         return api;
+    }
+
+    /**
+     * Lets the SDK's own first sync after a login pass: its first 0xA0 answer (a tick of 3 s) downloads every list
+     * again, and a screen open by then renews the app's caches under its own lists.
+     */
+    public static void letFirstSyncPass() throws Exception {
+        idle(4000);
+    }
+
+    /** Takes the gateway off the network until the app's link is down; forgets the toasts so far, so that a tap's own shows. */
+    public static void offline() throws Exception {
+        GatewayStub.setOnline(false);
+        if (!await(() -> !ConnectionManager.getInstance().isConnected())) {
+            throw new AssertionError("the link stays up");
+        }
+        idle(300);
+        ShadowToast.reset();
     }
 }

@@ -112,8 +112,7 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 		windowButton = (ImageButton) findViewById(R.id.ib_alarm_set_window);
 		app3 = ((SmartHomeApp)AlarmSettingActivity.this.getApplication());
 		session = app3.sessionUser;
-		// With no session, the buttons keep their layout images. The window button's image is
-		// never set here.
+		// With no session, the buttons keep their layout images.
 		if (session == null) {
 			return;
 		}
@@ -127,6 +126,11 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 			voiceButton.setImageResource(R.drawable.button_close);
 		} else {
 			voiceButton.setImageResource(R.drawable.button_open);
+		}
+		if (session.userPushWindow == 0) {
+			windowButton.setImageResource(R.drawable.button_close);
+		} else {
+			windowButton.setImageResource(R.drawable.button_open);
 		}
 		// Replaces the stored userPush with JPush's current state.
 		if (JPushInterface.isPushStopped(getApplicationContext())) {

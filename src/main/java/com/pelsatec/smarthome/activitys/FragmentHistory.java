@@ -61,7 +61,8 @@ public class FragmentHistory extends BaseFragment implements ResultCallback,Entr
 					@Override
 					public void onClick(int which) {
 						pendingRequestId = api.requestDeviceInfo(macList.get(position));
-						if(!savedGateways.containsKey(macList.get(position)))
+						// saved under the session's user; without a session there is none to save under
+						if(!savedGateways.containsKey(macList.get(position)) && app.sessionUser!=null)
 						{
 							savedGateways.put(macList.get(position),macList.get(position));
 							gatewayStore.saveP2pHistory(nameList.get(position),macList.get(position), app.sessionUser.userId);
@@ -162,7 +163,6 @@ public class FragmentHistory extends BaseFragment implements ResultCallback,Entr
 						getString(R.string.get_gateways));
 				progressDialog.setCanceledOnTouchOutside(false);
 			}
-			progressDialog.show();
 			
 			
 			if(!CommonUtils.isWifiConnected(appContext))

@@ -39,7 +39,6 @@ public class FragmentMAC extends BaseFragment implements EntryCallback{
         macInput = (EditText) rootView.findViewById(R.id.txt_gateway_mac);
 		addButton = (Button) rootView.findViewById(R.id.btn_add_mac);
 		macStore = new P2pHistoryManager(getActivity());
-		macs = macStore.getP2pHistory(app.sessionUser.userId);
 		addButton.setOnClickListener(new  View.OnClickListener() {
 			
 			public void onClick(View arg0) {
@@ -65,7 +64,10 @@ public class FragmentMAC extends BaseFragment implements EntryCallback{
 	
 	private void saveMac()
 	{
-		
+		// the saved gateways are the session's, which may begin after the tab was made
+		if(app.sessionUser==null)
+			return;
+		macs = macStore.getP2pHistory(app.sessionUser.userId);
 		if(!macs.containsKey(mac))
 		{
 			macs.put(mac,"");
