@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * <p>
  * Run: {@code java -cp target/classes:<android-all jar> gateway.GatewayStub [home.json] [port]}; console lines:
  * {@code alarm <type> <text>}, {@code sensor <id> <value>} (hex), {@code offline}, {@code online}, {@code quit}.
- * Tests call start/stop, raiseAlarm, stopAlarm, changeSensor and setOnline.
+ * Tests call start/stop, raiseAlarm, stopAlarm, changeSensor, setOnline and state.
  */
 public class GatewayStub {
 
@@ -396,6 +396,22 @@ public class GatewayStub {
                     l.identified = false;
                 }
             }
+        }
+    }
+
+    /** The live value of a device, or the status word of an appliance (a remote's last key), so a test sees a command's effect. */
+    public static int state(int id) {
+        synchronized (running) {
+            Home.Device d = running.home.device(id);
+            if (d != null) {
+                return d.value;
+            }
+            for (Home.Appliance p : running.home.appliances) {
+                if (p.id == id) {
+                    return p.status;
+                }
+            }
+            throw new IllegalArgumentException("no device or appliance " + Integer.toHexString(id));
         }
     }
 

@@ -48,6 +48,8 @@ public final class AppHarness {
 
     public static int gatewayPort;
 
+    private static boolean downloaded;
+
     private AppHarness() {
     }
 
@@ -186,21 +188,18 @@ public final class AppHarness {
                 new DataImporter(app()).importData(list, json);
             }
         });
-        // the SDK downloads every list by itself on the first heartbeat after it connects
+        // the SDK downloads every list by itself on the first heartbeat after its first connection;
+        // a later one in the same run finds the lists unchanged, so the download is asked for
         connect();
+        if (downloaded) {
+            api.sendBroadcastQuery();
+        }
+        downloaded = true;
         if (!await(() -> done[0])) {
             throw new AssertionError("no configuration from the gateway stand-in");
         }
         api.getHandler().setStatusCallback(null);
         return api;
-    }
-
-    /**
-     * Lets the SDK's own first sync after a login pass: its first 0xA0 answer (a tick of 3 s) downloads every list
-     * again, and a screen open by then renews the app's caches under its own lists.
-     */
-    public static void letFirstSyncPass() throws Exception {
-        idle(4000);
     }
 
     /** Takes the gateway off the network until the app's link is down; forgets the toasts so far, so that a tap's own shows. */

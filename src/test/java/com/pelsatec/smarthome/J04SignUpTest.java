@@ -44,6 +44,8 @@ public class J04SignUpTest {
     public void newNameIsCreatedOnceAndTheConfirmationMustMatch() throws Exception {
         AppHarness.startGateway();
         ConnectionManager.getInstance().initialize(AppHarness.app());
+        // as on a real start, the relay link has its key (the first periodic tick) before anyone types
+        AppHarness.idle(3500);
         Activity net = Robolectric.setupActivity(NetSettingActivity.class);
 
         signUp(net, "abc124");

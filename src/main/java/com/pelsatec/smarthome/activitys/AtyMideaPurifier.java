@@ -144,7 +144,8 @@ public class AtyMideaPurifier extends BaseActivity implements View.OnClickListen
 				int mode = ((condition>>12)&0x7);
 				highlightMode(mode);
 				
-				updateMode5Button(condition&0xff);
+				mode5State = condition&0xff;
+				updateMode5Button(mode5State);
 				updateModeButtons((condition>>8)&0xf);
 			}
 		}

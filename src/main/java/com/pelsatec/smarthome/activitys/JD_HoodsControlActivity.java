@@ -110,7 +110,7 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public void onClick(View v) {
-		if (!api.isConnected()) {
+		if (!api.isConnected() && v.getId() != R.id.button_appliance_hoods_back) {
 			ToastUtil.show(JD_HoodsControlActivity.this, R.string.conntion_fail);
 			return;
 		}
