@@ -17,8 +17,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * A camera with one channel and no alarm outputs, listening on 127.0.0.1. It records nothing, so it
- * offers neither playback speed control nor a recording schedule.
+ * A camera (a recorder) with two channels and no alarm outputs, listening on 127.0.0.1. It records
+ * nothing, so it offers neither playback speed control nor a recording schedule.
  * <p>
  * Every message, both ways, is a 4-byte length and that many bytes; commands and answers are
  * UTF-8 text whose fields are separated by '\n'. A connection opens with either
@@ -37,7 +37,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (defaults 37777 admin admin); with a uuid it also starts the P2P server on p2pPort.
  */
 public class DhCamera {
-    private static final int CHANNELS = 1;
+    private static final int CHANNELS = 2;
     private static final int FRAME_SIZE = 2048;
     private static final String[] PTZ_NAMES = {"up", "down", "left", "right", "zoom in", "zoom out"};
 
@@ -47,6 +47,10 @@ public class DhCamera {
     private final Set<String> tokens = Collections.synchronizedSet(new HashSet<String>());
     private final List<Closeable> open = new CopyOnWriteArrayList<Closeable>();
     private final SecureRandom random = new SecureRandom();
+    /** The last PTZ command the head got: 0 up, 1 down, 2 left, 3 right, 4 zoom in, 5 zoom out; -1 before any. */
+    public volatile int ptzCommand = -1;
+    /** Whether that command is moving the head (started, not yet stopped). */
+    public volatile boolean ptzMoving;
 
     public DhCamera(int port, String user, String password) {
         this.port = port;
@@ -137,6 +141,8 @@ public class DhCamera {
                     send(out, "OK");
                 } else if ("PTZ".equals(cmd[0]) && cmd.length == 7 && channel(cmd[1]) >= 0) {
                     int command = Integer.parseInt(cmd[2]);
+                    ptzCommand = command;
+                    ptzMoving = !"1".equals(cmd[6]);
                     String name = command >= 0 && command < PTZ_NAMES.length ? PTZ_NAMES[command] : "command " + command;
                     log("channel " + cmd[1] + ": " + name + ("1".equals(cmd[6]) ? " stop" : " start")
                             + " (" + cmd[3] + ", " + cmd[4] + ", " + cmd[5] + ")");

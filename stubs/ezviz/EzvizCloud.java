@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class EzvizCloud {
     /** Where the device says its talk (TTS) and relay (CAS) servers are. */
@@ -100,6 +101,8 @@ public final class EzvizCloud {
         /** The last PTZ command and whether the camera is moving. */
         public volatile String ptzCommand;
         public volatile boolean ptzMoving;
+        /** How many players show the camera's live video. */
+        public final AtomicInteger viewers = new AtomicInteger();
         /** What the camera's speaker played from the talk sessions. */
         public final ByteArrayOutputStream speaker = new ByteArrayOutputStream();
         private final List<Listener> listeners = new CopyOnWriteArrayList<>();

@@ -46,12 +46,18 @@ public class EZPlayer {
         } else if (!camera.online) {
             send(361012, 0);
         } else {
+            if (!playing) {
+                camera.viewers.incrementAndGet();
+            }
             playing = true;
             send(102, 0);
         }
     }
 
     public void stopRealPlay() {
+        if (playing) {
+            EzvizCloud.getCamera(cameraId).viewers.decrementAndGet();
+        }
         playing = false;
     }
 

@@ -152,7 +152,10 @@ public final class DeviceSDK {
                     }
                 }
                 Arrays.fill(frame, WIDTH * HEIGHT, frame.length, (byte) 128);
-                invoke(render, "writeSample", frame, WIDTH, HEIGHT);
+                if (render != null) {
+                    invoke(render, "writeSample", frame, WIDTH, HEIGHT);
+                    s.camera.sent(render);
+                }
             }
         }, 0, 100, TimeUnit.MILLISECONDS);
     }
@@ -226,7 +229,7 @@ public final class DeviceSDK {
         sdkThread.execute(new Runnable() {
             @Override
             public void run() {
-                String value = s.camera.getParam(paramId == PARAM_GET_ALARM ? PARAM_SET_ALARM : paramId);
+                String value = s.camera.read(paramId == PARAM_GET_ALARM ? PARAM_SET_ALARM : paramId);
                 call("CallBack_GetParam", id, (long) paramId, value);
             }
         });

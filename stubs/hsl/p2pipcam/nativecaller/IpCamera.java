@@ -6,9 +6,12 @@ package hsl.p2pipcam.nativecaller;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 public class IpCamera {
 
@@ -18,6 +21,8 @@ public class IpCamera {
     private final Map<Integer, JSONObject> params = new HashMap<Integer, JSONObject>();
     private int ptz = -1;
     private int heard;
+    private final Set<Object> renderers = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+    private int reads;
     private double phase;
 
     /** Puts a camera on the network under the P2P id uid, with one account. */
@@ -64,10 +69,20 @@ public class IpCamera {
         }
     }
 
+    /** How many times the app has read the camera's parameters. */
+    public synchronized int getReads() {
+        return reads;
+    }
+
     /** The parameter set paramId as JSON, "{}" when nothing was set. */
     public synchronized String getParam(int paramId) {
         JSONObject kept = params.get(paramId);
         return kept == null ? "{}" : kept.toString();
+    }
+
+    synchronized String read(int paramId) {
+        reads++;
+        return getParam(paramId);
     }
 
     synchronized void setPtz(int command) {
@@ -86,6 +101,15 @@ public class IpCamera {
     /** How many bytes of talk data the speaker has played. */
     public synchronized int getHeard() {
         return heard;
+    }
+
+    synchronized void sent(Object renderer) {
+        renderers.add(renderer);
+    }
+
+    /** On how many players (renderers) the camera's video has been shown. */
+    public synchronized int getPlayers() {
+        return renderers.size();
     }
 
     /** 40 ms of the microphone: a 440 Hz tone, 8 kHz 16-bit mono little-endian PCM. */

@@ -514,6 +514,12 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 		super.onNewIntent(intent);
 		
 		setIntent(intent);
+		// a camera alarm (HSLAlarmReceiver) while this screen is open plays that camera in the popup
+		if (intent.getLongExtra("userid", -1) > 0) {
+			Intent popup = new Intent(this, VideoMonitorAtyDialog.class);
+			popup.putExtras(intent);
+			startActivity(popup);
+		}
 		if(loginRequired){
 			refreshMonitors(true);
 		}

@@ -424,6 +424,13 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// the polls and the audio threads end with the screen
+		eventTimer.cancel();
+		if (connectTimer != null)
+			connectTimer.cancel();
+		if (captureThread != null)
+			captureThread.stopped = true;
+		playbackThread.stopped = true;
 	}
 
 	/* (non-Javadoc)

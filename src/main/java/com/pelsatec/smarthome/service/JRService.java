@@ -46,6 +46,9 @@ public class JRService extends Service {
 				try {
 					// Polls every 2 s and takes at most one event per pass.
 					Thread.sleep(2000);
+					// during an answered call its events are VisibleActivity's, which polls the same queue
+					if (VISdk.IsCalling() || VISdk.IsConnected())
+						continue;
 					String event = VIEvent.GetEvent();
 					if(event != null)
 					{

@@ -118,6 +118,8 @@ public class MonitorInfo {
 		
 		List<ContentValues> values = new ArrayList<ContentValues>();
 		for(Monitor mon : monitors) {
+			// the id (getId2) is the camera's place in the gateway's list, from 1
+			mon.id = values.size() + 1;
 			values.add(toContentValues(mon));
 		}
 		
