@@ -74,6 +74,6 @@ public class J26AlarmSettingsTest {
         assertFalse(JPushInterface.isPushStopped(app));
 
         opens(screen, R.id.layout_setting_Imprint, ImprintActivity.class, R.id.txt_imprint_version);
-        opens(screen, R.id.layout_about_us, AboutUsActivity.class, R.id.txt_about_version);
+        opens(screen, R.id.layout_about_us, AboutUsActivity.class, R.id.txt_imprint_version);
     }
 }

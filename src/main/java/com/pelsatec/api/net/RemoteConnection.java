@@ -119,13 +119,14 @@ public class RemoteConnection extends MessageReader {
 			if (connector == null) {
 				onConnect();
 			}
+			final boolean direct = ready;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
 						setOption(2, 1);
 						ConnectFuture connFuture = null;
-						if (ready) {
+						if (direct) {
 							connFuture = connector.connect(new InetSocketAddress(host, port));
 						} else {
 							if (!lenient && header != null) {
@@ -137,6 +138,12 @@ public class RemoteConnection extends MessageReader {
 							}
 						}
 						connFuture.awaitUninterruptibly();
+						// a connect begun before switchServer chose another server is dropped
+						if (direct != ready) {
+							if (connFuture.isConnected())
+								connFuture.getSession().close(true);
+							return;
+						}
 						session = connFuture.getSession();
 						if (session != null) {
 							setOption(1, 1);

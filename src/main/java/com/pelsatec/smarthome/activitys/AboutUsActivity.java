@@ -1,33 +1,18 @@
 package com.pelsatec.smarthome.activitys;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelsatec.smarthome.R;
 
 /**
- * The about page, from the alarm settings: the app's name and version.
+ * The about page, from the alarm settings: the imprint page's name and version under its own title.
  */
-public class AboutUsActivity extends BaseActivity implements View.OnClickListener {
-
-    @Override
-    public void onClick(View v) {
-        finish();
-    }
+public class AboutUsActivity extends ImprintActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.about_us);
-        String version = "";
-        try {
-            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-        TextView versionText = (TextView) findViewById(R.id.txt_about_version);
-        versionText.setText(getString(R.string.version_name, version));
+        ((TextView) findViewById(R.id.txt_imprint_title)).setText(R.string.about_us);
     }
 }

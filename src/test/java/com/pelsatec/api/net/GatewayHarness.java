@@ -1,23 +1,14 @@
 package com.pelsatec.api.net;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.os.Looper;
-
 import com.pelsatec.api.callback.EntryCallback;
 import com.pelsatec.api.callback.LifecycleCallback;
 import com.pelsatec.api.callback.ModeCallback;
+import com.pelsatec.smarthome.AppHarness;
 
-import gateway.GatewayStub;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** Starts the gateway stand-in and the SDK pointed at it, as the app does, and records the SDK's callbacks. */
 class GatewayHarness implements ModeCallback, EntryCallback, LifecycleCallback {
@@ -27,11 +18,9 @@ class GatewayHarness implements ModeCallback, EntryCallback, LifecycleCallback {
     final int port;
 
     GatewayHarness() throws Exception {
-        port = GatewayStub.start("stubs/gateway/home.json", 0);
-        System.setProperty("casaunbe_sdk.BroadcastIP", "127.0.0.1");
-        Context ctx = RuntimeEnvironment.getApplication();
-        ctx.getSharedPreferences("casaunbe_sdk", 0).edit().putString("TargetIP", "127.0.0.1").commit();
-        api.initialize(ctx);
+        AppHarness.startGateway();
+        port = AppHarness.gatewayPort;
+        api.initialize(AppHarness.app());
         api.getHandler().setPowerCallback(this);
         api.getHandler().setReportCallback(this);
         api.getHandler().setStatusCallback(this);
@@ -39,20 +28,12 @@ class GatewayHarness implements ModeCallback, EntryCallback, LifecycleCallback {
 
     /** Runs the main looper with its clock in step with real time until the condition holds (at most 20 s). */
     boolean await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+        return AppHarness.await(condition);
     }
 
     /** Runs the main looper for a while. */
-    void idle(final long ms) throws Exception {
-        final long end = System.currentTimeMillis() + ms;
-        await(() -> System.currentTimeMillis() >= end);
+    void idle(long ms) throws Exception {
+        AppHarness.idle(ms);
     }
 
     boolean awaitEvent(final String event) throws Exception {
