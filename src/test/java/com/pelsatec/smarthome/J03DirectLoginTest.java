@@ -45,6 +45,9 @@ public class J03DirectLoginTest {
         screen.findViewById(R.id.btn_net_sure).performClick();
         // the gateway counts the phone as identified on its TCP port
         assertTrue(AppHarness.await(() -> GatewayStub.identified().contains("lan-tcp")));
+        // and the link stays up after the relay link it replaced has closed
+        AppHarness.idle(2000);
+        assertTrue(GatewayStub.identified().contains("lan-tcp"));
         UserInfo.SessionUser saved = new UserInfo(screen).getAllUsers().get(0);
         assertEquals(1, saved.getUserCurrent());
         assertEquals("127.0.0.1", saved.getLocalIp());

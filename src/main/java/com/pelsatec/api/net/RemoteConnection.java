@@ -85,6 +85,7 @@ public class RemoteConnection extends MessageReader {
 			} catch (Exception e) {
 			}
 			connector = null;
+			session = null;
 		}
 	}
 

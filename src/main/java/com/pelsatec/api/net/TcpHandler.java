@@ -55,9 +55,10 @@ public class TcpHandler extends IoHandlerAdapter {
     public void sessionClosed(IoSession paramIoSession) throws Exception 
     {
         super.sessionClosed(paramIoSession);
-        // Runs on every close, whatever the cause, so the listener is reset after both local and
-        // remote closes.
-        this.connectionListener.reset();
+        // Resets the listener after both local and remote closes of its current session; a session
+        // it already let go (a server switch) closes late and must not reset the new connection.
+        if (paramIoSession == this.connectionListener.session)
+            this.connectionListener.reset();
         if (MessageReader.debug)
         {
 	        System.err.println("TCP connect close");
