@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,28 @@ public final class AppHarness {
     /** Waits for a toast with the text of a string resource. */
     public static boolean awaitToast(final int resId) throws Exception {
         return await(() -> ShadowToast.showedToast(app().getString(resId)));
+    }
+
+    /** Waits for the next screen the app starts and returns its intent. */
+    public static Intent nextStarted() throws Exception {
+        final Intent[] next = new Intent[1];
+        if (!await(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null)) {
+            throw new AssertionError("no screen started");
+        }
+        return next[0];
+    }
+
+    /** The user speaks: a loud square wave on the phone's microphone. */
+    public static void speakLoudly() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i + 1 < size; i += 2) {
+                    data[offset + i + 1] = (byte) ((i / 16) % 2 == 0 ? 0x40 : 0xc0);
+                }
+                return size;
+            }
+        });
     }
 
     /** Puts a screen of the app on top of the running task, which JREventReceiver routes by. */

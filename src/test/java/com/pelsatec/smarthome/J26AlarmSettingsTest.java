@@ -1,12 +1,12 @@
 package com.pelsatec.smarthome;
 
+import static com.pelsatec.smarthome.J24AppliancePanelsTest.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.ImageButton;
 import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -27,10 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 /** J26: the alarm settings' toggles are saved to the user, push goes on and off, imprint and about open. */
 @RunWith(RobolectricTestRunner.class)
 public class J26AlarmSettingsTest {
-
-    private static int image(Activity screen, int id) {
-        return shadowOf(((ImageButton) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
     private static void opens(Activity screen, int id, Class<? extends Activity> page, int versionId) {
         screen.findViewById(id).performClick();

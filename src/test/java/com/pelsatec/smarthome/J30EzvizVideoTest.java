@@ -50,9 +50,8 @@ public class J30EzvizVideoTest {
 
     /** The screen EzvizBroadcastReceiver starts on the login page's OAuth broadcast. */
     static Intent nextScreen() throws Exception {
-        final Intent[] next = new Intent[1];
-        assertTrue(AppHarness.await(() -> (next[0] = shadowOf(AppHarness.app()).getNextStartedActivity()) != null));
-        assertEquals(2, next[0].getIntExtra("merchant", -1));
-        return next[0];
+        Intent next = AppHarness.nextStarted();
+        assertEquals(2, next.getIntExtra("merchant", -1));
+        return next;
     }
 }

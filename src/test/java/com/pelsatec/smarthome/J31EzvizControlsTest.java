@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /** J31, EZVIZ: a drag on the picture turns the cloud camera, and talk reaches its speaker. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,15 +48,7 @@ public class J31EzvizControlsTest {
         assertFalse(cam.ptzMoving);
 
         // the user speaks into the phone
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2) {
-                    data[offset + i + 1] = (byte) ((i / 16) % 2 == 0 ? 0x40 : 0xc0);
-                }
-                return size;
-            }
-        });
+        AppHarness.speakLoudly();
         c.get().findViewById(R.id.btn_start_talk).performClick();
         assertTrue(AppHarness.await(() -> cam.speaker.size() > 0));
     }

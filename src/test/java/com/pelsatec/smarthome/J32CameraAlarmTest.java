@@ -45,7 +45,7 @@ public class J32CameraAlarmTest {
         Robolectric.buildService(BridgeService.class).create();
 
         IpCamera.raiseAlarm(baby.getUuid(), 1);
-        Intent alarm = next();
+        Intent alarm = AppHarness.nextStarted();
         assertEquals(VideoMonitorActivity.class.getName(), alarm.getComponent().getClassName());
         ActivityController<VideoMonitorActivity> c =
                 Robolectric.buildActivity(VideoMonitorActivity.class, alarm).setup();
@@ -55,8 +55,8 @@ public class J32CameraAlarmTest {
 
         // the screen's own session to the camera is no login of the service: its alarm is not announced twice
         IpCamera.raiseAlarm(baby.getUuid(), 1);
-        c.newIntent(next());
-        Intent popup = next();
+        c.newIntent(AppHarness.nextStarted());
+        Intent popup = AppHarness.nextStarted();
         AppHarness.idle(500);
         assertNull(shadowOf(AppHarness.app()).getNextStartedActivity());
         assertEquals(VideoMonitorAtyDialog.class.getName(), popup.getComponent().getClassName());
@@ -64,11 +64,5 @@ public class J32CameraAlarmTest {
         assertTrue(AppHarness.await(() -> hsl.getPlayers() == 2));
         d.findViewById(R.id.cancel_btn).performClick();
         assertTrue(d.isFinishing());
-    }
-
-    private static Intent next() throws Exception {
-        final Intent[] next = new Intent[1];
-        assertTrue(AppHarness.await(() -> (next[0] = shadowOf(AppHarness.app()).getNextStartedActivity()) != null));
-        return next[0];
     }
 }

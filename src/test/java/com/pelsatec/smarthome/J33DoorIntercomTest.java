@@ -109,9 +109,8 @@ public class J33DoorIntercomTest {
     }
 
     private static Intent next(Class<?> screen) throws Exception {
-        final Intent[] next = new Intent[1];
-        assertTrue(AppHarness.await(() -> (next[0] = shadowOf(AppHarness.app()).getNextStartedActivity()) != null));
-        assertEquals(screen.getName(), next[0].getComponent().getClassName());
-        return next[0];
+        Intent next = AppHarness.nextStarted();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
     }
 }

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.pelsatec.smarthome.AppHarness;
 import com.videogo.camera.CameraInfoEx;
 import com.videogo.openapi.EZOpenSDK;
 
@@ -16,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,16 +44,7 @@ public class EZVoiceTalkManagerTest {
         EzvizCloud.Camera camera = EzvizCloud.addCamera(serial, "门口");
         camera.inLan = inLan;
         EZOpenSDK.getInstance().openLoginPage();
-        // the user speaks: a loud square wave on the microphone
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                for (int i = 0; i + 1 < size; i += 2) {
-                    data[offset + i + 1] = (byte) ((i / 16) % 2 == 0 ? 0x40 : 0xc0);
-                }
-                return size;
-            }
-        });
+        AppHarness.speakLoudly();
         final List<Integer> volumes = new ArrayList<>();
         Handler handler = new Handler(Looper.getMainLooper()) {
             @Override
