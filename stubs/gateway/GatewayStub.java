@@ -406,10 +406,9 @@ public class GatewayStub {
             if (d != null) {
                 return d.value;
             }
-            for (Home.Appliance p : running.home.appliances) {
-                if (p.id == id) {
-                    return p.status;
-                }
+            Home.Appliance p = running.home.appliance(id);
+            if (p != null) {
+                return p.status;
             }
             throw new IllegalArgumentException("no device or appliance " + Integer.toHexString(id));
         }

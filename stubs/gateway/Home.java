@@ -29,6 +29,10 @@ class Home {
         boolean sensor() {
             return type() == 0x55 || type() == 0x61 || type() == 0x63;
         }
+        /** The node its 0x20 notices name: 0xEA60 for the sensors, otherwise the room. */
+        int node() {
+            return sensor() ? 0xEA60 : room;
+        }
     }
 
     static class Appliance {
@@ -145,7 +149,7 @@ class Home {
                 int[] f = fields(cmd);
                 Device dev = set(f[0], f[2]);
                 if (dev != null) {
-                    reply.put("CMD", notice(dev.room, dev));
+                    reply.put("CMD", notice(dev.node(), dev));
                     notifyWatchers(dev, link);
                 }
                 break;
@@ -186,12 +190,13 @@ class Home {
             }
             case 0x31: {
                 int[] f = fields(cmd);
-                if (securityMode(f[0], f[1]) != null) {
+                JSONObject chosen = securityMode(f[0], f[1]);
+                if (chosen != null) {
                     mode = h(f[0]) + "." + h(f[1]);
                     if (f[0] == 1) {
                         alarmType = 0;
                     }
-                    stub.broadcast(event(0x31, securityMode(f[0], f[1]).getString("name"), mode), link);
+                    stub.broadcast(event(0x31, chosen.getString("name"), mode), link);
                 }
                 reply.put("CMD", mode);
                 break;
@@ -258,7 +263,7 @@ class Home {
         return null;
     }
 
-    private Appliance appliance(int id) {
+    Appliance appliance(int id) {
         for (Appliance p : appliances) {
             if (p.id == id) {
                 return p;
@@ -419,10 +424,9 @@ class Home {
     }
 
     private void notifyWatchers(Device d, GatewayStub.Link except) {
-        int node = d.sensor() ? 0xEA60 : d.room;
         for (GatewayStub.Link l : stub.clients()) {
             if (l != except && watches(stub.watchOf(l), d)) {
-                l.event(event(0x20, "", notice(node, d)));
+                l.event(event(0x20, "", notice(d.node(), d)));
             }
         }
     }
@@ -432,11 +436,10 @@ class Home {
         Map<Integer, List<Device>> nodes = new LinkedHashMap<Integer, List<Device>>();
         for (Device d : devices) {
             if (watches(watch, d)) {
-                int node = d.sensor() ? 0xEA60 : d.room;
-                if (!nodes.containsKey(node)) {
-                    nodes.put(node, new ArrayList<Device>());
+                if (!nodes.containsKey(d.node())) {
+                    nodes.put(d.node(), new ArrayList<Device>());
                 }
-                nodes.get(node).add(d);
+                nodes.get(d.node()).add(d);
             }
         }
         List<JSONObject> events = new ArrayList<JSONObject>();
