@@ -72,20 +72,22 @@ public class RemoteConnection extends MessageReader {
 	protected void reset() {
 		super.reset();
 		synchronized (syncLock) {
+			// let go of the session before it closes: TcpHandler then takes its close for a stale one
+			IoSession closing = session;
+			session = null;
 			try {
-				if (session != null) {
-					session.close(true);
+				if (closing != null) {
+					closing.close(true);
 				}
 				if (connector != null) {
-					if (session != null) {
-						session.getCloseFuture().awaitUninterruptibly();
+					if (closing != null) {
+						closing.getCloseFuture().awaitUninterruptibly();
 					}
 					connector.dispose();
 				}
 			} catch (Exception e) {
 			}
 			connector = null;
-			session = null;
 		}
 	}
 
