@@ -80,6 +80,7 @@ public class LoadingActivity extends Activity implements EntryCallback
 				if (sessionUser.getPassword() == null || TextUtils.isEmpty(sessionUser.getPassword()))
 				{
 					openMainActivity();
+					return;
 				}
 				else
 				{
@@ -161,6 +162,8 @@ public class LoadingActivity extends Activity implements EntryCallback
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		handler.removeMessages(goMainMsg);
+		netClient.getHandler().removeCallbacks(this);
 	}
 
 	@Override

@@ -45,8 +45,9 @@ public class J20QuickPanelTest {
         assertTrue(AppHarness.awaitToast(R.string.common_no_dev));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        // 筒灯, 窗帘 and the scenes 回家 and 睡眠, as long presses in device control and scenes keep them
+        // 风扇, 筒灯, 窗帘 and the scenes 回家 and 睡眠, as long presses in device control and scenes keep them
         CommonInfo common = new CommonInfo(app);
+        common.updateCommonType(0x508, 3);
         common.updateCommonType(0x1215, 21);
         common.updateCommonType(0x1221, 33);
         common.updateCommonType(1, 4);
@@ -57,7 +58,7 @@ public class J20QuickPanelTest {
         final ListView devices = (ListView) panel.findViewById(R.id.list_common);
         final GridView scenes = (GridView) panel.findViewById(R.id.gv_gridview_common);
         AppHarness.idle(200);
-        assertEquals(2, devices.getChildCount());
+        assertEquals(3, devices.getChildCount());
         assertEquals(2, scenes.getCount());
 
         // 筒灯 off from its row; 回家 opens 窗帘, whose report the panel shows

@@ -59,7 +59,8 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 						sendEmptyMessageDelayed(HEARTBEAT_WHAT, HEARTBEAT_TIMEOUT_MS);
 						break;
 					case POWER_WHAT:
-						powerCallback.onMode(msg.arg1);
+						if(powerCallback != null)
+							powerCallback.onMode(msg.arg1);
 						break;
 					case HEARTBEAT_WHAT:
 						primaryLink.disableLogging();
@@ -800,6 +801,19 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 	public void setReportCallback(EntryCallback o) {
 		reportCallback = o;
 		
+	}
+
+	/** Clears each callback that is still this object, as the screen that set it goes away. */
+	public void removeCallbacks(Object o) {
+		if(alarmCallback == o) alarmCallback = null;
+		if(commandCallback == o) commandCallback = null;
+		if(powerCallback == o) powerCallback = null;
+		if(reportCallback == o) reportCallback = null;
+		if(searchCallback == o) searchCallback = null;
+		if(sensorCallback == o) sensorCallback = null;
+		if(statusCallback == o) statusCallback = null;
+		if(textCallback == o) textCallback = null;
+		if(zoneCallback == o) zoneCallback = null;
 	}
 
 	void bind(UdpClient primary, RemoteConnection secondary) {

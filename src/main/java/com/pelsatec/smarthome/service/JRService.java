@@ -12,7 +12,7 @@ import xwp.jr.VISdk;
  */
 public class JRService extends Service {
 	
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private EventThread eventThread;
 
 	@Override

@@ -17,15 +17,15 @@ public class CommonInfo {
 	
 	/**
 	 * Returns a mixed list of Device and Appliance objects ordered by common_type, so callers must
-	 * check each element's class. Only rows with common_type above 4 are read; scenes use type 4
-	 * and come from getCommonScenes.
+	 * check each element's class. Every row but scenes' is read; scenes use type 4 and come from
+	 * getCommonScenes.
 	 */
 	public List<Object> getCommonDevices(List<FloorInfo.Floor> floors)
 	{
 		List<Object> commons = new ArrayList<Object>();
 		CommonTable table = new CommonTable(context);
 		table.open();
-		String sql = "select * from common where common_type >4 order by common_type";
+		String sql = "select * from common where common_type <>4 order by common_type";
 		Cursor cursor = table.rawQuery(sql, null);
 		int idIndex = cursor.getColumnIndexOrThrow("id");
 		int devIdIndex = cursor.getColumnIndexOrThrow("dev_id");

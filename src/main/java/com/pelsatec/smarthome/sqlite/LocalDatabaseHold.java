@@ -19,7 +19,7 @@ public class LocalDatabaseHold {
     private SQLiteDatabase database = null;
     private DatabaseHelper helper = null;
     /**
-     * Counts open() calls. Nothing decrements it, so it only grows.
+     * Counts open() calls. Only a failed first open takes its count back.
      */
     private AtomicInteger openCount = new AtomicInteger();
     /**
@@ -42,8 +42,8 @@ public class LocalDatabaseHold {
 
     /**
      * Only the call that raises the count to 1 builds the helper and the database; later calls
-     * just increment. If that first attempt throws, the count is already 1 and no later call tries
-     * again, so the database stays null.
+     * just increment. If that first attempt throws, its count is taken back, so the next call
+     * tries again.
      */
     public void open() {
         try {
@@ -57,6 +57,7 @@ public class LocalDatabaseHold {
             // Errors are printed and swallowed. Callers see a failure only through isOpen() or a
             // null getDatabase().
             System.err.println("open db error:" + ex.getMessage());
+            openCount.set(0);
         }
     }
 
@@ -85,82 +86,82 @@ public class LocalDatabaseHold {
     }
 
     /**
-     * Runs from onUpgrade. All statements share one try block, so the first one that throws ends
-     * the migration silently and the rest never run.
+     * Runs from onUpgrade. A statement that throws is printed and the rest still run.
      */
     private void migrateTables(SQLiteDatabase db) {
+        // SQLite rejects ADD for a column that already exists; that column is then skipped.
+        execSQL(db, "ALTER TABLE _user ADD user_p2p_oray text ");
+        execSQL(db, "ALTER TABLE _user ADD gateway_tag text ");
+        execSQL(db, "ALTER TABLE _user ADD gateway_id text ");
+        execSQL(db, "ALTER TABLE _user ADD user_update_time text ");
+        execSQL(db, "ALTER TABLE _user ADD dvr_device_id text ");
+
+        // DROP without IF EXISTS throws when the table is absent. The monitor table is dropped
+        // and recreated below, so its rows are lost; scene_ganged is dropped and not
+        // recreated, and instruct is recreated last.
+        execSQL(db, "Drop table instruct");
+        execSQL(db, "Drop table scene_ganged");
+        execSQL(db, "Drop table monitor");
+
+        // Same columns as in onCreate. Keep both in step, since the readers use
+        // getColumnIndexOrThrow.
+        execSQL(db, "create table if not exists monitor(id integer "
+                + ",monitor_name text"
+                + ",monitor_room integer"
+                + ",monitor_channel integer"
+                + ",monitor_is_p2p integer"
+                + ",monitor_server_ip text"
+                + ",monitor_server_port integer"
+                + ",monitor_ip text"
+                + ",monitor_port integer"
+                + ",monitor_merchant integer"
+                + ",monitor_username text"
+                + ",monitor_password text"
+                + ",monitor_key text"
+                + ",monitor_uuid text"
+                + ")");
+
+        // IF NOT EXISTS makes these a no-op where the table already exists, and its old
+        // columns stay as they were.
+        execSQL(db, "create table if not exists time_list(id integer primary key autoincrement,"
+                + "time_type integer,"
+                + "timer_time text,"
+                + "timer_target integer,"
+                + "timer_target_id integer"
+                + ")");
+
+        execSQL(db, "create table if not exists p2p_history(id integer "
+                + ",p2p_name text"
+                + ",user_id integer"
+                + ",p2p_mac text"
+                + ")");
+        execSQL(db, "create table if not exists scene_list(id integer primary key autoincrement,"
+                + "is_dev_app integer,"
+                + "scene_target_id integer,"
+                + "scene_target_action_id integer,"
+                + "scene_action_time integer"
+                + ")");
+
+        execSQL(db, "create table if not exists relation(id integer primary key autoincrement,"
+                + "relation_type integer,"
+                + "relation_time text,"
+                + "relation_target integer,"
+                + "relation_target_id integer,"
+                + "relation_target_action_id integer,"
+                + "relation_target_key_id integer"
+                + ")");
+
+        execSQL(db, "create table if not exists instruct(id integer primary key autoincrement,instruct_name text"
+                + ",instruct_id integer"
+                + ",instruct_appliance_id integer"
+                + ")");
+    }
+
+    private void execSQL(SQLiteDatabase db, String sql) {
         try {
-            // SQLite rejects ADD for a column that already exists, so on a table that already has
-            // user_p2p_oray nothing below this runs.
-            db.execSQL("ALTER TABLE _user ADD user_p2p_oray text ");
-            db.execSQL("ALTER TABLE _user ADD gateway_tag text ");
-            db.execSQL("ALTER TABLE _user ADD gateway_id text ");
-            db.execSQL("ALTER TABLE _user ADD user_update_time text ");
-            db.execSQL("ALTER TABLE _user ADD dvr_device_id text ");
-
-            // DROP without IF EXISTS throws when the table is absent. The monitor table is dropped
-            // and recreated below, so its rows are lost; scene_ganged is dropped and not
-            // recreated.
-            db.execSQL("Drop table instruct");
-            db.execSQL("Drop table scene_ganged");
-            db.execSQL("Drop table monitor");
-
-            // Same columns as in onCreate. Keep both in step, since the readers use
-            // getColumnIndexOrThrow.
-            db.execSQL("create table if not exists monitor(id integer "
-                    + ",monitor_name text"
-                    + ",monitor_room integer"
-                    + ",monitor_channel integer"
-                    + ",monitor_is_p2p integer"
-                    + ",monitor_server_ip text"
-                    + ",monitor_server_port integer"
-                    + ",monitor_ip text"
-                    + ",monitor_port integer"
-                    + ",monitor_merchant integer"
-                    + ",monitor_username text"
-                    + ",monitor_password text"
-                    + ",monitor_key text"
-                    + ",monitor_uuid text"
-                    + ")");
-
-            // IF NOT EXISTS makes these a no-op where the table already exists, and its old
-            // columns stay as they were.
-            db.execSQL("create table if not exists time_list(id integer primary key autoincrement,"
-                    + "time_type integer,"
-                    + "timer_time text,"
-                    + "timer_target integer,"
-                    + "timer_target_id integer"
-                    + ")");
-
-            db.execSQL("create table if not exists p2p_history(id integer "
-                    + ",p2p_name text"
-                    + ",user_id integer"
-                    + ",p2p_mac text"
-                    + ")");
-            db.execSQL("create table if not exists scene_list(id integer primary key autoincrement,"
-                    + "is_dev_app integer,"
-                    + "scene_target_id integer,"
-                    + "scene_target_action_id integer,"
-                    + "scene_action_time integer"
-                    + ")");
-
-            db.execSQL("create table if not exists relation(id integer primary key autoincrement,"
-                    + "relation_type integer,"
-                    + "relation_time text,"
-                    + "relation_target integer,"
-                    + "relation_target_id integer,"
-                    + "relation_target_action_id integer,"
-                    + "relation_target_key_id integer"
-                    + ")");
-
-            // Recreated last, so instruct exists again only if every statement before it
-            // succeeded.
-            db.execSQL("create table if not exists instruct(id integer primary key autoincrement,instruct_name text"
-                    + ",instruct_id integer"
-                    + ",instruct_appliance_id integer"
-                    + ")");
-
+            db.execSQL(sql);
         } catch (Exception e) {
+            System.err.println("migrate db error:" + e.getMessage());
         }
     }
 

@@ -42,6 +42,8 @@ public class SceneInfo {
 			
 			scenes.add(scene);
 		}
+		c.close();
+		table.close();
 		
 		return scenes;
 	}

@@ -38,6 +38,8 @@ public class SecurityAlarmModelInfo {
 			
 			alarmModels.add(alarm);
 		}
+		c.close();
+		table.close();
 		
 		return alarmModels;
 	}

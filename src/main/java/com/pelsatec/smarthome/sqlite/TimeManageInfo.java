@@ -41,6 +41,8 @@ public class TimeManageInfo {
 
 			manages.add(manage);
 		}
+		c.close();
+		table.close();
 
 		return manages;
 	}

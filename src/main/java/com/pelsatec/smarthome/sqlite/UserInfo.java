@@ -93,6 +93,7 @@ public class UserInfo {
         contentValues.put("user_push", pushOn);
         contentValues.put("user_push_window", pushWindow);
         userTable.updateRows("id=?", new String[]{userId + ""}, contentValues);
+        userTable.close();
     }
 
     public void clearGatewayTag(String gatewayTag) {
@@ -143,7 +144,7 @@ public class UserInfo {
         values.put("user_vb", 1);
         values.put("user_ring", 1);
         values.put("user_update_time", System.currentTimeMillis());
-        userTable.insertOrUpdate("userName=? and password=?", new String[]{userName, password}, values);
+        userTable.insertOrUpdate("userName=?", new String[]{userName}, values);
         userTable.close();
     }
 
@@ -151,6 +152,7 @@ public class UserInfo {
         UserTable userTable = new UserTable(context);
         userTable.open();
         userTable.deleteRows("id=?", new String[]{userId + ""});
+        userTable.close();
     }
 
 
