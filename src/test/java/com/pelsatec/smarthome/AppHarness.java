@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -109,6 +111,15 @@ public final class AppHarness {
                 return size;
             }
         });
+    }
+
+    /** A finger held on a child of a list or grid until the long press, then lifted. */
+    public static void longPress(ViewGroup list, View child) throws Exception {
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), x, y));
+        idle(1000);
+        list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, SystemClock.uptimeMillis(), x, y));
     }
 
     /** Puts a screen of the app on top of the running task, which JREventReceiver routes by. */

@@ -43,6 +43,25 @@ public class J19AlarmLogTabTest {
         dialog.findViewById(R.id.btn_password_ok).performClick();
     }
 
+    /**
+     * Moves a finger over the first row through these x positions, 20 ms apart, until the password is asked.
+     * Robolectric draws no frames: the row's slide-out runs as the screen is drawn.
+     */
+    private static void swipe(final SecurityAlarmActivity centre, ListView list, int... xs) throws Exception {
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            list.dispatchTouchEvent(AppHarness.touch(action, t + 20 * i, xs[i], y));
+        }
+        final Canvas frame = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
+        assertTrue(AppHarness.await(() -> {
+            centre.getWindow().getDecorView().draw(frame);
+            return ShadowDialog.getLatestDialog() instanceof PasswordDialog && ShadowDialog.getLatestDialog().isShowing();
+        }));
+    }
+
     @Test
     public void aSwipeAndThePasswordDeleteOneAndClearAllEmptiesTheLog() throws Exception {
         final AlarmLog log = new AlarmLog(AppHarness.app());
@@ -60,25 +79,18 @@ public class J19AlarmLogTabTest {
         assertEquals("紧急求助", ((TextView) list.getChildAt(0).findViewById(R.id.text)).getText().toString());
 
         // swipe the newest row away to the left
-        View row = list.getChildAt(0);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_DOWN, t, 250, y));
-        list.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_MOVE, t + 20, 200, y));
-        list.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_MOVE, t + 40, 100, y));
-        list.dispatchTouchEvent(AppHarness.touch(MotionEvent.ACTION_UP, t + 60, 50, y));
-        // Robolectric draws no frames: the row's slide-out runs as the screen is drawn
-        final Canvas frame = new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888));
-        assertTrue(AppHarness.await(() -> {
-            centre.getWindow().getDecorView().draw(frame);
-            return ShadowDialog.getLatestDialog() instanceof PasswordDialog;
-        }));
+        swipe(centre, list, 250, 200, 100, 50);
         password("1234");
         assertTrue(AppHarness.awaitToast(R.string.password_error));
         password(AppHarness.ALARM_PASSWORD);
         assertTrue(AppHarness.await(() -> list.getChildCount() == 2));
         assertEquals(2, log.getAlarmLogs().size());
         assertEquals("厨房燃气报警", log.getAlarmLogs().get(0).log);
+
+        // a short quick fling slides the next one out too
+        swipe(centre, list, 250, 235, 220, 210);
+        password(AppHarness.ALARM_PASSWORD);
+        assertTrue(AppHarness.await(() -> list.getChildCount() == 1));
 
         centre.findViewById(R.id.btn_clear_log).performClick();
         password(AppHarness.ALARM_PASSWORD);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -71,16 +72,22 @@ public class J20QuickPanelTest {
                 == R.drawable.button_curtain_close_no));
         assertEquals(0x11, GatewayStub.state(0x1221));
 
-        // a long press on 睡眠 deletes it
-        scenes.getOnItemLongClickListener().onItemLongClick(scenes, scenes.getChildAt(1), 1, 0);
+        // a long press on 睡眠 deletes it, and does not run it
+        AppHarness.longPress(scenes, scenes.getChildAt(1));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHarness.await(() -> scenes.getCount() == 1));
         assertEquals(1, common.getCommonScenes(app.getScenes()).size());
         assertEquals("回家", common.getCommonScenes(app.getScenes()).get(0).getName());
+        AppHarness.idle(500);
+        assertEquals(0, GatewayStub.state(0x1416));
 
         // offline a scene does not run
         AppHarness.offline();
         scenes.performItemClick(null, 0, 0);
         assertTrue(AppHarness.awaitToast(R.string.conntion_fail));
+
+        // 筒灯's row reused for 风扇 keeps none of its keys
+        View row = devices.getAdapter().getView(0, J23DeviceControlTest.row(devices, "筒灯"), devices);
+        assertEquals(View.GONE, row.findViewById(R.id.btn_dev_control).getVisibility());
     }
 }

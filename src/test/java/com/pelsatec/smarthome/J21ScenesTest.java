@@ -51,11 +51,14 @@ public class J21ScenesTest {
         assertEquals(1, GatewayStub.state(0x1211));
         assertTrue(AppHarness.await(() -> highlighted(grid, 0)));
 
-        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(2), 2, 0);
+        // a long press on 睡眠 keeps it, and does not run it
+        AppHarness.longPress(grid, grid.getChildAt(2));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         final CommonInfo common = new CommonInfo(a);
         assertTrue(AppHarness.await(() -> common.getCommonScenes(((SmartHomeApp) a.getApplication()).getScenes()).size() == 1));
         assertEquals("睡眠", common.getCommonScenes(((SmartHomeApp) a.getApplication()).getScenes()).get(0).getName());
+        AppHarness.idle(500);
+        assertEquals(0, GatewayStub.state(0x1416));
 
         // offline: 离家 is not run and the highlight stays
         AppHarness.offline();

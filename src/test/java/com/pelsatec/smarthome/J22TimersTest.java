@@ -53,7 +53,7 @@ public class J22TimersTest {
         // before any download there are no timers
         AppHarness.startGateway();
         ConnectionManager.getInstance().initialize(AppHarness.app());
-        TimerMgrActivity empty = Robolectric.buildActivity(TimerMgrActivity.class).setup().get();
+        final TimerMgrActivity empty = Robolectric.buildActivity(TimerMgrActivity.class).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.layout_no_dev).getVisibility());
         assertEquals(0, ((ListView) empty.findViewById(R.id.lv_timer_manager)).getCount());
 
@@ -61,6 +61,8 @@ public class J22TimersTest {
         AppHarness.connect();
         final SmartHomeApp app = (SmartHomeApp) empty.getApplication();
         assertTrue(AppHarness.await(() -> app.getTimeManages().size() == 2));
+        // the screen already open shows them once their states come in
+        assertTrue(AppHarness.await(() -> empty.findViewById(R.id.layout_no_dev).getVisibility() == View.GONE));
         TimerMgrActivity a = Robolectric.buildActivity(TimerMgrActivity.class).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.lv_timer_manager);
         assertEquals(View.GONE, a.findViewById(R.id.layout_no_dev).getVisibility());

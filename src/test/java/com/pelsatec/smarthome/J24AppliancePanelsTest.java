@@ -137,6 +137,11 @@ public class J24AppliancePanelsTest {
         AppHarness.idle(500);
         assertEquals("档位：自动", text(fan, R.id.aty_midea_fan_btn_gear));
         assertEquals(0xA000, GatewayStub.state(0x508));
+        // switched off, gear down at auto leaves it off
+        tap(fan, R.id.aty_midea_fan_btn_power, () -> background(fan, R.id.aty_midea_fan_btn_power) == R.drawable.jd_power);
+        fan.findViewById(R.id.aty_midea_fan_btn_gear_reduce).performClick();
+        AppHarness.idle(500);
+        assertEquals(0x2000, GatewayStub.state(0x508));
     }
 
     @Test

@@ -210,4 +210,10 @@ public class AtyAlarmDialog extends Activity implements View.OnClickListener,Pas
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		netClient.getHandler().removeCallbacks(this);
+	}
+
 }

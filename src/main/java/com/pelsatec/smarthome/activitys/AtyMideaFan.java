@@ -182,9 +182,9 @@ public class AtyMideaFan extends BaseActivity implements View.OnClickListener,De
 			msg = gear > 10 ? 11:gear+11;
 			break;
 		case R.id.aty_midea_fan_btn_gear_reduce:
-			gear = gear-1;
-			// At 0 or above the code is gear+11. Below zero msg stays 0.
-			msg = gear >= 0 ? gear+11:msg;
+			// Gear 0 (automatic) is the lowest; there its code 11 is sent again.
+			gear = gear > 0 ? gear-1 : 0;
+			msg = gear+11;
 			break;
 		}
 		

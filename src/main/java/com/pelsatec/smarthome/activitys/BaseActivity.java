@@ -118,6 +118,7 @@ public class BaseActivity extends FragmentActivity implements ModeCallback,Lifec
 	protected void onDestroy() {
 		super.onDestroy();	
 		AppManager2.getInstance().unregister(this);
+		api.getHandler().removeCallbacks(this);
 	}
 	
 	@Override

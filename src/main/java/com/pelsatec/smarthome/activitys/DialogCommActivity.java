@@ -163,7 +163,7 @@ public class DialogCommActivity extends Dialog implements ConfirmDialog.ConfirmL
                 selectedIndex = i;
                 deviceMode = false;
                 ConfirmDialog.showDialog(context, DialogCommActivity.this, null, R.string.del_common, R.string.del);
-                return false;
+                return true;
             }
         });
         commonList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {

@@ -42,6 +42,8 @@ public class DownloadDialog extends Dialog {
 				resultImage.setVisibility(View.VISIBLE);
 			}else if(msg.what == 0){
 				DownloadDialog.this.dismiss();
+				removeMessages(3);
+				return;
 			}
 			showResultAnimation();
 		};

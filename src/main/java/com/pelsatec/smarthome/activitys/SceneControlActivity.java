@@ -92,7 +92,7 @@ public class SceneControlActivity extends BaseActivity implements View.OnClickLi
 				ConfirmDialog.showDialog(SceneControlActivity.this, SceneControlActivity.this, null, R.string.common, R.string.add);
 				// Remembered for onClick(int), which runs once the user answers the dialog.
 				selectedPosition=position;
-				return false;
+				return true;
 			}
 		});
 

@@ -93,6 +93,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 			if(app.getSecurityAlarms().get(0).getExtra() != 2){
 				app.playSound(R.raw.shefang);
 			}
+			lastState = state;
 		}
 	}
 

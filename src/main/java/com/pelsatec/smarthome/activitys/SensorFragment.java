@@ -69,4 +69,10 @@ public class SensorFragment extends BaseFragment implements DetailCallback {
 			api.getHandler().setCommandCallback((DetailCallback) null);
 		}
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		api.getHandler().removeCallbacks(this);
+	}
 }

@@ -28,6 +28,8 @@ public class TimerMgrActivity extends BaseActivity implements View.OnClickListen
 		// The controller updates app's timer data first; the adapter then reloads from app.
 		timerController.updateTimeManage(messageID, result);
 		timerAdapter.setItems(app.getTimeManages());
+		if (app.getTimeManages().size() > 0)
+			noDevLayout.setVisibility(View.GONE);
 	}
 
 	/**
@@ -54,7 +56,7 @@ public class TimerMgrActivity extends BaseActivity implements View.OnClickListen
 		ListView list = (ListView) findViewById(R.id.lv_timer_manager);
 		
 		noDevLayout = (RelativeLayout) findViewById(R.id.layout_no_dev);
-		// The empty-state layout is only shown here and is never hidden when timers arrive later.
+		// The empty-state layout is shown here and hidden by onMessage once timers arrive.
 		if(timeManages.size()<1){
 			noDevLayout.setVisibility(View.VISIBLE);
 		}

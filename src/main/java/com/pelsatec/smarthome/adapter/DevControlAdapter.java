@@ -217,12 +217,15 @@ public class DevControlAdapter extends BaseAdapter {
 				}
 			});
 		} else {
-			// Appliance rows get their name, a hidden slider and a hidden stop button. No
-			// listeners are set for them here.
+			// Appliance rows get their name and no slider or keys. No listeners are set for them
+			// here.
 			final Appliance appliance = (Appliance) items.get(position);
 			holder.nameView.setText(appliance.getName());
 			holder.lightLayout.setVisibility(View.INVISIBLE);;
 			holder.curtainStopButton.setVisibility(View.GONE);
+			holder.curtainOpenButton.setVisibility(View.GONE);
+			holder.curtainCloseButton.setVisibility(View.GONE);
+			holder.powerButton.setVisibility(View.GONE);
 		}
 		
 		return convertView;

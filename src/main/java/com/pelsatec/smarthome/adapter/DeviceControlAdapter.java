@@ -224,7 +224,7 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 			public void onClick(View v) {
 				if (controller.isConnected()) {
 					controller.sendAddressedAction(device.getId(), device.getRoomId());
-					device.setState(1);
+					device.setState(17);
 					// Redraw rebinds this row so the curtain icons follow the newly stored state.
 					notifyDataSetChanged();
 				} else {

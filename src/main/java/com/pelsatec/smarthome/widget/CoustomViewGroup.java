@@ -92,13 +92,13 @@ public class CoustomViewGroup extends HorizontalScrollView implements
 	}
 
 	/**
-	 * 菜单打开时滚动到右视图位置并标记为关闭
+	 * 菜单打开时滚回左视图并标记为关闭
 	 */
 	public void openMenu() {
 		if (!menuOpen) {
 			return;
 		}
-		this.smoothScrollTo(contentWidth, 0);
+		this.smoothScrollTo(0, 0);
 		menuOpen = false;
 	}
 
@@ -139,8 +139,10 @@ public class CoustomViewGroup extends HorizontalScrollView implements
 
 				if (x > 20) {
 					int newX = x - menuOffset;
+					scrollBy(newX, 0);
 				} else if (x < -20) {
 					int newX = x + menuOffset;
+					scrollBy(newX, 0);
 				}
 			}
 			break;

@@ -50,8 +50,8 @@ public class CustomRelativeLayout extends RelativeLayout {
 
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
-		super.dispatchDraw(canvas);
-		// Drawn after the children, so the bitmap covers them.
+		// Drawn before the children, so the bitmap sits behind them.
 		canvas.drawBitmap(backgroundBitmap, 0, yOffset, null);
+		super.dispatchDraw(canvas);
 	}
 }

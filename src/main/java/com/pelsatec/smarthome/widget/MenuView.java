@@ -146,8 +146,9 @@ public class MenuView extends RelativeLayout implements Runnable {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r,
                             int b) {
-        // Each layout schedules a frame. From the start angle of 200 going bottom, run takes 15
-        // frames (about 750ms) to reach 70.
+        // Each layout schedules a frame, in place of one still pending. From the start angle of 200
+        // going bottom, run takes 15 frames (about 750ms) to reach 70.
+        removeCallbacks(this);
         postDelayed(this, frameInterval);
         super.onLayout(changed, l, t, r, b);
         computeRadius(getChildAt(0));

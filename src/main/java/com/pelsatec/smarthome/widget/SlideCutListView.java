@@ -167,9 +167,10 @@ public class SlideCutListView extends ListView {
 				break;
 
 			case MotionEvent.ACTION_UP:
-				// 手指离开时回收速度追踪器
+				// 手指离开时回收速度追踪器, once onTouchEvent has read it
+				boolean handled = super.dispatchTouchEvent(ev);
 				recycleVelocityTracker();
-				break;
+				return handled;
 		}
 
 		return super.dispatchTouchEvent(ev);

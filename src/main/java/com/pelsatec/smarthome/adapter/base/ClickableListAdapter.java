@@ -55,18 +55,20 @@ public abstract class ClickableListAdapter<E> extends BaseAdapter {
 	public abstract View createItemView(int position, View convertView, ViewGroup parent);
 
 	/**
-	 * Built with the no-argument Handler, so notifyDataSetChanged runs on the looper of the thread
-	 * that created the adapter, even when setItems is called from elsewhere.
+	 * Built with the no-argument Handler, so the items are replaced and notifyDataSetChanged runs
+	 * together on the looper of the thread that created the adapter, even when setItems is called
+	 * from elsewhere.
 	 */
 	private Handler handler = new Handler() {
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			ClickableListAdapter.this.items = (List<E>) msg.obj;
 			ClickableListAdapter.this.notifyDataSetChanged();
 		}
 	};
 
 	public void setItems(List<E> items) {
-		this.items = items;
-		handler.sendEmptyMessage(0);
+		handler.obtainMessage(0, items).sendToTarget();
 	}
 	
 	
