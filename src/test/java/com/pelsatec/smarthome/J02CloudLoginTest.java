@@ -1,6 +1,7 @@
 package com.pelsatec.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J02: cloud login from the network settings' first tab. */
@@ -35,7 +37,8 @@ public class J02CloudLoginTest {
         SmartHomeApp app = (SmartHomeApp) AppHarness.app();
         // as LoadingActivity leaves the SDK
         ConnectionManager.getInstance().initialize(app);
-        Activity screen = Robolectric.buildActivity(NetSettingActivity.class).setup().get();
+        ActivityController<NetSettingActivity> controller = Robolectric.buildActivity(NetSettingActivity.class).setup();
+        Activity screen = controller.get();
         EditText user = (EditText) screen.findViewById(R.id.txt_user_name);
         EditText password = (EditText) screen.findViewById(R.id.txt_user_password);
 
@@ -62,5 +65,10 @@ public class J02CloudLoginTest {
         assertEquals(AppHarness.USER, saved.getUserName());
         assertEquals(AppHarness.PASSWORD, saved.getPassword());
         assertTrue(app.getSharedPreferences("casaunbe", 0).getBoolean("isAutoLogin", false));
+
+        // the box unchecked as the screen closes turns the auto-login off
+        screen.findViewById(R.id.login_checkbox).performClick();
+        controller.pause().stop().destroy();
+        assertFalse(app.getSharedPreferences("casaunbe", 0).getBoolean("isAutoLogin", true));
     }
 }

@@ -42,6 +42,11 @@ public class J03DirectLoginTest {
         assertTrue(AppHarness.awaitToast(R.string.username_no_null));
 
         ip.setText("127.0.0.1");
+        port.setText("99999999999");
+        screen.findViewById(R.id.btn_net_sure).performClick();
+        assertTrue(AppHarness.awaitToast(R.string.password_no_null));
+
+        port.setText(String.valueOf(AppHarness.gatewayPort));
         screen.findViewById(R.id.btn_net_sure).performClick();
         // the gateway counts the phone as identified on its TCP port
         assertTrue(AppHarness.await(() -> GatewayStub.identified().contains("lan-tcp")));

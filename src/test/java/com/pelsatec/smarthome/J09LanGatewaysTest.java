@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +49,8 @@ public class J09LanGatewaysTest {
         AppHarness.startGateway();
         final SmartHomeApp app = (SmartHomeApp) AppHarness.app();
         ConnectionManager.getInstance().initialize(app);
-        NetSettingActivity screen = Robolectric.setupActivity(NetSettingActivity.class);
+        ActivityController<NetSettingActivity> controller = Robolectric.buildActivity(NetSettingActivity.class).setup();
+        NetSettingActivity screen = controller.get();
         AppHarness.connect();
         app.getSessionUser();
         P2pHistoryManager saved = new P2pHistoryManager(app);
@@ -61,6 +63,9 @@ public class J09LanGatewaysTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         screen.findViewById(R.id.btn_gateway_scan).performClick();
+        // the screen goes off and on again while the answer is on its way
+        Thread.sleep(500);
+        controller.pause().resume();
         final ListView list = (ListView) screen.findViewById(R.id.lv_gateway);
         assertTrue(AppHarness.await(() -> list.getAdapter().getCount() > 0));
         assertEquals("我的家(" + AppHarness.MAC + ")",

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.ImageView;
 
+import com.pelsatec.api.net.ConnectionManager;
+import com.pelsatec.smarthome.activitys.ImprintActivity;
 import com.pelsatec.smarthome.activitys.SmartHomeMainActivity;
 
 import gateway.GatewayStub;
@@ -36,7 +38,15 @@ public class J11ConnectionStateTest {
     @Test
     public void iconFollowsTheLinkAndATapReconnects() throws Exception {
         AppHarness.startGateway();
+        // a screen that was closed says nothing of the gateway's answers any more
+        ConnectionManager api = ConnectionManager.getInstance();
+        api.initialize(AppHarness.app());
+        Robolectric.buildActivity(ImprintActivity.class).setup().pause().stop().destroy();
+        api.connectAccount(AppHarness.USER, "000000", AppHarness.MAC, "phone");
+        AppHarness.idle(2000);
+        assertEquals(0, ShadowToast.shownToastCount());
         AppHarness.connect();
+
         Activity main = Robolectric.buildActivity(SmartHomeMainActivity.class).setup().get();
         final ImageView state = (ImageView) main.findViewById(R.id.img_conn_state);
         assertEquals(R.drawable.menu_button_link, icon(state));

@@ -72,4 +72,10 @@ public class FindPWActivity extends Activity implements View.OnClickListener, En
         app = (SmartHomeApp) getApplication();
         netClient.getHandler().setReportCallback(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        netClient.getHandler().removeCallbacks(this);
+    }
 }

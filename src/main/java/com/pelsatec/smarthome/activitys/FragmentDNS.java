@@ -55,8 +55,13 @@ public class FragmentDNS extends BaseFragment {
 				} else if ("".equals(portText)) {
 					ToastUtil.show(getActivity(), R.string.password_no_null);
 				} else {
+					try {
+						port = Integer.parseInt(portText);
+					} catch (NumberFormatException e) {
+						ToastUtil.show(getActivity(), R.string.password_no_null);
+						return;
+					}
 					connectRequested = true;
-					port = Integer.parseInt(portText);
 					api.switchServer(ipAddress, port, null, PhoneInofUtil.getDeviceId(FragmentDNS.this.getActivity()));
 					saveGateway();
 				}

@@ -46,7 +46,7 @@ public class FragmentHistory extends BaseFragment implements ResultCallback,Entr
 	private boolean scanMode = true;
 	private Map<String,String> savedGateways = new HashMap<String,String>();
 	private ProgressDialog progressDialog;
-	private static Context appContext;
+	private Context appContext;
 	private final int scanMessage = 1;
 	private HistoryAdapter adapter;
 	private HashMap<String,JSONObject> gatewayJson = new HashMap<String,JSONObject>();
@@ -283,6 +283,7 @@ public class FragmentHistory extends BaseFragment implements ResultCallback,Entr
 	@Override
 	public void onResume() {
 		super.onResume();
+		api.getHandler().setSearchCallback((ResultCallback) this);
 		api.getHandler().setReportCallback((EntryCallback) this);
 	}
 

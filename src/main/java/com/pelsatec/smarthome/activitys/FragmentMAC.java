@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.pelsatec.api.callback.EntryCallback;
-import com.pelsatec.api.callback.ResultCallback;
 import com.pelsatec.smarthome.R;
 import com.pelsatec.smarthome.sqlite.P2pHistoryManager;
 import com.pelsatec.smarthome.util.ToastUtil;
@@ -85,7 +84,7 @@ public class FragmentMAC extends BaseFragment implements EntryCallback{
 	@Override
 	public void onPause() {
 		super.onPause();
-		api.getHandler().setSearchCallback((ResultCallback) null);
+		api.getHandler().removeCallbacks(this);
 	}
 
 	@Override

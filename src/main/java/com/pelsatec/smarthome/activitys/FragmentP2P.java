@@ -169,7 +169,7 @@ public class FragmentP2P extends BaseFragment implements View.OnClickListener {
 			if(userName.length()==0)
 				userName = userNameInput.getText().toString();
 			PrefsStore prefs = new PrefsStore(context);
-			prefs.putFlag("isAutoLogin", true);
+			prefs.putFlag("isAutoLogin", false);
 			userInfo.saveUser(userName,"",phoneInfo);
 		}
 	}

@@ -82,7 +82,7 @@ public class UpdatePWActivity extends BaseActivity implements
 		oldPwEdit = (EditText) this.findViewById(R.id.txt_opw);
 		newPwEdit = (EditText) this.findViewById(R.id.txt_pw);
 		confirmPwEdit = (EditText) this.findViewById(R.id.txt_user_password1);
-		// The entry callback is registered only here and never removed in onDestroy.
+		// The entry callback is registered here and removed by BaseActivity.onDestroy.
 		api.getHandler().setReportCallback(this);
 	}
 
