@@ -151,10 +151,11 @@ public class EZVoiceTalkManager {
     public void setCameraInfo(CameraInfoEx cameraInfo, int realPlayType) {
 
         mCameraInfoEx = cameraInfo;
+        mDeviceInfoEx = null;
         if (mCameraInfoEx != null) {
             try {
-                // If the lookup throws, or the camera is null, mDeviceInfoEx keeps the device from
-                // the previous camera.
+                // If the lookup throws, or the camera is null, there is no device, and
+                // startVoiceTalk says so.
                 mDeviceInfoEx = DeviceManager.getInstance().getDeviceInfoExById(mCameraInfoEx.getDeviceID());
             } catch (InnerException e) {
                 e.printStackTrace();
@@ -373,6 +374,9 @@ public class EZVoiceTalkManager {
      */
     public void startVoiceTalk() throws BaseException {
         LogUtil.i(TAG, "Enter startVoiceTalk, .this:" + this);
+        if (mDeviceInfoEx == null) {
+            throw new InnerException("deviceInfoEx == null", 400025);
+        }
         // The type is only worked out when none was given through setCameraInfo.
         if (mRealPlayType == 0) {
             determineRealPlayType();

@@ -80,6 +80,13 @@ public class J30LiveVideoTest {
         assertTrue(AppHarness.awaitToast(R.string.video_hsl_online));
         assertTrue(AppHarness.await(() -> hsl.getPlayers() == 1));
 
+        // the gateway's link drops and comes back: the camera chosen last plays again
+        AppHarness.offline();
+        GatewayStub.setOnline(true);
+        assertTrue(AppHarness.awaitToast(R.string.conntioned));
+        assertTrue(AppHarness.awaitToast(R.string.video_hsl_online));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.view_PlayWindow_hsl).getVisibility());
+
         final ListView devices = (ListView) a.findViewById(R.id.lv_monitor_dev);
         View light = devices.getChildAt(0);
         assertEquals("吊灯", ((TextView) light.findViewById(R.id.txt_dev_name)).getText().toString());

@@ -22,7 +22,9 @@ import dhcamera.DhCamera;
 import gateway.GatewayStub;
 import hsl.p2pipcam.nativecaller.IpCamera;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** J31: the video screen's gestures and buttons reach a Dahua and an HSL camera; EZVIZ: J31EzvizControlsTest. */
@@ -50,6 +53,12 @@ public class J31CameraControlsTest {
         AppHarness.startGateway();
         AppHarness.connectAndDownload();
         List<MonitorInfo.Monitor> cams = AppHarness.keepCameras(0, 1);
+        // with no camera the screen's buttons do nothing
+        new MonitorInfo(AppHarness.app()).saveMonitors(new ArrayList<MonitorInfo.Monitor>());
+        VideoMonitorActivity none = Robolectric.buildActivity(VideoMonitorActivity.class).setup().get();
+        none.findViewById(R.id.btn_start_talk).performClick();
+        none.findViewById(R.id.btn_setting_param).performClick();
+        new MonitorInfo(AppHarness.app()).saveMonitors(cams);
         recorder = new DhCamera(cams.get(0).getPort(), cams.get(0).getUsername(), cams.get(0).getPassword());
         recorder.start();
         final IpCamera hsl = IpCamera.add(cams.get(2).getUuid(), "admin", "");
@@ -80,8 +89,14 @@ public class J31CameraControlsTest {
         gl.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 110, 100));
         assertEquals(7, hsl.getPtz());
 
+        final AtomicLong played = new AtomicLong();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.addAndGet(data.length));
         a.findViewById(R.id.btn_start_talk).performClick();
         assertTrue(AppHarness.await(() -> hsl.getHeard() > 0));
+        // the talk ends: the camera is heard again
+        a.findViewById(R.id.btn_start_talk).performClick();
+        final long before = played.get();
+        assertTrue(AppHarness.await(() -> played.get() > before));
         a.findViewById(R.id.btn_setting_param).performClick();
         JSONObject alarm = new JSONObject(hsl.getParam(8215));
         assertEquals(1, alarm.getInt("motion_armed"));

@@ -2,7 +2,6 @@ package com.pelsatec.smarthome;
 
 import static com.pelsatec.smarthome.AppHarness.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
@@ -42,10 +41,11 @@ public class J31EzvizControlsTest {
         View picture = c.get().findViewById(R.id.view_PlayWindow_dh);
         picture.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 100, 100));
         picture.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 10, 100, 120));
-        assertEquals("EZPTZCommandUp", cam.ptzCommand);
-        assertTrue(cam.ptzMoving);
+        assertTrue(AppHarness.await(() -> "EZPTZCommandUp".equals(cam.ptzCommand) && cam.ptzMoving));
         picture.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 100, 120));
-        assertFalse(cam.ptzMoving);
+        assertTrue(AppHarness.await(() -> !cam.ptzMoving));
+        // the stop is for the turn that was started
+        assertEquals("EZPTZCommandUp", cam.ptzCommand);
 
         // the user speaks into the phone
         AppHarness.speakLoudly();

@@ -64,5 +64,9 @@ public class J32CameraAlarmTest {
         assertTrue(AppHarness.await(() -> hsl.getPlayers() == 2));
         d.findViewById(R.id.cancel_btn).performClick();
         assertTrue(d.isFinishing());
+
+        // an alarm of a camera the list does not hold opens the screen with none chosen
+        Robolectric.buildActivity(VideoMonitorActivity.class,
+                new Intent().putExtra("userid", 1L).putExtra("monitorid", 999)).setup();
     }
 }

@@ -133,8 +133,8 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
  
 	/**
 	 * paramLong <= 0 picks the first monitor; otherwise it picks the monitor whose getId2() equals
-	 * paramInt. If none matches, currentMonitor keeps its previous value. Does nothing when the
-	 * list is empty.
+	 * paramInt. If none matches, currentMonitor keeps its previous value, and with none yet nothing
+	 * is selected. Does nothing when the list is empty.
 	 */
 	private void selectMonitor(long paramLong, int paramInt) {
 		if (this.monitors.size() > 0) {
@@ -153,6 +153,8 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 					break;
 				}
 			}
+			if (currentMonitor == null)
+				return;
 
 			this.selectRoom(this.currentMonitor.getRoom());
 			initPlayer(currentMonitor);
@@ -214,8 +216,8 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	/**
 	 * exp=true reloads from the database first. If any merchant-2 entry exists, the list is
 	 * emptied and refilled on a worker thread with the EZ account's cameras (first page, up to
-	 * 20). Each added camera posts TIMER_INIT and TIMER_INIT_POPUP, so the UI thread reselects and
-	 * rebuilds the popup.
+	 * 20). Each camera is added on the UI thread, followed by TIMER_INIT and TIMER_INIT_POPUP, so the
+	 * UI thread reselects and rebuilds the popup.
 	 */
 	private void refreshMonitors(boolean exp) {
 		if(exp) {
@@ -252,7 +254,14 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 								m.setMerchant(2);
 								m.setUuid(uuid);
 								m.setName(cam.getCameraName());
-								monitors.add(m);
+								// the list backs the popup: it grows on the UI thread, before TIMER_INIT
+								final MonitorInfo.Monitor found = m;
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										monitors.add(found);
+									}
+								});
 								
 								handler.sendEmptyMessage(TIMER_INIT);
 								handler.sendEmptyMessage(TIMER_INIT_POPUP);
@@ -325,6 +334,9 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 				}
 				currentMonitor = monitor2;
 				
+			}else if(monitor2.getMerchant() == 1){
+				// changeChannel has logged in to the HSL camera already
+				currentMonitor = monitor2;
 			}else if(monitor2.getMerchant() == 2){
  
 				currentMonitor = monitor2;
@@ -404,7 +416,9 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 		
 			if (currentMonitor != null) { 
 				initPlayer(currentMonitor);
-				
+				// initPlayer stopped the stream: log in again, as selectMonitor does
+				handler.removeCallbacks(loginTask);
+				handler.postDelayed(loginTask, 500);
 			}
 			
  
@@ -437,16 +451,20 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 			}
 			break;
 		case R.id.btn_start_talk:
-			monitor.startTalk();
+			if (monitor != null)
+				monitor.startTalk();
 			break;
 		case R.id.btn_get_param:
-			monitor.getAlarmSettingParams(); 
+			if (monitor != null)
+				monitor.getAlarmSettingParams(); 
 			break;
 		case R.id.btn_setting_param:
-			monitor.setAlarmSettingParams(3,1); 
+			if (monitor != null)
+				monitor.setAlarmSettingParams(3,1); 
 			break;
 		case R.id.btn_start_talk1:
-			monitor.setWifi(getWifiSsid(), "12345679"); 
+			if (monitor != null)
+				monitor.setWifi(getWifiSsid(), "12345679"); 
 			break;
 
 
@@ -507,6 +525,10 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 			monitor.stopMonitor();
 			monitor.distroyMonitor();
 		}
+		for (BaseMonitor other : new BaseMonitor[] {dhVideoMonitor, hslVideoMonitor, hcVideoMonitor})
+			if (other != null && other != monitor)
+				other.distroyMonitor();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	@Override

@@ -56,6 +56,12 @@ public class VideoMonitorAtyDialog extends Activity implements OnClickListener {
 		hslMonitor.changeChannel(userid);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		hslMonitor.stopMonitor();
+	}
+
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {

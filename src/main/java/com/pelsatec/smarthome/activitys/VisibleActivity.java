@@ -147,10 +147,10 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 		if (svr && ringing) {
 			answerButton.setImageResource(R.drawable.answer_press);
 		}
-		if (svr && (ringing || calling || connected)) {
+		if (connected || (svr && ringing)) {
 			unlockButton.setImageResource(R.drawable.unlock_press);
 		}
-		if (connected || (svr && ringing)) {
+		if (svr && (ringing || calling || connected)) {
 			hangUpButton.setImageResource(R.drawable.hang_up_press);
 		}
 	}
@@ -254,12 +254,10 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						try {
-							Socket socket = new Socket(doorHost, 55555);
+						try (Socket socket = new Socket(doorHost, 55555)) {
 							OutputStream os = socket.getOutputStream();
 							os.write("{command :open,room_id :10100101028}"
 									.getBytes());
-							socket.close();
 
 						} catch (UnknownHostException e) {
 							e.printStackTrace();
@@ -288,7 +286,7 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 	 */
 	private class AudioCaptureThread extends Thread {
 		public AudioRecord recorder = null;
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 		public List<byte[]> buffer = new ArrayList<byte[]>();
 
 		@SuppressLint("NewApi")
@@ -341,13 +339,16 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 					}
 				}
 			}
+			// the microphone is let go with the screen
+			recorder.stop();
+			recorder.release();
 		}
 
 	}
 
 	private class AudioPlaybackThread extends Thread {
 		private AudioTrack track = null;
-		private boolean stopped = false;
+		private volatile boolean stopped = false;
 		public List<byte[]> queue = new ArrayList<byte[]>();
 
 		public AudioPlaybackThread() {
@@ -397,6 +398,10 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 
 				int size = data.length;
 				track.write(data, 0, size);
+			}
+			if (track != null) {
+				track.stop();
+				track.release();
 			}
 		}
 
@@ -457,6 +462,7 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		startCall();
 	}
 

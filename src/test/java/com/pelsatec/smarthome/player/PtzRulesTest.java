@@ -2,7 +2,6 @@ package com.pelsatec.smarthome.player;
 
 import static com.pelsatec.smarthome.AppHarness.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -117,10 +116,11 @@ public class PtzRulesTest {
         float[][] drags = { { 10, 0 }, { -10, 0 }, { 0, 10 }, { 0, -10 } };
         for (int i = 0; i < commands.length; i++) {
             drag(view, drags[i][0], drags[i][1]);
-            assertEquals(commands[i], camera.ptzCommand);
-            assertTrue(camera.ptzMoving);
+            // the calls go out on a thread of their own
+            final String command = commands[i];
+            assertTrue(AppHarness.await(() -> command.equals(camera.ptzCommand) && camera.ptzMoving));
             view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 20, 100, 100));
-            assertFalse(camera.ptzMoving);
+            assertTrue(AppHarness.await(() -> !camera.ptzMoving));
         }
     }
 

@@ -402,8 +402,7 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 				if(monitor.getIsP2p()==1){
 					mMonitorP2P = new MonitorP2P(monitor);
 					port = mMonitorP2P.getIPInfo();
-					// On a failed P2P lookup the failure message is sent, but the login below
-					// still runs with the monitor's unchanged address and port.
+					// On a failed P2P lookup the failure message is sent and there is no login.
 					if (port!=-1){
 						monitor.setPort(port);
 						monitor.setIp("127.0.0.1");
@@ -411,6 +410,7 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 						// 登出
 						Message message = handler.obtainMessage(DH_WAT, 1280, 0);
 						handler.sendMessage(message);
+						return;
 					}
 					nSpecCap = 19;
 

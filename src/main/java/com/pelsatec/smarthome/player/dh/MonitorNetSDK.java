@@ -223,8 +223,10 @@ public class MonitorNetSDK {
                         isZoom=false;
                         break;
                     case MotionEvent.ACTION_UP:
-                        // Resends the last action, this time with the release flag set.
-                        controlAngle(event1);
+                        // Resends the last action, this time with the release flag set; a tap
+                        // with no move has none.
+                        if (action != -1)
+                            controlAngle(event1);
                         break;
                     default:
                         break;

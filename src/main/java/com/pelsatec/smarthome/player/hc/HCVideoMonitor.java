@@ -13,6 +13,9 @@ import com.videogo.openapi.EZConstants;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.EZPlayer;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Plays a camera through the EZOpenSDK player on mSurfaceView. One-finger drags start PTZ moves,
  * finger up sends a stop, and pinch only tracks finger distance.
@@ -62,6 +65,19 @@ public class HCVideoMonitor implements View.OnTouchListener,BaseMonitor{
     return (float) Math.sqrt(x * x + y * y);
 }
 
+	/** PTZ calls go to the network: off the UI thread, one after another. */
+	private final ExecutorService ptzThread = Executors.newSingleThreadExecutor();
+
+	private void controlPTZ(final EZConstants.EZPTZCommand command, final EZConstants.EZPTZAction action) {
+		final String uuid = monitor.getUuid();
+		ptzThread.execute(new Runnable() {
+			@Override
+			public void run() {
+				mEZOpenSDK.controlPTZ(uuid, command, action, speed);
+			}
+		});
+	}
+
 	public HCVideoMonitor(Context mContext,SurfaceView mSurfaceView,Handler mHanlder) {
 		this.mSurfaceView = mSurfaceView;
 		this.mContext = mContext;
@@ -72,8 +88,9 @@ public class HCVideoMonitor implements View.OnTouchListener,BaseMonitor{
 
 	@Override
 	public void startMonitor() {
-		// Stops any running stream before a new player is created for monitor.
+		// Stops and releases any running player before a new one is created for monitor.
 		stopMonitor();
+		distroyMonitor();
 		// The callback is added only while no holder is stored. mRealPlaySh follows the live
 		// surface and is null again after surfaceDestroyed.
 		if (mRealPlaySh == null) {
@@ -256,16 +273,16 @@ public class HCVideoMonitor implements View.OnTouchListener,BaseMonitor{
             
             if (offsetX > speed && offsetX > Math.abs(offsetY)) {
             		oldPTZ = EZConstants.EZPTZCommand.EZPTZCommandLeft;
-            		mEZOpenSDK.controlPTZ(monitor.getUuid(), EZConstants.EZPTZCommand.EZPTZCommandLeft, EZConstants.EZPTZAction.EZPTZActionSTART, speed);
+            		controlPTZ(EZConstants.EZPTZCommand.EZPTZCommandLeft, EZConstants.EZPTZAction.EZPTZActionSTART);
             } else if (offsetX < -speed && Math.abs(offsetX) > Math.abs(offsetY)) {
             		oldPTZ = EZConstants.EZPTZCommand.EZPTZCommandRight;
-                mEZOpenSDK.controlPTZ(monitor.getUuid(), EZConstants.EZPTZCommand.EZPTZCommandRight, EZConstants.EZPTZAction.EZPTZActionSTART, speed);
+                controlPTZ(EZConstants.EZPTZCommand.EZPTZCommandRight, EZConstants.EZPTZAction.EZPTZActionSTART);
             } else if(offsetY > speed && offsetY > Math.abs(offsetX)){
             		oldPTZ = EZConstants.EZPTZCommand.EZPTZCommandUp;
-            		mEZOpenSDK.controlPTZ(monitor.getUuid(), EZConstants.EZPTZCommand.EZPTZCommandUp, EZConstants.EZPTZAction.EZPTZActionSTART, speed);
+            		controlPTZ(EZConstants.EZPTZCommand.EZPTZCommandUp, EZConstants.EZPTZAction.EZPTZActionSTART);
             } else if(offsetY < -speed && Math.abs(offsetY) > Math.abs(offsetX)){
             		oldPTZ = EZConstants.EZPTZCommand.EZPTZCommandDown;
-            		mEZOpenSDK.controlPTZ(monitor.getUuid(), EZConstants.EZPTZCommand.EZPTZCommandDown, EZConstants.EZPTZAction.EZPTZActionSTART, speed);
+            		controlPTZ(EZConstants.EZPTZCommand.EZPTZCommandDown, EZConstants.EZPTZAction.EZPTZActionSTART);
             }
             // Resetting the start makes each offset incremental.
             intStartX = event.getRawX();
@@ -275,7 +292,7 @@ public class HCVideoMonitor implements View.OnTouchListener,BaseMonitor{
     // Every PTZ call reads monitor's uuid, so monitor must be set before touches arrive.
     case MotionEvent.ACTION_UP:
         // 停止云台转动
-        mEZOpenSDK.controlPTZ(monitor.getUuid(), EZConstants.EZPTZCommand.EZPTZCommandLeft, EZConstants.EZPTZAction.EZPTZActionSTOP, speed);
+        controlPTZ(oldPTZ, EZConstants.EZPTZAction.EZPTZActionSTOP);
         break;
     // A second finger switches to zoom mode and records the starting distance.
     case MotionEvent.ACTION_POINTER_1_DOWN:

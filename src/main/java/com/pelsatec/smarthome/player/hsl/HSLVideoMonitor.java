@@ -156,10 +156,10 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 
 	@Override
 	public void openAudio() {
-		// Stops device audio, empties buffered samples and stops local playback.
-		DeviceSDK.stopPlayAudio(userid);
+		// Clears stale samples before playback and device audio restart.
 		audioBuffer.ClearAll();
-		audioPlayer.AudioPlayStop();
+		audioPlayer.AudioPlayStart();
+		DeviceSDK.startPlayAudio(userid, 1);
 	}
 
 	@Override
@@ -297,10 +297,10 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 
 	@Override
 	public void closeAudio() {
-		// Clears stale samples before playback and device audio restart.
+		// Stops device audio, empties buffered samples and stops local playback.
+		DeviceSDK.stopPlayAudio(userid);
 		audioBuffer.ClearAll();
-		audioPlayer.AudioPlayStart();
-		DeviceSDK.startPlayAudio(userid, 1);
+		audioPlayer.AudioPlayStop();
 	}
 
 	@Override
@@ -331,8 +331,8 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 	public void stopTalk() {
 		DeviceSDK.stopTalk(userid);
 		audioRecorder.StopRecord();
-		// Playback restarts only when isAudio is false.
-		if (!isAudio) {
+		// Playback restarts only when isAudio is true.
+		if (isAudio) {
 			audioBuffer.ClearAll();
 			audioPlayer.AudioPlayStart();
 			DeviceSDK.startPlayAudio(userid, 1);
@@ -364,7 +364,6 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 
 		}
 		System.err.println("-====================action："+action);
-		// After a tap with no move, action is still -1 and that value is sent.
 		DeviceSDK.ptzControl(userid, action);
 
 	}
@@ -411,7 +410,9 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
         }
         break;
     case MotionEvent.ACTION_UP:
-        controlAngle(0, true);// 发送停止命令
+        // a tap with no move has no action to stop
+        if (action != -1)
+            controlAngle(0, true);// 发送停止命令
         break;
     case MotionEvent.ACTION_POINTER_1_DOWN:
         isZoom = true;
