@@ -39,7 +39,9 @@ public class ReplyCodeRulesTest {
         assertTrue(AppHarness.await(() -> ShadowToast.showedToast(texts[1])));
         assertFalse(ShadowToast.showedToast(texts[0]));
 
-        // a gateway back on the network: the relay answers the next poll with code 9
+        // a gateway back on the network: the relay answers the next poll with code 9; the phone polls the
+        // relay while its LAN link is up, which it brings up on its own after the login
+        assertTrue(AppHarness.await(() -> GatewayStub.identified().contains("lan-udp")));
         GatewayStub.setOnline(false);
         AppHarness.idle(2500);
         GatewayStub.setOnline(true);
