@@ -111,8 +111,6 @@ public class NetSettingActivity extends BaseActivity implements View.OnClickList
      * Searches the LAN (scan) or lists the account's saved gateways in the LAN tab.
      */
     private void loadGateways(boolean scan) {
-        // The answers to the search go to the LAN tab; its onPause clears that.
-        api.getHandler().setSearchCallback(historyFragment);
         historyFragment.loadGateways(scan, this);
     }
 
