@@ -61,7 +61,9 @@ public class J22TimersTest {
         AppHarness.connect();
         final SmartHomeApp app = (SmartHomeApp) empty.getApplication();
         assertTrue(AppHarness.await(() -> app.getTimeManages().size() == 2));
-        // the screen already open shows them once their states come in
+        // the screen already open shows them once a state report comes in after them (起床 set on
+        // again, as from another screen; the answer to the screen's own request may come first)
+        ConnectionManager.getInstance().sendEnable(1);
         assertTrue(AppHarness.await(() -> empty.findViewById(R.id.layout_no_dev).getVisibility() == View.GONE));
         TimerMgrActivity a = Robolectric.buildActivity(TimerMgrActivity.class).setup().get();
         final ListView list = (ListView) a.findViewById(R.id.lv_timer_manager);
