@@ -87,6 +87,8 @@ public class J23DeviceControlTest {
         assertEquals(60, dimmer.getProgress());
         drag(dimmer, 60, 30);
         assertTrue(AppHarness.await(() -> GatewayStub.state(0x1215) == 30));
+        // the release sends the level once more: its report comes in before the next tap
+        AppHarness.idle(1000);
         row(lights, "筒灯").findViewById(R.id.btn_dev_control).performClick();
         assertTrue(AppHarness.await(() -> GatewayStub.state(0x1215) == 0));
         row(lights, "筒灯").findViewById(R.id.btn_dev_control).performClick();
