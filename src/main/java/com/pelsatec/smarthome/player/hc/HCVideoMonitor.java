@@ -65,8 +65,8 @@ public class HCVideoMonitor implements View.OnTouchListener,BaseMonitor{
     return (float) Math.sqrt(x * x + y * y);
 }
 
-	/** PTZ calls go to the network: off the UI thread, one after another. */
-	private final ExecutorService ptzThread = Executors.newSingleThreadExecutor();
+	/** PTZ calls go to the network: off the UI thread, one after another, on one thread for all players. */
+	private static final ExecutorService ptzThread = Executors.newSingleThreadExecutor();
 
 	private void controlPTZ(final EZConstants.EZPTZCommand command, final EZConstants.EZPTZAction action) {
 		final String uuid = monitor.getUuid();
