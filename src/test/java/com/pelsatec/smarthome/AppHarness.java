@@ -210,16 +210,16 @@ public final class AppHarness {
         final boolean[] done = new boolean[1];
         api.getHandler().setStatusCallback(new LifecycleCallback() {
             @Override
-            public void onStart2() {
+            public void onDownloadStart() {
             }
 
             @Override
-            public void onCleanup() {
+            public void onDownloadEnd() {
                 done[0] = true;
             }
 
             @Override
-            public void onFail(int list, String json) {
+            public void onListDownloaded(int list, String json) {
                 new DataImporter(app()).importData(list, json);
             }
         });

@@ -1,7 +1,7 @@
 package com.pelsatec.api.callback;
 
 public interface LifecycleCallback {
-    void onStart2();
-    void onCleanup();
-    void onFail(int resCode, String result);
+    void onDownloadStart();
+    void onDownloadEnd();
+    void onListDownloaded(int listType, String json);
 }

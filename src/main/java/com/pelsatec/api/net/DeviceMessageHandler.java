@@ -427,18 +427,18 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					
 				case 0x03:
 					if(statusCallback != null)
-						statusCallback.onStart2();
+						statusCallback.onDownloadStart();
 					break;
 					
 				case 0x04:
 					if(statusCallback != null)
-						statusCallback.onCleanup();
+						statusCallback.onDownloadEnd();
 					break;
 
 				case 0x05: case 0x06: case 0x07: case 0x08: case 0x09: case 0x0A: case 0x0B:
 				case 0x0C: case 0x0D: case 0x0E: case 0x11: case 0x12:
 					if(statusCallback != null)
-						statusCallback.onFail(evNum, json.getJSONArray("name").toString());
+						statusCallback.onListDownloaded(evNum, json.getJSONArray("name").toString());
 					break;
 
 				case 0x10: case 0x36: {

@@ -24,7 +24,7 @@ public class BaseActivity extends FragmentActivity implements ModeCallback,Lifec
 	protected ConnectionManager api;
 	
 	@Override
-	public void onStart2() {
+	public void onDownloadStart() {
 		
 	}
 	
@@ -45,7 +45,7 @@ public class BaseActivity extends FragmentActivity implements ModeCallback,Lifec
 	}
 
 	@Override
-	public void onCleanup() {
+	public void onDownloadEnd() {
 		
 		app.clearCaches();
 
@@ -76,7 +76,7 @@ public class BaseActivity extends FragmentActivity implements ModeCallback,Lifec
     }
     
     @Override
-    public void onFail(int method, String description) {
+    public void onListDownloaded(int method, String description) {
     	new DataImporter(this).importData(method, description);
     }
     

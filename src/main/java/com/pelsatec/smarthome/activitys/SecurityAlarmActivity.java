@@ -117,8 +117,8 @@ public class SecurityAlarmActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onCleanup() {
-		super.onCleanup();
+	public void onDownloadEnd() {
+		super.onDownloadEnd();
 		if (securityFragment != null && !securityFragment.isHidden()) {
 			securityFragment.refresh();
 		}

@@ -351,7 +351,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 	}
 
 	@Override
-	public void onCleanup() {
+	public void onDownloadEnd() {
 		// State is requested before the cache is cleared. An open download dialog is moved to
 		// state 4.
 		messageHandler.sendEmptyMessage(5);

@@ -59,17 +59,17 @@ class GatewayHarness implements ModeCallback, EntryCallback, LifecycleCallback {
     }
 
     @Override
-    public void onStart2() {
+    public void onDownloadStart() {
         sync.add("start");
     }
 
     @Override
-    public void onFail(int list, String json) {
+    public void onListDownloaded(int list, String json) {
         sync.add("list " + list);
     }
 
     @Override
-    public void onCleanup() {
+    public void onDownloadEnd() {
         sync.add("end");
     }
 }
