@@ -79,7 +79,7 @@ public class ConnectionManager {
 				localConnection.onReceive();
 			}
 			if (localEnabled) {
-				localConnection.getLength(payload);
+				localConnection.sendViaRelay(payload);
 				localQueue.add(new Packet(reqId, payload));
 			}
 		}
@@ -99,7 +99,7 @@ public class ConnectionManager {
 				remoteConnection.onReceive();
 			}
 			if (remoteEnabled) {
-				remoteConnection.getLength(payload);
+				remoteConnection.sendViaRelay(payload);
 				remoteQueue.add(new Packet(id, true, payload));
 			}
 		}
@@ -201,7 +201,7 @@ public class ConnectionManager {
 			}
 			pkt.timeout -= 1000;
 			if (pkt.timeout <= 0) {
-				localConnection.getLength(pkt.payload);
+				localConnection.sendViaRelay(pkt.payload);
 				pkt.retries--;
 				pkt.timeout = 4000;
 			}
@@ -229,7 +229,7 @@ public class ConnectionManager {
 			pkt.timeout -= 1000;
 			if (pkt.timeout <= 0) {
 				if (pkt.secure) {
-					remoteConnection.getLength(pkt.payload);
+					remoteConnection.sendViaRelay(pkt.payload);
 				} else {
 					sendPayload(pkt.payload);
 				}
@@ -250,10 +250,10 @@ public class ConnectionManager {
 		} else if (remoteConnection.isSecured()) {
 			JSONObject cmd = buildDescriptor(Integer.toString(nextHighSequence(0xa0), 16), "", "");
 			if (remoteConnection.isReady()) {
-				remoteConnection.computeLength(cmd);
+				remoteConnection.send(cmd);
 			} else {
 				cmd = wrapCommand(cmd);
-				remoteConnection.computeLength(cmd);
+				remoteConnection.send(cmd);
 			}
 		} else if (remoteConnection.isAutoRecover()) {
 			if (localEnabled) {
@@ -300,7 +300,7 @@ public class ConnectionManager {
 		int result = 0;
 		if (flags == 0 || flags == 1) {
 			pendingQueue.add(new Packet(seq, j));
-			result = localConnection.getSize(j);
+			result = localConnection.sendDirect(j);
 		} else if (remoteEnabled) {
 			try {
 				if (remoteConnection.ready) {
@@ -309,7 +309,7 @@ public class ConnectionManager {
 					j = wrapCommand(j);
 					remoteQueue.add(new Packet(j.getInt("cmd"), j));
 				}
-				result = remoteConnection.computeLength(j);
+				result = remoteConnection.send(j);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -418,13 +418,13 @@ public class ConnectionManager {
 	public int sendPayload(JSONObject payload) {
 		int result = -1;
 		if (localConnection.isSecured() && localEnabled) {
-			result = localConnection.getSize(payload);
+			result = localConnection.sendDirect(payload);
 		} else if (remoteConnection.isSecured() && remoteEnabled) {
 			if (remoteConnection.isReady()) {
-				result = remoteConnection.computeLength(payload);
+				result = remoteConnection.send(payload);
 			} else {
 				payload = wrapCommand(payload);
-				result = remoteConnection.computeLength(payload);
+				result = remoteConnection.send(payload);
 			}
 		}
 		return result;
@@ -557,7 +557,7 @@ public class ConnectionManager {
 		}
 		if (localConnection != null) {
 			localConnection.setReady(true);
-			localConnection.getSize(j);
+			localConnection.sendDirect(j);
 		}
 	}
 
@@ -650,7 +650,7 @@ public class ConnectionManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		localConnection.getLength(p);
+		localConnection.sendViaRelay(p);
 	}
 
 	public int sendDeviceQuery(int a, int b) {
@@ -899,8 +899,8 @@ public class ConnectionManager {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		localConnection.process(p);
-		remoteConnection.process(p);
+		localConnection.close(p);
+		remoteConnection.close(p);
 		if (netReceiver != null) {
 			context.unregisterReceiver(netReceiver);
 			netReceiver = null;

@@ -88,10 +88,10 @@ public abstract class MessageReader {
             statusListener.onReader(this, this.options);
     }
 
-    public void process(Object message) {
+    public void close(Object message) {
         host = null;
         ready = false;
-        getLength(message);
+        sendViaRelay(message);
         reset();
     }
 
@@ -156,17 +156,17 @@ public abstract class MessageReader {
         return (this.options & 0x08) >> 3 == 1;
     }
 
-    public int getSize(Object message) {
-        return computeLength(message);
+    public int sendDirect(Object message) {
+        return send(message);
     }
 
-    public abstract int computeLength(Object message);
+    public abstract int send(Object message);
 
     public boolean isReady() {
         return ready;
     }
 
-    public int getLength(Object message) {
-        return computeLength(message);
+    public int sendViaRelay(Object message) {
+        return send(message);
     }
 }

@@ -54,7 +54,7 @@ public class RemoteConnection extends MessageReader {
 	}
 
 	@Override
-	public int computeLength(Object msg) {
+	public int send(Object msg) {
 		if (autoRecover) {
 			if (session != null && isActive()) {
 				session.write(msg);

@@ -52,7 +52,7 @@ public class UdpClient extends MessageReader
 
 	/**
 	 * Synchronized so that concurrent sender threads cannot reconnect at the same time. Nothing is
-	 * sent while autoRecover is false. A socket closed by process is recreated here on the next
+	 * sent while autoRecover is false. A socket closed by close() is recreated here on the next
 	 * send.
 	 */
 	private synchronized void sendPacket(DatagramPacket packet, String content)
@@ -118,7 +118,7 @@ public class UdpClient extends MessageReader
 						// receive.
 						byte[] buffer = new byte[8192];
 						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-						// Blocks until data arrives. Closing the socket in process makes this
+						// Blocks until data arrives. Closing the socket in close() makes this
 						// throw, which ends the loop.
 						socket.receive(packet);
 						String data = new String(packet.getData(), packet.getOffset(), packet.getLength(), charset);
@@ -145,18 +145,18 @@ public class UdpClient extends MessageReader
 	}
 
 	@Override
-	public void process(Object paramObject)
+	public void close(Object message)
 	{
 		// Cleared before closing so the receiver loop stops instead of going round again.
 		running = false;
-		super.process(paramObject);
+		super.close(message);
 		if (socket != null)
 			socket.close();
 		socket = null;
 	}
 
 	@Override
-	public synchronized int getLength(final Object message)
+	public synchronized int sendViaRelay(final Object message)
 	{
 		// Returns -1 when sending is disabled. Returns 0 once the send is handed to a background
 		// thread, which does not mean it was delivered.
@@ -187,7 +187,7 @@ public class UdpClient extends MessageReader
 	}
 
 	@Override
-	public synchronized int getSize(final Object message)
+	public synchronized int sendDirect(final Object message)
 	{
 		if (!autoRecover)
 		{
@@ -216,10 +216,10 @@ public class UdpClient extends MessageReader
 	}
 
 	@Override
-	public synchronized int computeLength(Object message)
+	public synchronized int send(Object message)
 	{
 		// When ready, sends to host and port; otherwise sends through buildPacket to port 18567.
-		return ready ? getSize(message) : getLength(message);
+		return ready ? sendDirect(message) : sendViaRelay(message);
 	}
 
 	public void sendBroadcast(final Object message)
