@@ -76,7 +76,7 @@ public class ConnectionManager {
 		if (localConnection != null) {
 			if (localConnection.ready) {
 				localConnection.setReady(false);
-				localConnection.onReceive();
+				localConnection.connect();
 			}
 			if (localEnabled) {
 				localConnection.sendViaRelay(payload);
@@ -96,7 +96,7 @@ public class ConnectionManager {
 			if (remoteConnection.ready) {
 				remoteConnection.setReady(false);
 				remoteConnection.reset();
-				remoteConnection.onReceive();
+				remoteConnection.connect();
 			}
 			if (remoteEnabled) {
 				remoteConnection.sendViaRelay(payload);
@@ -270,7 +270,7 @@ public class ConnectionManager {
 			if (remoteEnabled) {
 				if (remoteConnection.ready) {
 					if (!remoteConnection.isActive()) {
-						remoteConnection.onReceive();
+						remoteConnection.connect();
 					}
 				} else if (!remoteConnection.isPaused() && autoConnect) {
 					sendLogin();
@@ -497,7 +497,7 @@ public class ConnectionManager {
 		if (remoteConnection.isActive()) {
 			remoteConnection.reset();
 		}
-		remoteConnection.onReceive();
+		remoteConnection.connect();
 	}
 
 	public void setAutoConnect(boolean flag) {
@@ -625,7 +625,7 @@ public class ConnectionManager {
 		remoteConnection.setOption(5, 1);
 		if (remoteEnabled) {
 			if (remoteConnection.ready) {
-				remoteConnection.onReceive();
+				remoteConnection.connect();
 			} else {
 				sendLogin();
 			}

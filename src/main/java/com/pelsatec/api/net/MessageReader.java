@@ -96,11 +96,11 @@ public abstract class MessageReader {
     }
 
 
-    protected  abstract void onReceive();
+    protected  abstract void connect();
 
-    protected abstract void onConnect();
+    protected abstract void open();
 
-    protected abstract void onDisconnect();
+    protected abstract void configure();
 
     protected void reset() {
         setOption(1, 0);

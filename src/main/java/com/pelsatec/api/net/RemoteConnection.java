@@ -23,8 +23,8 @@ public class RemoteConnection extends MessageReader {
 
 	public RemoteConnection(ReaderCallback callback, ValueCallback lookup, String host) {
 		super(callback, lookup, host);
-		onConnect();
-		onReceive();
+		open();
+		connect();
 		ready = false;
 	}
 
@@ -40,7 +40,7 @@ public class RemoteConnection extends MessageReader {
 				addr = addr.substring(head + 1, tail).trim();
 				if (!addr.equals(h)) {
 					reset();
-					onReceive();
+					connect();
 				}
 			} catch (Exception e) {
 			}
@@ -60,7 +60,7 @@ public class RemoteConnection extends MessageReader {
 				session.write(msg);
 				return 0;
 			} else {
-				onReceive();
+				connect();
 				return -1;
 			}
 		} else {
@@ -92,14 +92,14 @@ public class RemoteConnection extends MessageReader {
 	}
 
 	@Override
-	protected void onConnect() {
+	protected void open() {
 		connector = new NioSocketConnector();
 		connector.setHandler(new TcpHandler(dataListener, this));
-		onDisconnect();
+		configure();
 	}
 
 	@Override
-	protected void onDisconnect() {
+	protected void configure() {
 		try {
 			connector.setConnectTimeoutMillis(connectTimeoutMs);
 			DefaultIoFilterChainBuilder chain = connector.getFilterChain();
@@ -114,13 +114,13 @@ public class RemoteConnection extends MessageReader {
 
 	// Connects on a background thread; after two failures on the announced host it falls back to the default server.
 	@Override
-	protected void onReceive() {
+	protected void connect() {
 		if (!autoRecover) {
 			return;
 		}
 		synchronized (syncLock) {
 			if (connector == null) {
-				onConnect();
+				open();
 			}
 			final boolean direct = ready;
 			new Thread(new Runnable() {

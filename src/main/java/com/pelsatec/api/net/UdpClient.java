@@ -30,8 +30,8 @@ public class UdpClient extends MessageReader
 	public UdpClient(ReaderCallback readerCallback, ValueCallback valueCallback, String host)
 	{
 		super(readerCallback, valueCallback, host);
-		onConnect();
-		onReceive();
+		open();
+		connect();
 	}
 
 	private DatagramPacket buildPacket(byte[] buffer)
@@ -62,7 +62,7 @@ public class UdpClient extends MessageReader
 			if (autoRecover)
 			{
 				if (socket == null)
-					onConnect();
+					open();
 				socket.send(packet);
 				if (debug)
 					Log.i("SUDP", packet.getAddress() + ":" + packet.getPort() + ">" + content + ">" + socket + ":" + socket.getLocalPort());
@@ -243,7 +243,7 @@ public class UdpClient extends MessageReader
 	}
 
 	@Override
-	protected void onConnect()
+	protected void open()
 	{
 		try
 		{
@@ -262,15 +262,15 @@ public class UdpClient extends MessageReader
 	}
 
 	@Override
-	protected void onDisconnect()
+	protected void configure()
 	{
 	}
 
 	@Override
-	protected void onReceive()
+	protected void connect()
 	{
 		// Creates a socket only when none exists yet.
 		if (socket == null)
-			onConnect();
+			open();
 	}
 }
