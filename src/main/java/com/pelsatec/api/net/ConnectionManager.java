@@ -53,7 +53,7 @@ public class ConnectionManager {
 
 	private void dispatch(int id, JSONObject j) {
 		if (!remoteConnection.ready) {
-			if (remoteConnection.isPaused()) {
+			if (remoteConnection.isLoggedIn()) {
 				sendRemote(id, j);
 				return;
 			}
@@ -244,10 +244,10 @@ public class ConnectionManager {
 		if (tickCounter < tickThreshold || localConnection == null || remoteConnection == null) {
 			return;
 		}
-		if (localConnection.isSecured()) {
+		if (localConnection.isIdentified()) {
 			sendCommandWithId(0xa0, "", "", false);
 			sendStatusRequest(2);
-		} else if (remoteConnection.isSecured()) {
+		} else if (remoteConnection.isIdentified()) {
 			JSONObject cmd = buildDescriptor(Integer.toString(nextHighSequence(0xa0), 16), "", "");
 			if (remoteConnection.isReady()) {
 				remoteConnection.send(cmd);
@@ -259,9 +259,9 @@ public class ConnectionManager {
 			if (localEnabled) {
 				if (localConnection.ready) {
 					sendIdentify(0);
-				} else if (!localConnection.isPaused()) {
+				} else if (!localConnection.isLoggedIn()) {
 					sendLocalLogin();
-				} else if (!localConnection.isLocked()) {
+				} else if (!localConnection.isGatewayOnline()) {
 					sendSyncRequest(0);
 				} else {
 					sendStatusRequest(0);
@@ -272,12 +272,12 @@ public class ConnectionManager {
 					if (!remoteConnection.isActive()) {
 						remoteConnection.connect();
 					}
-				} else if (!remoteConnection.isPaused() && autoConnect) {
+				} else if (!remoteConnection.isLoggedIn() && autoConnect) {
 					sendLogin();
-				} else if (!remoteConnection.isLocked() && remoteConnection.isPaused() && autoConnect
+				} else if (!remoteConnection.isGatewayOnline() && remoteConnection.isLoggedIn() && autoConnect
 						&& user != null && user.getToken() != null) {
 					sendSyncRequest(2);
-				} else if (remoteConnection.isPaused()) {
+				} else if (remoteConnection.isLoggedIn()) {
 					sendStatusRequest(2);
 				}
 			}
@@ -400,14 +400,14 @@ public class ConnectionManager {
 		extendedMode = mac;
 		user.setToken(access);
 		localConnection.setReady(false);
-		if (localConnection.isPaused()) {
-			localConnection.disableLogging();
+		if (localConnection.isLoggedIn()) {
+			localConnection.clearIdentified();
 			sendMacRequest();
 		} else {
 			sendLocalLogin();
 		}
-		if (remoteConnection.isPaused()) {
-			remoteConnection.disableLogging();
+		if (remoteConnection.isLoggedIn()) {
+			remoteConnection.clearIdentified();
 			id = sendMacQuery();
 		} else {
 			sendLogin();
@@ -417,9 +417,9 @@ public class ConnectionManager {
 
 	public int sendPayload(JSONObject payload) {
 		int result = -1;
-		if (localConnection.isSecured() && localEnabled) {
+		if (localConnection.isIdentified() && localEnabled) {
 			result = localConnection.sendDirect(payload);
-		} else if (remoteConnection.isSecured() && remoteEnabled) {
+		} else if (remoteConnection.isIdentified() && remoteEnabled) {
 			if (remoteConnection.isReady()) {
 				result = remoteConnection.send(payload);
 			} else {
@@ -469,7 +469,7 @@ public class ConnectionManager {
 	// The password encryption key is derived from the key announced by the peer.
 	void setLocalSecret(String key) {
 		localSecret = "t" + key + "arasist";
-		if (!localConnection.isPaused()) {
+		if (!localConnection.isLoggedIn()) {
 			sendLocalLogin();
 		}
 	}
@@ -578,7 +578,7 @@ public class ConnectionManager {
 
 	void setRemoteSecret(String key) {
 		remoteSecret = "t" + key + "arasist";
-		if (!remoteConnection.isPaused() && !remoteConnection.ready) {
+		if (!remoteConnection.isLoggedIn() && !remoteConnection.ready) {
 			sendLogin();
 		}
 	}
@@ -722,7 +722,7 @@ public class ConnectionManager {
 	}
 
 	public boolean isConnected() {
-		return localConnection.isSecured() || remoteConnection.isSecured();
+		return localConnection.isIdentified() || remoteConnection.isIdentified();
 	}
 
 	// Acknowledgements carry the request id with bit 0x80 set.
@@ -746,7 +746,7 @@ public class ConnectionManager {
 	}
 
 	public boolean isOnline() {
-		return localConnection.isPaused() || remoteConnection.isPaused();
+		return localConnection.isLoggedIn() || remoteConnection.isLoggedIn();
 	}
 
 	void removeFromRemoteQueue(int id) {
@@ -911,7 +911,7 @@ public class ConnectionManager {
 		tickCounter = tickThreshold;
 		runPeriodicTasks();
 		autoConnect = true;
-		if (remoteEnabled && remoteConnection.isPaused() && !remoteConnection.isSecured()) {
+		if (remoteEnabled && remoteConnection.isLoggedIn() && !remoteConnection.isIdentified()) {
 			sendSyncRequest(2);
 		}
 	}

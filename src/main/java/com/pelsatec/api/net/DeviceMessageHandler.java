@@ -63,8 +63,8 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 							powerCallback.onMode(msg.arg1);
 						break;
 					case HEARTBEAT_WHAT:
-						primaryLink.disableLogging();
-						secondaryLink.disableLogging();
+						primaryLink.clearIdentified();
+						secondaryLink.clearIdentified();
 						break;
 					case 4:
 						if(searchCallback != null) {
@@ -149,20 +149,20 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 			switch (source) {
 				case 1:
 					if(code > 0) {
-						primaryLink.enableLogging();
+						primaryLink.markIdentified();
 						transport.setAutoConnect(true);
 					} else
 					{
-						primaryLink.disableLogging();
+						primaryLink.clearIdentified();
 						transport.setAutoConnect(false);
 					}
 					break;
 				case 3:
 					if(code > 0) {
-						secondaryLink.enableLogging();
+						secondaryLink.markIdentified();
 						transport.setAutoConnect(true);
 					} else {
-						secondaryLink.disableLogging();
+						secondaryLink.clearIdentified();
 						transport.setAutoConnect(false);
 					}
 					break;
@@ -223,11 +223,11 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 			case 3:
 				transport.sendPing(source);
 				if(source == 0) {
-					primaryLink.disableCompression();
+					primaryLink.clearLoggedIn();
 					transport.sendLocalLogin();
 				}
 				else {
-					secondaryLink.disableCompression();
+					secondaryLink.clearLoggedIn();
 					transport.sendLogin();
 				}					
 				return true;					
@@ -278,9 +278,9 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					if(ret == 0) {
 						dev = json.getString("dev");
 						if(source == 0) 
-							primaryLink.enableCompression();
+							primaryLink.markLoggedIn();
 						else 
-							secondaryLink.enableCompression();
+							secondaryLink.markLoggedIn();
 						
 						transport.sendSyncRequest(source);	
 						if(json.has("name")) {
@@ -376,7 +376,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					break;
 					
 				case 0x15:
-					secondaryLink.disableLogging();
+					secondaryLink.clearIdentified();
 					break;
 					
 				case 0x9C:
@@ -471,9 +471,9 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					
 				case 0x2A:
 					if(source == 3)
-						secondaryLink.disableLogging();
+						secondaryLink.clearIdentified();
 					else
-						primaryLink.disableLogging();
+						primaryLink.clearIdentified();
 					
 					transport.sendIdentify(source);
 					
@@ -838,7 +838,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 
 		if(mr.ready) {
 			if(!(mr instanceof UdpClient)) {
-				if(!secondaryLink.isSecured()) {
+				if(!secondaryLink.isIdentified()) {
 					transport.sendIdentify(2);
 				}
 			}

@@ -120,7 +120,7 @@ public abstract class MessageReader {
         ready = bool;
     }
 
-    public boolean isSecured() {
+    public boolean isIdentified() {
         return (this.options & 0x04) >> 2 == 1;
     }
 
@@ -132,27 +132,27 @@ public abstract class MessageReader {
         return this.autoRecover;
     }
 
-    public boolean isPaused() {
+    public boolean isLoggedIn() {
         return (this.options & 0x20) >> 5 == 1;
     }
 
-    public void enableLogging() {
+    public void markIdentified() {
         setOption(3, 1);
     }
 
-    public void disableLogging() {
+    public void clearIdentified() {
         setOption(3, 0);
     }
 
-    public void enableCompression() {
+    public void markLoggedIn() {
         setOption(6, 1);
     }
 
-    public void disableCompression() {
+    public void clearLoggedIn() {
         setOption(6, 0);
     }
 
-    public boolean isLocked() {
+    public boolean isGatewayOnline() {
         return (this.options & 0x08) >> 3 == 1;
     }
 
