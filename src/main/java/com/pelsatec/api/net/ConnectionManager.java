@@ -85,10 +85,10 @@ public class ConnectionManager {
 		}
 	}
 
-	private int sendVersion(int a, int b, int c) {
-		String version = Integer.toHexString(a) + "." + Integer.toHexString(b) + "."
-				+ Integer.toHexString(c);
-		return sendCommandWithId(32, "", version, true);
+	private int sendDeviceValue(int id, int roomId, int value) {
+		String deviceId = Integer.toHexString(id) + "." + Integer.toHexString(roomId) + "."
+				+ Integer.toHexString(value);
+		return sendCommandWithId(32, "", deviceId, true);
 	}
 
 	private void sendRemote(int id, JSONObject payload) {
@@ -317,14 +317,14 @@ public class ConnectionManager {
 		return result;
 	}
 
-	public int sendIdQuery(int a, int b) {
-		String deviceId = Integer.toHexString(a) + "." + Integer.toHexString(b) + ".";
+	public int sendIdQuery(int id, int roomId) {
+		String deviceId = Integer.toHexString(id) + "." + Integer.toHexString(roomId) + ".";
 		return sendCommandWithId(40, "", deviceId, true);
 	}
 
-	public int sendAddressedCommand(int a, int b, int c) {
-		String deviceId = Integer.toHexString(a) + "." + Integer.toHexString(b) + "."
-				+ Integer.toHexString(c);
+	public int sendAddressedCommand(int id, int roomId, int command) {
+		String deviceId = Integer.toHexString(id) + "." + Integer.toHexString(roomId) + "."
+				+ Integer.toHexString(command);
 		return sendCommandWithId(38, "", deviceId, true);
 	}
 
@@ -504,14 +504,14 @@ public class ConnectionManager {
 		autoConnect = flag;
 	}
 
-	public int sendTargetedCommand(int a, int b) {
-		return sendVersion(a, b, 0x01);
+	public int sendTargetedCommand(int id, int roomId) {
+		return sendDeviceValue(id, roomId, 0x01);
 	}
 
-	public int sendVersionUnqueued(int a, int b, int c) {
-		String v = Integer.toHexString(a) + "." + Integer.toHexString(b) + "."
-				+ Integer.toHexString(c);
-		return sendCommandWithId(0x20, "", v, false);
+	public int sendDeviceValueUnqueued(int id, int roomId, int value) {
+		String deviceId = Integer.toHexString(id) + "." + Integer.toHexString(roomId) + "."
+				+ Integer.toHexString(value);
+		return sendCommandWithId(0x20, "", deviceId, false);
 	}
 
 	public int changePassword(String oldPwd, String newPwd) {
@@ -591,16 +591,16 @@ public class ConnectionManager {
 		return sendMacQuery();
 	}
 
-	public int sendTargetedAck(int a, int b) {
-		return sendVersionUnqueued(a, b, 0x03);
+	public int sendTargetedAck(int id, int roomId) {
+		return sendDeviceValueUnqueued(id, roomId, 0x03);
 	}
 
 	public int registerMac(String mac) {
 		return reconnectDevice(mac, true);
 	}
 
-	public int sendAddressedAction(int a, int b) {
-		return sendVersionUnqueued(a, b, 0x01);
+	public int sendAddressedAction(int id, int roomId) {
+		return sendDeviceValueUnqueued(id, roomId, 0x01);
 	}
 
 	public int sendUserQuery(String email) {
@@ -653,13 +653,13 @@ public class ConnectionManager {
 		localConnection.sendViaRelay(p);
 	}
 
-	public int sendDeviceQuery(int a, int b) {
-		String deviceId = Integer.toHexString(a) + "." + Integer.toHexString(b);
+	public int sendDeviceQuery(int id, int roomId) {
+		String deviceId = Integer.toHexString(id) + "." + Integer.toHexString(roomId);
 		return sendCommandWithId(37, "", deviceId, true);
 	}
 
-	public int sendTargetedQuery(int a, int b) {
-		return sendVersionUnqueued(a, b, 0x00);
+	public int sendTargetedQuery(int id, int roomId) {
+		return sendDeviceValueUnqueued(id, roomId, 0x00);
 	}
 
 	public int requestDeviceInfo(String mac) {
@@ -675,8 +675,8 @@ public class ConnectionManager {
 		return id;
 	}
 
-	public int sendAddressedQuery(int a, int b) {
-		return sendVersion(a, b, 0x00);
+	public int sendAddressedQuery(int id, int roomId) {
+		return sendDeviceValue(id, roomId, 0x00);
 	}
 
 	public PelsatecUser getUser() {
@@ -700,8 +700,8 @@ public class ConnectionManager {
 		}
 	}
 
-	public int sendBroadcastCommand(int a, int b) {
-		return sendVersion(a, b, 0xff);
+	public int sendBroadcastCommand(int id, int roomId) {
+		return sendDeviceValue(id, roomId, 0xff);
 	}
 
 	public int sendRemoteCommand(String name) {
@@ -814,8 +814,8 @@ public class ConnectionManager {
 		return sendCommandWithId(2, "", hx, false);
 	}
 
-	public int sendDeviceParameter(int a, int b) {
-		String deviceId = Integer.toHexString(a) + "." + Integer.toHexString(b);
+	public int sendDeviceParameter(int id, int roomId) {
+		String deviceId = Integer.toHexString(id) + "." + Integer.toHexString(roomId);
 		return sendCommandWithId(49, null, deviceId, true);
 	}
 
@@ -866,8 +866,8 @@ public class ConnectionManager {
 		return sendCommandWithId(52, "", value + "", true);
 	}
 
-	public int sendEnable(int a) {
-		String deviceId = Integer.toHexString(a) + ".1";
+	public int sendEnable(int id) {
+		String deviceId = Integer.toHexString(id) + ".1";
 		return sendCommandWithId(36, null, deviceId, true);
 	}
 
@@ -882,8 +882,8 @@ public class ConnectionManager {
 		sendLocal(id, p);
 	}
 
-	public int sendDisable(int a) {
-		String deviceId = Integer.toHexString(a) + ".0";
+	public int sendDisable(int id) {
+		String deviceId = Integer.toHexString(id) + ".0";
 		return sendCommandWithId(36, null, deviceId, true);
 	}
 

@@ -196,7 +196,7 @@ public class DevControlAdapter extends BaseAdapter {
 						// Storing the sent level moves the threshold window. For example, after
 						// sending 61, the next send needs a value above 71 or below 51.
 						device.setState(progress);
-						controller.sendVersionUnqueued(device.getId(), device.getRoomId(), progress);
+						controller.sendDeviceValueUnqueued(device.getId(), device.getRoomId(), progress);
 					}
 				}
 
@@ -210,7 +210,7 @@ public class DevControlAdapter extends BaseAdapter {
 					// Release always sends the final level, which covers drags that never crossed
 					// the 10-step threshold.
 					device.setState(seekBar.getProgress());
-					controller.sendVersionUnqueued(device.getId(), device.getRoomId(), seekBar.getProgress());
+					controller.sendDeviceValueUnqueued(device.getId(), device.getRoomId(), seekBar.getProgress());
 					// Redraw so the power icon follows the new level; a level of 0 shows the
 					// closed icon.
 					notifyDataSetChanged();

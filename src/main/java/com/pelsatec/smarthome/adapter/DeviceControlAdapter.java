@@ -255,7 +255,7 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 				if (fromUser && controller.isConnected() && 
 						(progress > device.getState() + 10 || progress + 10 < device.getState())) {
 					device.setState(progress);
-					controller.sendVersionUnqueued(device.getId(), device.getRoomId(), progress);
+					controller.sendDeviceValueUnqueued(device.getId(), device.getRoomId(), progress);
 				}
 			}
 
@@ -268,7 +268,7 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 			public void onStopTrackingTouch(SeekBar seekBar) {
 				// Release sends the final level even when it is within 10 of the stored state. The
 				// stored state is not updated here.
-				controller.sendVersionUnqueued(device.getId(), device.getRoomId(), seekBar.getProgress());
+				controller.sendDeviceValueUnqueued(device.getId(), device.getRoomId(), seekBar.getProgress());
 			}
 		});
 		convertView.setOnLongClickListener(new OnLongClickListener() {
