@@ -2,8 +2,8 @@ package com.pelsatec.api.entity;
 
 public class PelsatecUser {
     private String name;
-    private String avatar;
-    private String token;
+    private String password;
+    private String mac;
     private String email;
     private String phone;
 
@@ -23,20 +23,20 @@ public class PelsatecUser {
         this.name = name;
     }
 
-    public String getAvatar() {
-        return avatar;
+    public String getPassword() {
+        return password;
     }
 
-    public void setAvatar(String avatar) {
-        this.avatar = avatar;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
-    public String getToken() {
-        return token;
+    public String getMac() {
+        return mac;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 
     public String getPhone() {

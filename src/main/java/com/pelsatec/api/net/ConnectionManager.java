@@ -139,11 +139,11 @@ public class ConnectionManager {
 
 	private int sendMacQuery() {
 		int cmdId = 0;
-		if (user.getToken() != null && user.getToken().length() >= 1) {
+		if (user.getMac() != null && user.getMac().length() >= 1) {
 			JSONObject p = new JSONObject();
 			cmdId = nextCommandId(0x0f);
 			try {
-				p.put("mac", user.getToken());
+				p.put("mac", user.getMac());
 				p.put("cmd", cmdId);
 				sendRemote(cmdId, p);
 			} catch (JSONException e) {
@@ -275,7 +275,7 @@ public class ConnectionManager {
 				} else if (!remoteConnection.isLoggedIn() && autoConnect) {
 					sendLogin();
 				} else if (!remoteConnection.isGatewayOnline() && remoteConnection.isLoggedIn() && autoConnect
-						&& user != null && user.getToken() != null) {
+						&& user != null && user.getMac() != null) {
 					sendSyncRequest(2);
 				} else if (remoteConnection.isLoggedIn()) {
 					sendStatusRequest(2);
@@ -364,8 +364,8 @@ public class ConnectionManager {
 
 	public int connectAccount(String phone, String mail, String pwd, String profile) {
 		user.setName(phone);
-		user.setAvatar(mail);
-		user.setToken(pwd);
+		user.setPassword(mail);
+		user.setMac(pwd);
 		user.setPhone(profile);
 		sendLocalLogin();
 		return sendLogin();
@@ -398,7 +398,7 @@ public class ConnectionManager {
 	public int reconnectDevice(String access, boolean mac) {
 		int id = 0;
 		extendedMode = mac;
-		user.setToken(access);
+		user.setMac(access);
 		localConnection.setReady(false);
 		if (localConnection.isLoggedIn()) {
 			localConnection.clearIdentified();
@@ -485,7 +485,7 @@ public class ConnectionManager {
 	}
 
 	public void switchServer(String host, int port, String token, String phone) {
-		user.setToken(token);
+		user.setMac(token);
 		user.setPhone(phone);
 		localEnabled = false;
 		remoteEnabled = true;
@@ -792,8 +792,8 @@ public class ConnectionManager {
 		}
 		if (remoteSecret == null) {
 			sendPing(2);
-		} else if (user.getAvatar() != null && user.getName() != null) {
-			String p = Utiltool.encrypt(user.getAvatar(), remoteSecret);
+		} else if (user.getPassword() != null && user.getName() != null) {
+			String p = Utiltool.encrypt(user.getPassword(), remoteSecret);
 			JSONObject j = new JSONObject();
 			id = nextCommandId(0x04);
 			try {
@@ -824,8 +824,8 @@ public class ConnectionManager {
 		autoConnect = true;
 		if (localSecret == null) {
 			sendPing(0);
-		} else if (user.getAvatar() != null && user.getName() != null) {
-			String p = Utiltool.encrypt(user.getAvatar(), localSecret);
+		} else if (user.getPassword() != null && user.getName() != null) {
+			String p = Utiltool.encrypt(user.getPassword(), localSecret);
 			JSONObject j = new JSONObject();
 			id = nextCommandId(0x04);
 			try {
@@ -848,11 +848,11 @@ public class ConnectionManager {
 
 	int sendMacRequest() {
 		int id = 0;
-		if (user.getToken() != null && user.getToken().length() >= 1) {
+		if (user.getMac() != null && user.getMac().length() >= 1) {
 			JSONObject p = new JSONObject();
 			id = nextCommandId(0x09);
 			try {
-				p.put("mac", user.getToken());
+				p.put("mac", user.getMac());
 				p.put("cmd", id);
 				sendLocal(id, p);
 			} catch (JSONException e) {
@@ -888,8 +888,8 @@ public class ConnectionManager {
 	}
 
 	public void disconnect() {
-		user.setToken(null);
-		user.setAvatar(null);
+		user.setMac(null);
+		user.setPassword(null);
 		user.setPhone(null);
 		user.setName(null);
 		JSONObject p = new JSONObject();
