@@ -362,11 +362,11 @@ public class ConnectionManager {
 		return sendAccountCreate(phone, mail, pwd, null, null, null);
 	}
 
-	public int connectAccount(String phone, String mail, String pwd, String profile) {
-		user.setName(phone);
-		user.setPassword(mail);
-		user.setMac(pwd);
-		user.setPhone(profile);
+	public int connectAccount(String userName, String password, String mac, String phone) {
+		user.setName(userName);
+		user.setPassword(password);
+		user.setMac(mac);
+		user.setPhone(phone);
 		sendLocalLogin();
 		return sendLogin();
 	}
@@ -395,10 +395,10 @@ public class ConnectionManager {
 		return id;
 	}
 
-	public int reconnectDevice(String access, boolean mac) {
+	public int reconnectDevice(String mac, boolean extended) {
 		int id = 0;
-		extendedMode = mac;
-		user.setMac(access);
+		extendedMode = extended;
+		user.setMac(mac);
 		localConnection.setReady(false);
 		if (localConnection.isLoggedIn()) {
 			localConnection.clearIdentified();
@@ -484,8 +484,8 @@ public class ConnectionManager {
 		}
 	}
 
-	public void switchServer(String host, int port, String token, String phone) {
-		user.setMac(token);
+	public void switchServer(String host, int port, String mac, String phone) {
+		user.setMac(mac);
 		user.setPhone(phone);
 		localEnabled = false;
 		remoteEnabled = true;
