@@ -142,7 +142,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 
 	final int CALLBACK_WHAT = 7;
 
-	private void dispatchResult(int source, int code, String mac1) {
+	private void dispatchResult(int source, int code, String name) {
 		if(code == 2 || code == 5)
 			transport.setAutoConnect(false);
 		else
@@ -172,10 +172,10 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 			int code1 = 0;
 			String addr = null;
 			if(code == 5) {
-				addr = mac1;
+				addr = name;
 			} else {
 				// "<hex code>.<address>" or a single hex field
-				String[] strs = mac1.split("\\.");
+				String[] strs = name.split("\\.");
 				if(strs.length > 1) {
 					code1 = Integer.parseInt(strs[0], 16);
 					addr = strs[1];
@@ -188,16 +188,16 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 		}
 	}	
 	
-	private void initNetwork(Context context1) {
-		this.context = context1;
-		if(!CommonUtils.isNetworkAvailable(context1)) {
+	private void initNetwork(Context context) {
+		this.context = context;
+		if(!CommonUtils.isNetworkAvailable(context)) {
 			transport.pauseSessions();
 		}
 	}
 	
 	// sends a bitmask of the positions that changed since the last state string
-	private void applyChanges(String is) {
-		char[] chars = is.toCharArray();
+	private void applyChanges(String state) {
+		char[] chars = state.toCharArray();
 		if(lastChars != null && lastChars.length == chars.length) {
 			boolean update = false;
 			int val = 0;
@@ -828,9 +828,9 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 	}
 
 	@Override
-	public synchronized void onReader(MessageReader mr, int evCode) {
+	public synchronized void onReader(MessageReader mr, int state) {
 		if(powerCallback != null) {
-			updateMode(evCode);
+			updateMode(state);
 		}
 
 		if(!mr.isActive())
