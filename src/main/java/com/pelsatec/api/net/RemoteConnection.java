@@ -104,9 +104,9 @@ public class RemoteConnection extends MessageReader {
 			connector.setConnectTimeoutMillis(connectTimeoutMs);
 			DefaultIoFilterChainBuilder chain = connector.getFilterChain();
 			TextLineCodecFactory factory = new TextLineCodecFactory(Charset.forName(charset),
-					"&]", "&]");
+					delimiter, delimiter);
 			ProtocolCodecFilter codec = new ProtocolCodecFilter(factory);
-			factory.setDecoderMaxLineLength(8192);
+			factory.setDecoderMaxLineLength(bufferSize);
 			chain.addLast("codec", codec);
 		} catch (Exception e) {
 		}
@@ -158,7 +158,7 @@ public class RemoteConnection extends MessageReader {
 						setOption(1, 0);
 						if (!ready && !lenient && header != null) {
 							count++;
-							if (count >= 2) {
+							if (count >= maxRetries) {
 								count = 0;
 								lenient = true;
 							}

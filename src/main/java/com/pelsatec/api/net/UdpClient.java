@@ -116,7 +116,7 @@ public class UdpClient extends MessageReader
 					{
 						// A datagram longer than 8192 bytes is cut to the buffer length by
 						// receive.
-						byte[] buffer = new byte[8192];
+						byte[] buffer = new byte[bufferSize];
 						DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 						// Blocks until data arrives. Closing the socket in close() makes this
 						// throw, which ends the loop.
@@ -170,7 +170,7 @@ public class UdpClient extends MessageReader
 			@Override
 			public void run()
 			{
-				String msg = message.toString() + "&]";
+				String msg = message.toString() + delimiter;
 				try
 				{
 					byte[] data = msg.getBytes(charset);
@@ -199,7 +199,7 @@ public class UdpClient extends MessageReader
 			@Override
 			public void run()
 			{
-				String msg = message.toString() + "&]";
+				String msg = message.toString() + delimiter;
 				try
 				{
 					byte[] data = msg.getBytes(charset);
@@ -234,7 +234,7 @@ public class UdpClient extends MessageReader
 			@Override
 			public void run()
 			{
-				String msg = message.toString() + "&]";
+				String msg = message.toString() + delimiter;
 				byte[] data = msg.getBytes();
 				DatagramPacket packet = buildBroadcastPacket(data);
 				sendPacket(packet, msg);
