@@ -41,7 +41,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 	private UdpClient primaryLink;
 	private char[] lastChars = null;
 	private boolean nameSyncEnabled = true;
-	private final int POWER_WHAT = 6;
+	private final int CONNECTION_WHAT = 6;
 	private int connectionMode = 0;
 	private Context context;
 	
@@ -58,9 +58,9 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 						removeMessages(HEARTBEAT_WHAT);
 						sendEmptyMessageDelayed(HEARTBEAT_WHAT, HEARTBEAT_TIMEOUT_MS);
 						break;
-					case POWER_WHAT:
-						if(powerCallback != null)
-							powerCallback.onMode(msg.arg1);
+					case CONNECTION_WHAT:
+						if(connectionCallback != null)
+							connectionCallback.onMode(msg.arg1);
 						break;
 					case HEARTBEAT_WHAT:
 						primaryLink.clearIdentified();
@@ -97,7 +97,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 	private EventCallback alarmCallback;
 	private DetailCallback commandCallback;
 	private EntryCallback reportCallback;
-	private ModeCallback powerCallback;
+	private ModeCallback connectionCallback;
 	private LifecycleCallback statusCallback;
 	private MessageCallback textCallback;
 	private TripleCallback zoneCallback;
@@ -113,7 +113,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 	
 	private void updateMode(int mode) {
 		Message msg = messageHandler.obtainMessage();
-		msg.what = POWER_WHAT;
+		msg.what = CONNECTION_WHAT;
 		if(transport.isConnected()) {
 			if(connectionMode != 1) {
 				connectionMode = 1;
@@ -768,8 +768,8 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 		
 	}
 
-	public void setPowerCallback(ModeCallback o) {
-		powerCallback = o;
+	public void setConnectionCallback(ModeCallback o) {
+		connectionCallback = o;
 		
 	}
 
@@ -807,7 +807,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 	public void removeCallbacks(Object o) {
 		if(alarmCallback == o) alarmCallback = null;
 		if(commandCallback == o) commandCallback = null;
-		if(powerCallback == o) powerCallback = null;
+		if(connectionCallback == o) connectionCallback = null;
 		if(reportCallback == o) reportCallback = null;
 		if(searchCallback == o) searchCallback = null;
 		if(sensorCallback == o) sensorCallback = null;
@@ -829,7 +829,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 
 	@Override
 	public synchronized void onReader(MessageReader mr, int state) {
-		if(powerCallback != null) {
+		if(connectionCallback != null) {
 			updateMode(state);
 		}
 

@@ -109,7 +109,7 @@ public class BaseActivity extends FragmentActivity implements ModeCallback,Lifec
           
         AppManager2.getInstance().register(this);
         
-        api.getHandler().setPowerCallback(this);
+        api.getHandler().setConnectionCallback(this);
         
         api.getHandler().setStatusCallback(this);
 	}
@@ -138,6 +138,6 @@ public class BaseActivity extends FragmentActivity implements ModeCallback,Lifec
 		 
 		api.getHandler().setStatusCallback(this);
 	    
-		api.getHandler().setPowerCallback(this);
+		api.getHandler().setConnectionCallback(this);
 	}
 }

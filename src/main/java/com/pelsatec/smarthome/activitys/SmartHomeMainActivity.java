@@ -578,7 +578,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 		// This stops the 3-second refresh. Without it, onResume would start a second refresh
 		// running alongside the first.
 		messageHandler.removeMessages(refreshMessage);
-		api.getHandler().setPowerCallback(null);
+		api.getHandler().setConnectionCallback(null);
 		api.getHandler().setTextCallback(null);
 	}
 
@@ -589,7 +589,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 	protected void onResume() {
 		super.onResume();
 		api.getHandler().setAlarmCallback(this);
-		api.getHandler().setPowerCallback(this);
+		api.getHandler().setConnectionCallback(this);
 		api.getHandler().setTextCallback(this);
 		refreshConnState();
 		refreshAlarmState();

@@ -21,7 +21,7 @@ class GatewayHarness implements ModeCallback, EntryCallback, LifecycleCallback {
         AppHarness.startGateway();
         port = AppHarness.gatewayPort;
         api.initialize(AppHarness.app());
-        api.getHandler().setPowerCallback(this);
+        api.getHandler().setConnectionCallback(this);
         api.getHandler().setReportCallback(this);
         api.getHandler().setStatusCallback(this);
     }
