@@ -766,7 +766,7 @@ public class ConnectionManager {
 		}
 	}
 
-	public void sendHeartbeatLocal() {
+	public void sendLanSearch() {
 		JSONObject p = new JSONObject();
 		try {
 			p.put("cmd", 0x20);

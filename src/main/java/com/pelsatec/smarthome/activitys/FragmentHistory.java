@@ -173,7 +173,7 @@ public class FragmentHistory extends BaseFragment implements ResultCallback,Entr
 				progressDialog.show();
 				if(api==null)
 					api = ConnectionManager.getInstance();
-				api.sendHeartbeatLocal();
+				api.sendLanSearch();
 				
 				handler.removeMessages(scanMessage);
 				handler.sendEmptyMessageDelayed(scanMessage, 1000);
