@@ -11,16 +11,16 @@ import com.pelsatec.api.callback.ValueCallback;
 
 /**
  * Forwards each received TCP message to the value callback with a kind chosen by the sender's
- * port, and resets the connection listener whenever the session closes.
+ * port, and resets the connection whenever the session closes.
  */
 public class TcpHandler extends IoHandlerAdapter {
     private ValueCallback listener;
-    private RemoteConnection connectionListener;
+    private RemoteConnection connection;
 
     public TcpHandler(ValueCallback paramDataReceiver, RemoteConnection paramRemoteConnection) 
     {
         this.listener = paramDataReceiver;
-        this.connectionListener = paramRemoteConnection;
+        this.connection = paramRemoteConnection;
     }
 
     @Override
@@ -55,10 +55,10 @@ public class TcpHandler extends IoHandlerAdapter {
     public void sessionClosed(IoSession paramIoSession) throws Exception 
     {
         super.sessionClosed(paramIoSession);
-        // Resets the listener after both local and remote closes of its current session; a session
+        // Resets the connection after both local and remote closes of its current session; a session
         // it already let go (a server switch) closes late and must not reset the new connection.
-        if (paramIoSession == this.connectionListener.session)
-            this.connectionListener.reset();
+        if (paramIoSession == this.connection.session)
+            this.connection.reset();
         if (MessageReader.debug)
         {
 	        System.err.println("TCP connect close");
