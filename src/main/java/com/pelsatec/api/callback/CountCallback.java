@@ -7,5 +7,5 @@ public interface CountCallback {
 
     void onRange(int left, int top, int right, int bottom);
 
-    void onStep(int id, int value3);
+    void onStep(int id, int step);
 }
