@@ -36,7 +36,7 @@ public class AtyAlarmDialog extends Activity implements View.OnClickListener,Pas
 
 	/**
 	 * Runs from onCreate and from onNewIntent, so a new intent replaces the alarm on screen.
-	 * content must be non-null. A removal or empty content clears app.accessToken and finishes. Type
+	 * content must be non-null. A removal or empty content clears app.alarmText and finishes. Type
 	 * 49 plays chefang instead of stopping the sound.
 	 */
 	private void doIntent(){
@@ -44,7 +44,7 @@ public class AtyAlarmDialog extends Activity implements View.OnClickListener,Pas
 		boolean isRemoveAlarm = getIntent().getBooleanExtra("isRemoveAlarm", false);
 		alarmType = getIntent().getIntExtra("alarmType", -1);
 		if(isRemoveAlarm || content.isEmpty()){
-			app.accessToken = null;
+			app.alarmText = null;
 			if(alarmType == 49){
 				app.playSound(R.raw.chefang);
 			}else{
@@ -53,7 +53,7 @@ public class AtyAlarmDialog extends Activity implements View.OnClickListener,Pas
 			finish();
 		}else{
 			app.playSound(alarmSound(alarmType));
-			app.accessToken = content;
+			app.alarmText = content;
 			AlarmLog alarmLog = new AlarmLog(this);
 			// Every alarm shown is logged with the current time.
 			alarmLog.addAlarmLog(content, 0, 0, System.currentTimeMillis());

@@ -15,8 +15,8 @@ public abstract class AtyBaseDeviceStatus extends BaseActivity
 	
 	@Override
 	public void onDetail(int deviceId, int controlStatus, int vc, String detail) {
-		// Each detail's text replaces app.accessToken.
-		app.accessToken = detail;
+		// Each detail's text replaces app.alarmText.
+		app.alarmText = detail;
 	}
 
 	@Override

@@ -204,6 +204,6 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public void onDetail(int gateway, int obj, int errCode, String accessToken) {
-		app.accessToken = accessToken;
+		app.alarmText = accessToken;
 	}
 }

@@ -207,6 +207,6 @@ public class JD_KTControlActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void onDetail(int gateway, int obj, int errCode, String accessToken) {
-		app.accessToken = accessToken;
+		app.alarmText = accessToken;
 	}
 }

@@ -42,7 +42,7 @@ public class SmartHomeApp extends MultiDexApplication {
 	/** 通信列表 */
 	public HashMap<String, String> deviceNames = new HashMap<String, String>();
 
-	public String accessToken = null;
+	public String alarmText = null;
 	
 	public long lastActivityTime = 0;
 

@@ -182,7 +182,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 	private void refreshAlarmState() {
 		// An alarm text of 0 or 1 characters counts as no alarm. For example, "a" shows the defence
 		// image, while "ab" shows the alarm image and starts its animation.
-		if (app.accessToken != null && app.accessToken.length() > 1) {//当警报密码存在
+		if (app.alarmText != null && app.alarmText.length() > 1) {//当警报密码存在
 			alarmImage.setVisibility(View.VISIBLE);
 			securityImage.setVisibility(View.GONE);
 			alarmAnimation.start();

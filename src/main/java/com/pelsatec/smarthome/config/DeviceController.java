@@ -188,11 +188,11 @@ public class DeviceController
 				if (alarm.getExtra() != 2)
 					isSuccess = true;
 				alarm.setExtra(2);
-				// The token is cleared when the matched alarm shares its id with the first alarm
+				// The alarm text is cleared when the matched alarm shares its id with the first alarm
 				// in the list.
 				if (alarm.getId() == ((SecurityAlarmModelInfo.SecurityAlarm) securityAlarms.get(0)).getId())
 				{
-					app.accessToken = null;
+					app.alarmText = null;
 				}
 			}
 		return isSuccess;

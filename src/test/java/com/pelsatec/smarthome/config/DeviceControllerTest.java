@@ -77,10 +77,10 @@ public class DeviceControllerTest {
         assertEquals(1, modes.get(0).getExtra());
         assertEquals(2, modes.get(1).getExtra());
         assertEquals(1, modes.get(2).getExtra());
-        app.accessToken = "厨房燃气报警";
+        app.alarmText = "厨房燃气报警";
         assertTrue(controller.setAlarmStatus(1, 0));
         assertEquals(2, modes.get(0).getExtra());
         assertEquals(1, modes.get(1).getExtra());
-        assertNull(app.accessToken);
+        assertNull(app.alarmText);
     }
 }
