@@ -82,49 +82,49 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	private ArrayAdapter monitorAdapter; 
  
 	/**
-	 * Shows the devices of room paramInt and stores the id in deviceId for later sendDeviceAck
+	 * Shows the devices of room roomId and stores the id in deviceId for later sendDeviceAck
 	 * calls. Devices are appended plain first, then sensors, then controllers. If no room matches,
 	 * the list stays empty and the title stays main_vedio. If several floors hold the same room
 	 * id, their devices accumulate and the last match sets the title.
 	 */
-	private void selectRoom(int paramInt) {
+	private void selectRoom(int roomId) {
 
-		this.deviceId = paramInt;
-		this.api.sendDeviceAck(paramInt);
+		this.deviceId = roomId;
+		this.api.sendDeviceAck(roomId);
 
-		String str = this.getResources().getString(R.string.main_vedio);
+		String title = this.getResources().getString(R.string.main_vedio);
 		this.devices.clear();
 
-		List<FloorInfo.Floor> localList = this.app.getFloors();
+		List<FloorInfo.Floor> floors = this.app.getFloors();
 
-		if (localList.size() > 0) {
+		if (floors.size() > 0) {
 
-			Iterator localIterator = localList.iterator();
+			Iterator<FloorInfo.Floor> floorIterator = floors.iterator();
 			for (;;) {
-				FloorInfo.Floor localFloor;
+				FloorInfo.Floor floor;
 
-				if (!localIterator.hasNext())
+				if (!floorIterator.hasNext())
 					break;
-				localFloor = (FloorInfo.Floor) localIterator.next();
+				floor = floorIterator.next();
 
-				Iterator localIterator2 = localFloor.rooms.iterator();
+				Iterator<RoomInfo.Room> roomIterator = floor.rooms.iterator();
 
-				while (localIterator2.hasNext()) {
-					RoomInfo.Room localRoom = (RoomInfo.Room) localIterator2
+				while (roomIterator.hasNext()) {
+					RoomInfo.Room room = roomIterator
 							.next();
 
-					if (localRoom.id != paramInt)
+					if (room.id != roomId)
 						continue;
 
-					this.devices.addAll(localRoom.devices);
-					this.devices.addAll(localRoom.sensorDevices);
-					this.devices.addAll(localRoom.controllerDevices);
+					this.devices.addAll(room.devices);
+					this.devices.addAll(room.sensorDevices);
+					this.devices.addAll(room.controllerDevices);
 
-					str = localFloor.name + "-" + localRoom.name;
+					title = floor.name + "-" + room.name;
 				}
 			}
 		}
-		this.titleText.setText(str);
+		this.titleText.setText(title);
 		// This is null during the first call from onCreate. The adapter is built later on the same
 		// devices list, so it still sees this content.
 		if (this.deviceAdapter != null)
@@ -132,24 +132,24 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	}
  
 	/**
-	 * paramLong <= 0 picks the first monitor; otherwise it picks the monitor whose getId2() equals
-	 * paramInt. If none matches, currentMonitor keeps its previous value, and with none yet nothing
+	 * userId <= 0 picks the first monitor; otherwise it picks the monitor whose getId2() equals
+	 * monitorId. If none matches, currentMonitor keeps its previous value, and with none yet nothing
 	 * is selected. Does nothing when the list is empty.
 	 */
-	private void selectMonitor(long paramLong, int paramInt) {
+	private void selectMonitor(long userId, int monitorId) {
 		if (this.monitors.size() > 0) {
-			if (paramLong <= 0L) {
+			if (userId <= 0L) {
 				currentMonitor = monitors.get(0);
 			} else {
-				Iterator localIterator = monitors.iterator();
+				Iterator<MonitorInfo.Monitor> iterator = monitors.iterator();
 
-				while (localIterator.hasNext()) {
-					MonitorInfo.Monitor localMonitor = (MonitorInfo.Monitor) localIterator
+				while (iterator.hasNext()) {
+					MonitorInfo.Monitor candidate = iterator
 							.next();
 
-					if (localMonitor.getId2() != paramInt)
+					if (candidate.getId2() != monitorId)
 						continue;
-					currentMonitor = localMonitor;
+					currentMonitor = candidate;
 					break;
 				}
 			}
@@ -214,13 +214,13 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	}
 
 	/**
-	 * exp=true reloads from the database first. If any merchant-2 entry exists, the list is
+	 * reload=true reloads from the database first. If any merchant-2 entry exists, the list is
 	 * emptied and refilled on a worker thread with the EZ account's cameras (first page, up to
 	 * 20). Each camera is added on the UI thread, followed by TIMER_INIT and TIMER_INIT_POPUP, so the
 	 * UI thread reselects and rebuilds the popup.
 	 */
-	private void refreshMonitors(boolean exp) {
-		if(exp) {
+	private void refreshMonitors(boolean reload) {
+		if(reload) {
 			monitors = new MonitorInfo(this).getMonitors();
 		}
 		
@@ -290,56 +290,56 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	/**
 	 * Does nothing before a monitor has been selected.
 	 */
-	private void changeMonitor(MonitorInfo.Monitor monitor2) {
+	private void changeMonitor(MonitorInfo.Monitor newMonitor) {
 		if (currentMonitor != null) {
 			
 			//先确定播放器类型 
-			initPlayer(monitor2);
+			initPlayer(newMonitor);
 			
 			//切换通道
-			monitor.changeChannel(monitor2); 
+			monitor.changeChannel(newMonitor); 
 			
 			// Merchant 0 reuses the open session when the P2P key matches, or, for non-P2P, when
 			// the IP and port match the current monitor. In that case only the stream restarts;
 			// otherwise it logs in again. currentMonitor must be replaced only after these
 			// comparisons.
-			if (monitor2.getMerchant() == 0) {
+			if (newMonitor.getMerchant() == 0) {
 				
 
-				if (monitor2.getIsP2p() == 1) {
-					if (currentMonitor.getIsP2p() == monitor2.getIsP2p()
+				if (newMonitor.getIsP2p() == 1) {
+					if (currentMonitor.getIsP2p() == newMonitor.getIsP2p()
 							&& currentMonitor.getKey().equals(
-									monitor2.getKey())) {
-						monitor2.setIp(currentMonitor.getIp());
-						monitor2.setPort(currentMonitor.getPort());
+									newMonitor.getKey())) {
+						newMonitor.setIp(currentMonitor.getIp());
+						newMonitor.setPort(currentMonitor.getPort());
 						monitor.startMonitor();
 					} else {
  
-						monitor.login(monitor2);
+						monitor.login(newMonitor);
 					}
 				} else {
 					if (currentMonitor.getIsP2p() == 0
-							&& monitor2.getIp().equals(currentMonitor.getIp())
-							&& monitor2.getPort() == currentMonitor.getPort()) {
+							&& newMonitor.getIp().equals(currentMonitor.getIp())
+							&& newMonitor.getPort() == currentMonitor.getPort()) {
 						monitor.startMonitor();
 					} else {
  
-						monitor.login(monitor2);
+						monitor.login(newMonitor);
 					}
 				}
 
 			
-				if (currentMonitor.getRoom() != monitor2.getRoom()) {
-					this.selectRoom(monitor2.getRoom());
+				if (currentMonitor.getRoom() != newMonitor.getRoom()) {
+					this.selectRoom(newMonitor.getRoom());
 				}
-				currentMonitor = monitor2;
+				currentMonitor = newMonitor;
 				
-			}else if(monitor2.getMerchant() == 1){
+			}else if(newMonitor.getMerchant() == 1){
 				// changeChannel has logged in to the HSL camera already
-				currentMonitor = monitor2;
-			}else if(monitor2.getMerchant() == 2){
+				currentMonitor = newMonitor;
+			}else if(newMonitor.getMerchant() == 2){
  
-				currentMonitor = monitor2;
+				currentMonitor = newMonitor;
 				
 				// Merchant 2 logs in with null, since changeChannel already set the channel.
 				monitor.login(null); 
@@ -426,8 +426,8 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	}
 
 	@Override
-	public void onNotice(int parameterHandler, String parameterObject) {
-		super.onNotice(parameterHandler, parameterObject);
+	public void onNotice(int ctrlStatus, String data) {
+		super.onNotice(ctrlStatus, data);
 		if (this.deviceAdapter != null)
 			this.deviceAdapter.notifyDataSetChanged();
 	}
