@@ -127,12 +127,12 @@ public class AlarmFragment extends BaseFragment implements SlideCutListView.Remo
 	}
 	
 	@Override
-	public void onPasswordInput(String message, boolean isCancel, int msg,
+	public void onPasswordInput(String message, boolean confirmed, int which,
 			PasswordDialog alarmDialog) {
-		// A password is sent only when isCancel is true and msg is 0. Empty input clears the field
+		// A password is sent only when confirmed is true and which is 0. Empty input clears the field
 		// and shows a hint instead.
-		if(isCancel){
-			if(msg == 0){
+		if(confirmed){
+			if(which == 0){
 				if("".equals(message) && alarmDialog != null && alarmDialog.isShowing()){
 					alarmDialog.clearInput();
 					ToastUtil.show(getActivity(),R.string.input_password_hint);

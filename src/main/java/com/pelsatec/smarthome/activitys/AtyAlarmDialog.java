@@ -128,9 +128,9 @@ public class AtyAlarmDialog extends Activity implements View.OnClickListener,Pas
 
 	@Override
 	public void onPasswordInput(String message,
-			boolean isCancel, int msg, PasswordDialog alarmDialog) {
-		// Reacts only to its own password dialog and msg 0. Empty input is cleared and never sent.
-		if(msg == 0 && alarmDialog == passwordDialog){
+			boolean confirmed, int which, PasswordDialog alarmDialog) {
+		// Reacts only to its own password dialog and which 0. Empty input is cleared and never sent.
+		if(which == 0 && alarmDialog == passwordDialog){
 			if("".equals(message)){
 				alarmDialog.clearInput();
 				ToastUtil.show(this, R.string.input_password_hint);

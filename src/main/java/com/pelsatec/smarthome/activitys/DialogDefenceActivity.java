@@ -149,16 +149,16 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
      * Stores the reported status first so that refreshStatus reads the new value.
      */
     @Override
-    public void onTriple(int id, int status, int type) {
-        securityManager.setAlarmStatus(status, type);
+    public void onTriple(int state, int id, int value) {
+        securityManager.setAlarmStatus(id, value);
         refreshStatus();
     }
 
     @Override
-    public void onPasswordInput(String password, boolean cancelFlag, int byUser, PasswordDialog dialog) {
-        // Only input with byUser 0 from the currently shown password dialog is handled. An empty
+    public void onPasswordInput(String password, boolean confirmed, int which, PasswordDialog dialog) {
+        // Only input with which 0 from the currently shown password dialog is handled. An empty
         // password clears the field and prompts again.
-        if (byUser == 0 && dialog == passwordDialog) {
+        if (which == 0 && dialog == passwordDialog) {
             if ("".equals(password)) {
                 dialog.clearInput();
                 ToastUtil.show(context, R.string.input_password_hint);

@@ -105,14 +105,14 @@ public class SecurityAlarmActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onEvent(int errorCode, int msgId) {
+	public void onEvent(int requestId, int result) {
 		// The two ints are passed on as the request id and result that onPasswordVerified checks,
 		// and only visible tabs get them.
 		if (securityFragment != null && !securityFragment.isHidden()) {
-			securityFragment.onPasswordVerified(errorCode, msgId);
+			securityFragment.onPasswordVerified(requestId, result);
 		}
 		if (alarmFragment != null && !alarmFragment.isHidden()) {
-			alarmFragment.onPasswordVerified(errorCode, msgId);
+			alarmFragment.onPasswordVerified(requestId, result);
 		}
 	}
 

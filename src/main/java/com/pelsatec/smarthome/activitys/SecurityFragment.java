@@ -98,9 +98,9 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 	}
 
 	@Override
-	public void onPasswordInput(String password, boolean flag, int pos, PasswordDialog dialog) {
-		// Input with flag false is ignored.
-		if (flag) {
+	public void onPasswordInput(String password, boolean confirmed, int which, PasswordDialog dialog) {
+		// Input with confirmed false is ignored.
+		if (confirmed) {
 			if ("".equals(password) && dialog != null && dialog.isShowing()) {
 				dialog.clearInput();
 			} else {

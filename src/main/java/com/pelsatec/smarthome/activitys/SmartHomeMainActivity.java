@@ -310,10 +310,10 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 	 * 密码监听
 	 */
 	@Override
-	public void onPasswordInput(String password, boolean ok, int requestCode,
+	public void onPasswordInput(String password, boolean confirmed, int which,
 			PasswordDialog dialog) {
 		if (dialog == alarmDialog) {
-			if (requestCode == 0) {
+			if (which == 0) {
 				// An empty password is rejected locally while the dialog is showing. Any other
 				// input goes to sendRemoteCommand, whose result comes back through onEvent(int, int).
 				if ("".equals(password)
