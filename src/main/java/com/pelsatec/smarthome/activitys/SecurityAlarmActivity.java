@@ -167,7 +167,7 @@ public class SecurityAlarmActivity extends BaseActivity implements View.OnClickL
 	protected void onResume() {
 		super.onResume();
 		// Set again on every resume so this activity gets events while it is in front.
-		api.getHandler().setAlarmCallback((EventCallback) this);
+		api.getHandler().setAlarmCallback(this);
 	}
 
 }

@@ -149,7 +149,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		api.getHandler().setZoneCallback((TripleCallback) null);
+		api.getHandler().setZoneCallback(null);
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 			api.getHandler().setZoneCallback(this);
 			lastState = api.sendScanRequest();
 		} else {
-			api.getHandler().setZoneCallback((TripleCallback) null);
+			api.getHandler().setZoneCallback(null);
 		}
 	}
 }

@@ -66,7 +66,7 @@ public class SensorFragment extends BaseFragment implements DetailCallback {
 			api.getHandler().setCommandCallback(this);
 			api.sendIdentifyCommand();
 		} else {
-			api.getHandler().setCommandCallback((DetailCallback) null);
+			api.getHandler().setCommandCallback(null);
 		}
 	}
 

@@ -22,7 +22,6 @@ import com.pelsatec.api.callback.MessageCallback;
 import com.pelsatec.smarthome.R;
 import com.pelsatec.smarthome.service.BridgeService;
 import com.pelsatec.smarthome.sqlite.DeviceInfo;
-import com.pelsatec.smarthome.sqlite.FloorInfo;
 import com.pelsatec.smarthome.util.CommonUtils;
 import com.pelsatec.smarthome.util.ToastUtil;
 import com.pelsatec.smarthome.widget.MenuView;
@@ -117,8 +116,8 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 		// Sensors are only ever taken from the first room of the first floor. With no floor or
 		// room, floorDevices keeps its previous value, which may be null.
 		if ((app.getFloors().size() > 0)
-				&& (((FloorInfo.Floor) app.getFloors().get(0)).rooms.size() > 0)) {
-			floorDevices = ((FloorInfo.Floor) app.getFloors().get(0)).rooms.get(0).unassignedDevices;
+				&& (app.getFloors().get(0).rooms.size() > 0)) {
+			floorDevices = app.getFloors().get(0).rooms.get(0).unassignedDevices;
 		}
 		// 获取屏幕信息
 		Display display = this.getWindowManager().getDefaultDisplay();
@@ -199,8 +198,8 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 	 */
 	private void showSensorInfo() {
 		if ((app.getFloors().size() > 0)
-				&& (((FloorInfo.Floor) app.getFloors().get(0)).rooms.size() > 0)) {
-			floorDevices = ((FloorInfo.Floor) app.getFloors().get(0)).rooms.get(0).unassignedDevices;
+				&& (app.getFloors().get(0).rooms.size() > 0)) {
+			floorDevices = app.getFloors().get(0).rooms.get(0).unassignedDevices;
 		}
 		// This wraps the index once it passes the end of the list. For example, with 3 devices,
 		// index 3 goes back to 0.
@@ -362,8 +361,8 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 		}
 
 		if ((app.getFloors().size() > 0)
-				&& (((FloorInfo.Floor) app.getFloors().get(0)).rooms.size() > 0)) {
-			floorDevices = ((FloorInfo.Floor) app.getFloors().get(0)).rooms.get(0).unassignedDevices;
+				&& (app.getFloors().get(0).rooms.size() > 0)) {
+			floorDevices = app.getFloors().get(0).rooms.get(0).unassignedDevices;
 		} else {
 			// With no floor or room, only the text is blanked; floorDevices is left as it was.
 			sensorText.setText("");
