@@ -27,7 +27,6 @@ public class AlarmFragment extends BaseFragment implements SlideCutListView.Remo
 	private AlarmLogAdapter alarmAdapter;
 	private List<AlarmLog.AlarmLogInfo> alarmLogs;
 	private AlarmLog alarmLogDb;
-	private SmartHomeApp app2;
 	private PasswordDialog passwordDialog;
 	/**
 	 * Holds the code returned by sendRemoteCommand. onPasswordVerified ignores replies that carry
@@ -160,7 +159,6 @@ public class AlarmFragment extends BaseFragment implements SlideCutListView.Remo
 		list.setRemoveListener(this, true);
 		alarmAdapter = new AlarmLogAdapter(getActivity(), alarmLogs, PhoneInofUtil.getScreenWidth(getActivity()));
 		list.setAdapter(alarmAdapter);
-		app2 = ((SmartHomeApp)getActivity().getApplication());
 		return v;
 	}
 	

@@ -20,7 +20,6 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 	private ImageButton ringButton;
 	private ImageButton pushButton;
 	private ImageButton windowButton;
-	SmartHomeApp app3;
 	private UserInfo.SessionUser session;
 
 	@Override
@@ -110,8 +109,7 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 		ringButton = (ImageButton) findViewById(R.id.ib_alarm_set_ring);
 		pushButton = (ImageButton) findViewById(R.id.ib_alarm_set_push);
 		windowButton = (ImageButton) findViewById(R.id.ib_alarm_set_window);
-		app3 = ((SmartHomeApp)AlarmSettingActivity.this.getApplication());
-		session = app3.sessionUser;
+		session = app.sessionUser;
 		// With no session, the buttons keep their layout images.
 		if (session == null) {
 			return;
