@@ -148,8 +148,8 @@ public class AlarmSettingActivity extends BaseActivity implements View.OnClickLi
 		super.onPause();
 		// Saves all four flags on every pause, whether or not any of them changed.
 		if (session != null) {
-			UserInfo via = new UserInfo(this);
-			via.updateUserSettings(session.userVb, session.userRing, 
+			UserInfo db = new UserInfo(this);
+			db.updateUserSettings(session.userVb, session.userRing, 
 					session.userPush, session.userPushWindow, session.userId);
 		}
 	}

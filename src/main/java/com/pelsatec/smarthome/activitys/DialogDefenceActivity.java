@@ -71,17 +71,17 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
      * hidden.
      */
     public void playSwitchAnimation(int index) {
-        Animation a = AnimationUtils.loadAnimation(context, R.anim.dialog_defence);
-        Animation ba = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        ba.setDuration(300);
+        Animation entryAnimation = AnimationUtils.loadAnimation(context, R.anim.dialog_defence);
+        Animation shrinkAnimation = new ScaleAnimation(1f, 0f, 1f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        shrinkAnimation.setDuration(300);
         switch (index) {
             case 0:
                 protectionLayout.setBackgroundResource(R.drawable.menu_list_bg_press);
                 protectionIcon.setVisibility(View.VISIBLE);
                 chefangLayout.setBackgroundResource(R.drawable.menu_list_bg);
-                protectionIcon.setAnimation(a);
-                chefangIcon.setAnimation(ba);
-                ba.setAnimationListener(new Animation.AnimationListener() {
+                protectionIcon.setAnimation(entryAnimation);
+                chefangIcon.setAnimation(shrinkAnimation);
+                shrinkAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }
@@ -103,9 +103,9 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
                 protectionLayout.setBackgroundResource(R.drawable.menu_list_bg);
                 chefangLayout.setBackgroundResource(R.drawable.menu_list_bg_press);
                 chefangIcon.setVisibility(View.VISIBLE);
-                chefangIcon.setAnimation(a);
-                protectionIcon.setAnimation(ba);
-                ba.setAnimationListener(new Animation.AnimationListener() {
+                chefangIcon.setAnimation(entryAnimation);
+                protectionIcon.setAnimation(shrinkAnimation);
+                shrinkAnimation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
                     }

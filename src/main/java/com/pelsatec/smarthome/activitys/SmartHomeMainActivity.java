@@ -497,10 +497,10 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 			startActivity(intent);
 			break;
 		case R.id.btn_main_security:// 安防
-			Intent intent1 = new Intent(this, VisibleActivity.class);
-			intent1.putExtra("iAn", false);// 安卓系统
-			intent1.putExtra("ip", "");// ip地址
-			startActivity(intent1);
+			intent = new Intent(this, VisibleActivity.class);
+			intent.putExtra("iAn", false);// 安卓系统
+			intent.putExtra("ip", "");// ip地址
+			startActivity(intent);
 			break;
 		case R.id.btn_main_video:// 视频
 			intent = new Intent(this, VideoMonitorActivity.class);

@@ -66,10 +66,10 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 			playbackThread.start();
 		}
 		
-		String temp = getIntent().getExtras().getString("ip");
+		String event = getIntent().getExtras().getString("ip");
 
-		if (temp != null && temp.length() > 4) {
-			doorHost = temp.substring(temp.indexOf("_ip=") + 4);
+		if (event != null && event.length() > 4) {
+			doorHost = event.substring(event.indexOf("_ip=") + 4);
 			videoView.setBackgroundDrawable(null);
 		}
 		if (videoHolder == null) {
@@ -326,9 +326,9 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 							// 已入队的缓冲区不能被下一次读取覆盖
 							data = new byte[bufSize];
 						} else {
-							byte[] data2 = new byte[ret];
-							System.arraycopy(data, 0, data2, 0, ret);
-							buffer.add(data2);
+							byte[] part = new byte[ret];
+							System.arraycopy(data, 0, part, 0, ret);
+							buffer.add(part);
 						}
 					}
 				} else {
