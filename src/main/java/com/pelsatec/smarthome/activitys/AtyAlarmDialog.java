@@ -23,7 +23,7 @@ public class AtyAlarmDialog extends Activity implements View.OnClickListener,Pas
 		EventCallback{
 
 	private TextView titleTextView;
-	private Button uncheckedButton;
+	private Button disarmButton;
 	private TextView contentTextView;
 	private String content;
 	private Button cancelButton;
@@ -149,14 +149,14 @@ public class AtyAlarmDialog extends Activity implements View.OnClickListener,Pas
 		netClient = ConnectionManager.getInstance();
 		EditText passwordEditText = (EditText) findViewById(R.id.txt_alarm_password);
 		passwordEditText.setVisibility(View.GONE);
-		uncheckedButton = (Button) findViewById(R.id.confirm_btn);
+		disarmButton = (Button) findViewById(R.id.confirm_btn);
 		cancelButton = (Button) findViewById(R.id.cancel_btn);
 		titleTextView = (TextView) findViewById(R.id.txt_dialog_title);
 		contentTextView = (TextView) findViewById(R.id.txt_dialog_content);
 		titleTextView.setText(R.string.public_tips);
 		cancelButton.setText(R.string.i_know);
-		uncheckedButton.setText(R.string.dialog_title);
-		uncheckedButton.setOnClickListener(this);
+		disarmButton.setText(R.string.dialog_title);
+		disarmButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		doIntent();
 	}

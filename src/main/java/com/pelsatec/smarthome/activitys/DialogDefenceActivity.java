@@ -46,7 +46,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
      * Sequence number from the last sendRemoteCommand. Only a password reply with this number can
      * succeed.
      */
-    private int passwordResult = 0;
+    private int passwordRequestId = 0;
 
     /**
      * Extra == 2 on entry 0 highlights chefang, otherwise extra == 2 on entry 1 highlights
@@ -137,7 +137,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
      * and room. Every other reply, including one for an older request, shows the password error.
      */
     public void onPasswordResult(int seqNum, int result) {
-        if (seqNum == passwordResult && result == 1) {
+        if (seqNum == passwordRequestId && result == 1) {
             if (app.getSecurityAlarms().size() > 1)
                 netClient.sendDeviceParameter(app.getSecurityAlarms().get(0).getId(), app.getSecurityAlarms().get(0).getRoomId());
             if (passwordDialog.isShowing()) passwordDialog.dismiss();
@@ -163,7 +163,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
                 dialog.clearInput();
                 ToastUtil.show(context, R.string.input_password_hint);
             } else
-                passwordResult = netClient.sendRemoteCommand(password);
+                passwordRequestId = netClient.sendRemoteCommand(password);
         }
     }
 
