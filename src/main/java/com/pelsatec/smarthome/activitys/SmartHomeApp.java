@@ -138,8 +138,7 @@ public class SmartHomeApp extends MultiDexApplication {
 
 				@Override
 				public void onCompletion(MediaPlayer mediaPlayer) {
-					boolean Looping = mediaPlayer.isLooping();
-					if (!Looping) {
+					if (!mediaPlayer.isLooping()) {
 						player.release();
 						player = null;
 					}

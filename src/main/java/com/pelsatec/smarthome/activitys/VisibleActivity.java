@@ -215,7 +215,6 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 		if (playbackThread != null) {
 			byte[] data = VISdk.GetAudio();
 			if (data != null) {
-				int size = data.length;
 				playbackThread.enqueue(data);
 			}
 		}
@@ -396,8 +395,7 @@ public class VisibleActivity extends BaseActivity implements SurfaceHolder.Callb
 					continue;
 				}
 
-				int size = data.length;
-				track.write(data, 0, size);
+				track.write(data, 0, data.length);
 			}
 			if (track != null) {
 				track.stop();
