@@ -253,7 +253,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 			case 5:
 				break;
 				
-			case 6:// 刷新传感器信息 消息
+			case refreshMessage:// 刷新传感器信息 消息
 				sendEmptyMessageDelayed(refreshMessage, 3000);
 				showSensorInfo();
 				break;
