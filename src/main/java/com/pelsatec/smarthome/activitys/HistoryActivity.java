@@ -27,22 +27,22 @@ import java.util.List;
 public class HistoryActivity extends BaseActivity implements OnClickListener {
 
 	/**
-	 * This is the backing list of sessions, not the view adapter. Removing an entry here and then
-	 * notifying listAdapter keeps the rows in step with it.
+	 * The backing list of sessions. Removing an entry here and then notifying listAdapter keeps
+	 * the rows in step with it.
 	 */
-	private List<SessionUser> adapter;
+	private List<SessionUser> sessions;
 	private HistoryAdapter listAdapter;
 
 	public class HistoryAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			return adapter.size();
+			return sessions.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return adapter.get(position);
+			return sessions.get(position);
 		}
 
 		@Override
@@ -56,7 +56,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A fresh row view is built on every call and convertView is not reused.
 			TextView tab = createItemView();
-			tab.setText(adapter.get(position).getLocalIp() + "-" + adapter.get(position).getLocalPort());
+			tab.setText(sessions.get(position).getLocalIp() + "-" + sessions.get(position).getLocalPort());
 			return tab;
 		}
 
@@ -76,7 +76,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener {
 					public void onClick(int which) {
 						// The session is made current and the app session refreshed before the
 						// screen closes.
-						deleteSession(position);
+						selectSession(position);
 						HistoryActivity.this.finish();
 					}
 				});
@@ -86,13 +86,13 @@ public class HistoryActivity extends BaseActivity implements OnClickListener {
 			public void onClick(int which) {
 				// The session whose getUserCurrent() is 1 cannot be removed, and a toast is shown
 				// instead.
-				if (adapter.get(position).getUserCurrent() != 1) {
+				if (sessions.get(position).getUserCurrent() != 1) {
 					UserInfo info = new UserInfo(HistoryActivity.this);
 					// The id is read before remove(), because afterwards this position holds the
 					// next session.
-					int localid = adapter.get(position).userId;
+					int localid = sessions.get(position).userId;
 					info.deleteUser(localid);
-					adapter.remove(position);
+					sessions.remove(position);
 					listAdapter.notifyDataSetChanged();
 				} else {
 					ToastUtil.show(HistoryActivity.this, R.string.delete_history);
@@ -112,9 +112,9 @@ public class HistoryActivity extends BaseActivity implements OnClickListener {
 		return btn;
 	}
 
-	private void deleteSession(int position) {
+	private void selectSession(int position) {
 		UserInfo info = new UserInfo(this);
-		info.setCurrentUser(adapter.get(position).userId);
+		info.setCurrentUser(sessions.get(position).userId);
 		app.getSessionUser();
 	}
 
@@ -129,7 +129,7 @@ public class HistoryActivity extends BaseActivity implements OnClickListener {
 		Bundle bundle = getIntent().getExtras();
 		// The list is read before the adapter is attached, because getCount() uses it straight
 		// away.
-		adapter = (List<SessionUser>) bundle.get("list");
+		sessions = (List<SessionUser>) bundle.get("list");
 		setContentView(R.layout.layout_history);
 		ListView listView = (ListView) findViewById(R.id.lv_gateway);
 		listAdapter = new HistoryAdapter();
