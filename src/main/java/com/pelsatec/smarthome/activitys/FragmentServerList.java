@@ -37,7 +37,7 @@ public class FragmentServerList extends BaseFragment implements
 	private AlertDialog dialog;
 	private PasswordDialog renameDialog;
 	private String currentServer = "";
-	private int selectedIndex=-1;
+	private int deleteRequestId=-1;
 	private String pendingDelete = null;
 	private String renameTarget= null;
 	
@@ -94,7 +94,7 @@ public class FragmentServerList extends BaseFragment implements
 				ActionSheetDialog.ItemColor.Red, new ActionSheetDialog.ItemClickListener() {
 					@Override
 					public void onClick(int which) {
-						selectedIndex = api.requestDeviceStatus(serverIds.get(position));
+						deleteRequestId = api.requestDeviceStatus(serverIds.get(position));
 						pendingDelete = serverIds.get(position);
 						userInfo.clearGatewayTag(serverIds.get(position));
 						
@@ -124,7 +124,7 @@ public class FragmentServerList extends BaseFragment implements
 	}
 	
 	public void removeServer(int requestId){
-		if(requestId==selectedIndex)
+		if(requestId==deleteRequestId)
 		{
 			app.deviceNames.remove(pendingDelete);
 			refreshServers();
