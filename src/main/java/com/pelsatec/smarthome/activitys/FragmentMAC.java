@@ -88,11 +88,11 @@ public class FragmentMAC extends BaseFragment implements EntryCallback{
 	}
 
 	@Override
-	public void onEntry(int requestId, int p1, String des) {
+	public void onEntry(int requestId, int status, String des) {
 		
-		if(p1!=0)
+		if(status!=0)
 		{
-			app.showErrorCode(p1);
+			app.showErrorCode(status);
 			return;
 		}
 		

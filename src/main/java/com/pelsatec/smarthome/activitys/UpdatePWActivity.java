@@ -21,12 +21,12 @@ public class UpdatePWActivity extends BaseActivity implements
 	private int pendingRequestId = 0;
 
 	@Override
-	public void onEntry(int requestId, int entryId, String password) {
-		// Only the reply to the latest changePassword request is acted on. entryId 0 finishes
+	public void onEntry(int requestId, int status, String data) {
+		// Only the reply to the latest changePassword request is acted on. Status 0 finishes
 		// every other activity except the main one, logs out, clears the cache and drops
 		// pushManager.
 		if (requestId == pendingRequestId) {
-			if (entryId == 0) {
+			if (status == 0) {
 				AppManager2.getInstance().finishExcept(SmartHomeMainActivity.class);
 				api.disconnect();
 				app.clearCaches();
@@ -35,7 +35,7 @@ public class UpdatePWActivity extends BaseActivity implements
 			}
 		}
 		// Called for every entry reply, including ones whose id does not match.
-		app.showErrorCode(entryId);
+		app.showErrorCode(status);
 	}
 
 	@Override
