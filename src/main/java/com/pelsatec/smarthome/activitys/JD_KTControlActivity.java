@@ -173,10 +173,10 @@ public class JD_KTControlActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onNotice(int gateway, String mac) {
+	public void onNotice(int id, String note) {
 		// A notice is dot-separated hex: field 0 is the device id and field 2 the status word.
 		// Shorter notices are ignored.
-		String value[] = mac.split("\\.");
+		String value[] = note.split("\\.");
 		if (value.length <= 2)
 			return;
 		int deviceId = Integer.parseInt(value[0], 16);
