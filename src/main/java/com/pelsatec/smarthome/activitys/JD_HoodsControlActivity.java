@@ -92,9 +92,9 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 			List<Room> rooms = floor.rooms;
 			for (Room room : rooms) {
 				List<Appliance> appliances = room.appliances;
-				for (Appliance s : appliances) {
-					if (s.getId() == appliance.getId()) {
-						appliance = s;
+				for (Appliance item : appliances) {
+					if (item.getId() == appliance.getId()) {
+						appliance = item;
 						isFind = true;
 						break;
 					}
