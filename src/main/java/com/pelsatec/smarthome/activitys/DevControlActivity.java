@@ -134,11 +134,11 @@ public class DevControlActivity extends AtyBaseDeviceStatus implements
         }
         roomList.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 // Group and child positions equal floor and room indices, because the adapter is
                 // built from the same floors list. Returning false leaves the click unconsumed.
-                loadRoom(i, i1);
-                roomAdapter.setSelection(i, i1);
+                loadRoom(groupPosition, childPosition);
+                roomAdapter.setSelection(groupPosition, childPosition);
                 roomAdapter.notifyDataSetChanged();
                 roomPopup.dismiss();
                 return false;
@@ -337,8 +337,8 @@ public class DevControlActivity extends AtyBaseDeviceStatus implements
         RadioGroup devGroup = (RadioGroup) findViewById(R.id.rg_dev_type);
         devGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                switch (arg1) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
                     case R.id.dev_control_light:
                         filterType = 1;
                         break;

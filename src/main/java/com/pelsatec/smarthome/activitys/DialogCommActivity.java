@@ -150,17 +150,17 @@ public class DialogCommActivity extends Dialog implements ConfirmDialog.ConfirmL
         sceneGrid.setLayoutParams(new LinearLayout.LayoutParams(sceneAdapter.getCount() * (itemWidth / 3 + 20), LinearLayout.LayoutParams.WRAP_CONTENT));
         sceneGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (DialogCommActivity.this.netClient.isConnected())
-                    DialogCommActivity.this.netClient.sendDeviceQuery(scenes.get(i).getId(), scenes.get(i).getRoomId());
+                    DialogCommActivity.this.netClient.sendDeviceQuery(scenes.get(position).getId(), scenes.get(position).getRoomId());
                 else
                     ToastUtil.show(DialogCommActivity.this.app, R.string.conntion_fail);
             }
         });
         sceneGrid.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedIndex = i;
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedIndex = position;
                 deviceMode = false;
                 ConfirmDialog.showDialog(context, DialogCommActivity.this, null, R.string.del_common, R.string.del);
                 return true;
@@ -168,8 +168,8 @@ public class DialogCommActivity extends Dialog implements ConfirmDialog.ConfirmL
         });
         commonList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                selectedIndex = i;
+            public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
+                selectedIndex = position;
                 deviceMode = true;
                 ConfirmDialog.showDialog(context, DialogCommActivity.this, null, R.string.del_common, R.string.del);
                 return false;
