@@ -236,14 +236,14 @@ public class DevControlActivity extends AtyBaseDeviceStatus implements
         floors = new ArrayList<FloorInfo.Floor>();
         for (FloorInfo.Floor floor : app.getFloors()) {
             List<RoomInfo.Room> rooms = new ArrayList<RoomInfo.Room>();
-            boolean flag = false;
+            boolean hasRooms = false;
             for (RoomInfo.Room room : floor.rooms) {
                 if (room.appliances.size() <= 0 && room.sensorDevices.size() <= 0 && room.devices.size() <= 0 && room.controllerDevices.size() <= 0)
                     continue;
-                flag = true;
+                hasRooms = true;
                 rooms.add(room);
             }
-            if (flag) {
+            if (hasRooms) {
                 floors.add(floor);
                 floor.rooms = rooms;
             }
