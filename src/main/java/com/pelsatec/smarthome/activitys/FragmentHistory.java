@@ -221,7 +221,7 @@ public class FragmentHistory extends BaseFragment implements ResultCallback,Entr
 		adapter = new HistoryAdapter();
 		
 		gatewayList.setAdapter(adapter);
-		api.getHandler().setSearchCallback((ResultCallback) this);
+		api.getHandler().setSearchCallback(this);
 		
 		gatewayList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -277,14 +277,14 @@ public class FragmentHistory extends BaseFragment implements ResultCallback,Entr
 	@Override
 	public void onPause() {
 		super.onPause();
-		api.getHandler().setSearchCallback((ResultCallback) null);
+		api.getHandler().setSearchCallback(null);
 	}
 	
 	@Override
 	public void onResume() {
 		super.onResume();
-		api.getHandler().setSearchCallback((ResultCallback) this);
-		api.getHandler().setReportCallback((EntryCallback) this);
+		api.getHandler().setSearchCallback(this);
+		api.getHandler().setReportCallback(this);
 	}
 
 	@Override

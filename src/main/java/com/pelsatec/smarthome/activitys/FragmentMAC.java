@@ -78,7 +78,7 @@ public class FragmentMAC extends BaseFragment implements EntryCallback{
 	@Override
 	public void onResume() {
 		super.onResume();
-		api.getHandler().setReportCallback((EntryCallback) this);
+		api.getHandler().setReportCallback(this);
 	}
 	
 	@Override
