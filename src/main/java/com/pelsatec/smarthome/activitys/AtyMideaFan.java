@@ -122,7 +122,6 @@ public class AtyMideaFan extends BaseActivity implements View.OnClickListener,De
 				appliance.setValue(condition>>15);
 				gear = (condition&0xff);
 				
-				int power = ((condition>>8)&0xf);
 				int mode = ((condition>>12)&0x7);
 				
 				setPowerState(appliance.getValue());

@@ -137,8 +137,7 @@ public class AtyMideaPurifier extends BaseActivity implements View.OnClickListen
 				// Word layout, e.g. 0x9201: bit 15 is power (1), bits 12-14 are the main mode (1,
 				// manual), bits 8-11 select among the mode buttons (2, mode4), and the low byte is
 				// the mode5 state (1, pressed).
-				int v = condition>>15;
-				appliance.setValue(v);
+				appliance.setValue(condition>>15);
 				
 				updatePowerButton();
 				int mode = ((condition>>12)&0x7);
