@@ -21,7 +21,6 @@ public class SceneControlActivity extends BaseActivity implements View.OnClickLi
 	private GridView gridView = null;
 	/** 场景控制Adapter */
 	private SceneAdapter sceneAdapter = null;
-	private SmartHomeApp app4 = null;
 	/**
 	 * -1 means no scene is waiting for the "add to common" dialog; a long press sets it and
 	 * onClick(int) clears it.
@@ -63,8 +62,6 @@ public class SceneControlActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.scene_control);
 
 		gridView = (GridView) findViewById(R.id.scene_control_gridView);
-
-		app4 = (SmartHomeApp) this.getApplication();
 
 		sceneAdapter = new SceneAdapter(this, app.getScenes(), false);
 		gridView.setAdapter(sceneAdapter);
