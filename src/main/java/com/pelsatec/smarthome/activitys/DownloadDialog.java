@@ -60,10 +60,10 @@ public class DownloadDialog extends Dialog {
 	 *显示下载成功或者失败的动画  
 	 */
 	private void showResultAnimation() {
-		Animation asset = new ScaleAnimation(0.0f, 1.0f, 0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		asset.setDuration(500);
-		resultImage.setAnimation(asset);
-		asset.setAnimationListener(new Animation.AnimationListener() {
+		Animation scale = new ScaleAnimation(0.0f, 1.0f, 0f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		scale.setDuration(500);
+		resultImage.setAnimation(scale);
+		scale.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationStart(Animation animation) {
