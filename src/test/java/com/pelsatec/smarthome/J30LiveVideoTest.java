@@ -71,7 +71,7 @@ public class J30LiveVideoTest {
 
         ListView list = cameraList(a);
         assertEquals(3, list.getCount());
-        assertEquals(viaP2p.getName2(), list.getItemAtPosition(1).toString());
+        assertEquals(viaP2p.getName(), list.getItemAtPosition(1).toString());
         shadowOf(list).performItemClick(1);
         assertEquals(0, IPlaySDK.playedBytes(dh));
         assertTrue(AppHarness.await(() -> IPlaySDK.playedBytes(dh) > 0));

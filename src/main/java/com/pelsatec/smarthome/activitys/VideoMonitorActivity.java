@@ -132,7 +132,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	}
  
 	/**
-	 * userId <= 0 picks the first monitor; otherwise it picks the monitor whose getId2() equals
+	 * userId <= 0 picks the first monitor; otherwise it picks the monitor whose getId() equals
 	 * monitorId. If none matches, currentMonitor keeps its previous value, and with none yet nothing
 	 * is selected. Does nothing when the list is empty.
 	 */
@@ -147,7 +147,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 					MonitorInfo.Monitor candidate = iterator
 							.next();
 
-					if (candidate.getId2() != monitorId)
+					if (candidate.getId() != monitorId)
 						continue;
 					currentMonitor = candidate;
 					break;

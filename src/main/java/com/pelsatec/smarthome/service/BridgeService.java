@@ -155,7 +155,7 @@ public class BridgeService extends Service {
 		
 		/**
 		 * Clears the map first so handles from an earlier login don't linger. Only monitors with
-		 * merchant 1 are logged in, each handle is narrowed to int, and a repeated getId2 keeps
+		 * merchant 1 are logged in, each handle is narrowed to int, and a repeated getId keeps
 		 * the last handle. This also replaces the static monitors list.
 		 */
 		public void loginMonitors()
@@ -168,7 +168,7 @@ public class BridgeService extends Service {
 				if(monitor.getMerchant() == 1)
 				{
 					int nHandle = (int) hslVideoMonitor.login(monitor);
-					map.put(monitor.getId2(), nHandle);
+					map.put(monitor.getId(), nHandle);
 				}
 			}
 		}

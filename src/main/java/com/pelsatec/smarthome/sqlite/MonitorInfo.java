@@ -118,7 +118,7 @@ public class MonitorInfo {
 		
 		List<ContentValues> values = new ArrayList<ContentValues>();
 		for(Monitor mon : monitors) {
-			// the id (getId2) is the camera's place in the gateway's list, from 1
+			// the id (getId) is the camera's place in the gateway's list, from 1
 			mon.id = values.size() + 1;
 			values.add(toContentValues(mon));
 		}
@@ -148,7 +148,7 @@ public class MonitorInfo {
 		private int merchant;
 		
 		
-		public int getId2() {
+		public int getId() {
 			return id;
 		}
 		public void setRoom(int room) {
@@ -157,7 +157,7 @@ public class MonitorInfo {
 		public void setName(String name) {
 			this.name = name;
 		}
-		public String getName2() {
+		public String getName() {
 			return name;
 		}
 		public void setChannel(int channel) {

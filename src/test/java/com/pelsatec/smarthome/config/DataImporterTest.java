@@ -48,7 +48,7 @@ public class DataImporterTest {
                 + "{\"CMD\":\"13\",\"name\":\"2\"},{\"CMD\":\"15\",\"name\":\"127.0.0.1\"},{\"CMD\":\"16\",\"name\":\"37777\"},"
                 + "{\"CMD\":\"17\",\"name\":\"admin\"},{\"CMD\":\"1A\",\"name\":\"uid-1\"}]");
         MonitorInfo.Monitor m = new MonitorInfo(RuntimeEnvironment.getApplication()).getMonitors().get(0);
-        assertEquals("门口", m.getName2());
+        assertEquals("门口", m.getName());
         assertEquals(1, m.getMerchant());
         assertEquals(2, m.getChannel());
         assertEquals(37777, m.getPort());

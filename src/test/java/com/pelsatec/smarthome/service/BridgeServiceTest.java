@@ -57,7 +57,7 @@ public class BridgeServiceTest {
         assertEquals(1, sent.size());
         assertEquals("com.pelsatec.smarthome.hsl", sent.get(0).getAction());
         assertEquals(online[0], sent.get(0).getLongExtra("userid", -1));
-        int monitorId = new MonitorInfo(app).getMonitors().get(0).getId2();
+        int monitorId = new MonitorInfo(app).getMonitors().get(0).getId();
         assertEquals(monitorId, sent.get(0).getIntExtra("monitorid", -1));
     }
 }

@@ -137,7 +137,7 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 		// A positive id means the device was created, and only then is it opened. Otherwise the
 		// handler gets HSL_WAT with arg1 1280.
 		userid = DeviceSDK.createDevice("admin", "", "", 0, mMonitor.getUuid(), 1);
-		System.out.println("userid:"+userid+">monitor:"+mMonitor.getName2());
+		System.out.println("userid:"+userid+">monitor:"+mMonitor.getName());
 		if(userid>0){
 			DeviceSDK.openDevice(userid);
 		}else{
