@@ -63,7 +63,7 @@ public class MonitorInfo {
 		int idIdx = c.getColumnIndexOrThrow("id");
 		int monitorNameIdx = c.getColumnIndexOrThrow("monitor_name");
 		int monitorRoomIdx = c.getColumnIndexOrThrow("monitor_room");
-		int monitorChanneIdx = c.getColumnIndexOrThrow("monitor_channel");
+		int monitorChannelIdx = c.getColumnIndexOrThrow("monitor_channel");
 		int monitorIsP2pIdx = c.getColumnIndexOrThrow("monitor_is_p2p");
 		int monitorKeysIdx = c.getColumnIndexOrThrow("monitor_key");
 		int monitorUuidIdx = c.getColumnIndexOrThrow("monitor_uuid");
@@ -72,10 +72,9 @@ public class MonitorInfo {
 		int monitorServerIpIdx = c.getColumnIndexOrThrow("monitor_server_ip");
 		int monitorServerPortIdx = c.getColumnIndexOrThrow("monitor_server_port");
 		int monitorUserIdx = c.getColumnIndexOrThrow("monitor_username");
-		// Despite the names, these index monitor_ip and monitor_port, which are separate from the
-		// server address columns above.
-		int monitorServerIp = c.getColumnIndexOrThrow("monitor_ip");
-		int monitorServerPort = c.getColumnIndexOrThrow("monitor_port");
+		// monitor_ip and monitor_port are separate from the server address columns above.
+		int monitorIpIdx = c.getColumnIndexOrThrow("monitor_ip");
+		int monitorPortIdx = c.getColumnIndexOrThrow("monitor_port");
 		int monitorMerchantIdx = c.getColumnIndexOrThrow("monitor_merchant");
 		while (c.moveToNext()) {
 			Monitor mon = new Monitor();
@@ -83,7 +82,7 @@ public class MonitorInfo {
 			mon.id =  c.getInt(idIdx);
 			mon.name =  c.getString(monitorNameIdx);
 			mon.room =  c.getInt(monitorRoomIdx);
-			mon.channel =  c.getInt(monitorChanneIdx);
+			mon.channel =  c.getInt(monitorChannelIdx);
 			mon.isP2p =  c.getInt(monitorIsP2pIdx);
 			mon.key =  c.getString(monitorKeysIdx);
 			mon.uuid =  c.getString(monitorUuidIdx);
@@ -91,8 +90,8 @@ public class MonitorInfo {
 			mon.password =  c.getString(monitorPassIdx);
 			mon.serverPort =  c.getInt(monitorServerPortIdx);
 			mon.username =  c.getString(monitorUserIdx);
-			mon.ip =  c.getString(monitorServerIp);
-			mon.port =  c.getInt(monitorServerPort);
+			mon.ip =  c.getString(monitorIpIdx);
+			mon.port =  c.getInt(monitorPortIdx);
 			mon.merchant =  c.getInt(monitorMerchantIdx);
 			
 			monitors.add(mon);
