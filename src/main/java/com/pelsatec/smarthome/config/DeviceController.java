@@ -31,11 +31,11 @@ public class DeviceController
 		{
 			case 0x55:
 				dev.setState(value >> 16 & 0xFFFF);
-				dev.setReading((double) (value & 0xFFFF));
+				dev.setReading(value & 0xFFFF);
 				break;
 			case 0x61:
 				dev.setState(value >> 16 & 0xFFFF);
-				dev.setReading((double) (value & 0xFFFF));
+				dev.setReading(value & 0xFFFF);
 				break;
 			case 0x63:
 				// For type 0x63, bits 8-9 of the id pick the scaling. Modes 0 and 1 divide by ten
@@ -46,10 +46,10 @@ public class DeviceController
 				else if (mode == 1)
 					dev.setReading(value / 10.0);
 				else
-					dev.setReading((double) value);
+					dev.setReading(value);
 				break;
 			default:
-				dev.setReading((double) value);
+				dev.setReading(value);
 		}
 	}
 
@@ -190,7 +190,7 @@ public class DeviceController
 				alarm.setExtra(2);
 				// The alarm text is cleared when the matched alarm shares its id with the first alarm
 				// in the list.
-				if (alarm.getId() == ((SecurityAlarmModelInfo.SecurityAlarm) securityAlarms.get(0)).getId())
+				if (alarm.getId() == securityAlarms.get(0).getId())
 				{
 					app.alarmText = null;
 				}
