@@ -98,8 +98,8 @@ public class DeviceController
 			Iterator<RoomInfo.Room> iter = floor.rooms.iterator();
 			while (iter.hasNext())
 			{
-				RoomInfo.Room botroom = iter.next();
-				if (botroom.id == nodeId)
+				RoomInfo.Room room = iter.next();
+				if (room.id == nodeId)
 				{
 					for (int i = 1; i + 1 < devCmds.length; i += 2)
 					{
@@ -108,7 +108,7 @@ public class DeviceController
 						handle = false;
 						// Search order is sensors, then devices, then controllers; the first
 						// device with a matching id takes the value.
-						Iterator<DeviceInfo.Device> ite = botroom.sensorDevices.iterator();
+						Iterator<DeviceInfo.Device> ite = room.sensorDevices.iterator();
 						while (ite.hasNext())
 						{
 							DeviceInfo.Device dev = ite.next();
@@ -121,7 +121,7 @@ public class DeviceController
 						}
 						if (!handle)
 						{
-							ite = botroom.devices.iterator();
+							ite = room.devices.iterator();
 							while (ite.hasNext())
 							{
 								DeviceInfo.Device dev = ite.next();
@@ -134,7 +134,7 @@ public class DeviceController
 							}
 							if (!handle)
 							{
-								ite = botroom.controllerDevices.iterator();
+								ite = room.controllerDevices.iterator();
 								while (ite.hasNext())
 								{
 									DeviceInfo.Device dev = ite.next();
@@ -174,12 +174,12 @@ public class DeviceController
 	 * The alarm matching both id and room gets extra 2 and every other alarm gets 1. Returns true
 	 * only if the match was not already at 2. An empty list returns false.
 	 */
-	public boolean setAlarmStatus(int userId, int alarmExtra)
+	public boolean setAlarmStatus(int alarmId, int roomId)
 	{
 		boolean isSuccess = false;
 		List<SecurityAlarmModelInfo.SecurityAlarm> securityAlarms = app.getSecurityAlarms();
 		for (SecurityAlarmModelInfo.SecurityAlarm alarm : securityAlarms)
-			if ((alarm.getId() != userId) || (alarm.getRoomId() != alarmExtra))
+			if ((alarm.getId() != alarmId) || (alarm.getRoomId() != roomId))
 			{
 				alarm.setExtra(1);
 			}
@@ -202,7 +202,7 @@ public class DeviceController
 	 * Parts are read as pairs of hex time id and flag. Returns true if any id matched, even when
 	 * its flag was unchanged, and false when fewer than two parts are given.
 	 */
-	public boolean updateTimeManage(int alarmExtra, String command)
+	public boolean updateTimeManage(int messageId, String command)
 	{
 		boolean isSuccess = false;
 		String[] cmds = command.split("\\.");
