@@ -119,7 +119,7 @@ public class BridgeService extends Service {
 
 	public void CallBack_Event(long nHandle, long event) {
 		// Narrowed to int; event codes beyond the int range wrap.
-		int nevent = new Long(event).intValue();
+		int nevent = (int) event;
 		if(deviceStatusListener!=null)deviceStatusListener.receiveDeviceStatus(nHandle, nevent);
 	}
 
