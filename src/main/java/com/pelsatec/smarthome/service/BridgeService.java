@@ -27,7 +27,7 @@ public class BridgeService extends Service {
 	private final IBinder binder = new LocalBinder();
 	
 	// monitor id -> native handle returned by login
-	private Map<Integer, Integer> map = new HashMap<Integer, Integer>();
+	private Map<Integer, Integer> monitorHandles = new HashMap<Integer, Integer>();
 	
 	/**
 	 * The listeners are static, so one registration serves every instance, and each setter call
@@ -128,9 +128,9 @@ public class BridgeService extends Service {
 	 */
 	public void CallBack_AlarmMessage(long nHandle, int msgType) {
 		// broadcast the alarm for the monitor logged in under this handle
-		for(Integer id : map.keySet())
+		for(Integer id : monitorHandles.keySet())
 		{
-			if(nHandle == map.get(id))
+			if(nHandle == monitorHandles.get(id))
 			{
 				Intent intent = new Intent();
         		// userid is put as a long and monitorid as an Integer; receivers must read them
@@ -160,7 +160,7 @@ public class BridgeService extends Service {
 		 */
 		public void loginMonitors()
 		{
-			map.clear();
+			monitorHandles.clear();
 			HSLVideoMonitor hslVideoMonitor = new HSLVideoMonitor();
 			monitors = (new MonitorInfo(BridgeService.this)).getMonitors();
 			for(MonitorInfo.Monitor monitor : monitors)
@@ -168,7 +168,7 @@ public class BridgeService extends Service {
 				if(monitor.getMerchant() == 1)
 				{
 					int nHandle = (int) hslVideoMonitor.login(monitor);
-					map.put(monitor.getId(), nHandle);
+					monitorHandles.put(monitor.getId(), nHandle);
 				}
 			}
 		}
