@@ -9,12 +9,12 @@ import java.util.List;
 
 public abstract class BaseTable {
     public static SQLiteDatabase database;
-    private LocalDatabaseHold dutyHold;
+    private LocalDatabaseHold databaseHold;
 
     public abstract String getTableName();
 
     public BaseTable(Context context) {
-        dutyHold = LocalDatabaseHold.getInstance(context);
+        databaseHold = LocalDatabaseHold.getInstance(context);
     }
 
     public Cursor queryWhere(String selection, String[] selectionArgs, String orderBy) {
@@ -33,11 +33,11 @@ public abstract class BaseTable {
 
 
     public void open() {
-        if (dutyHold != null) {
-            if (!dutyHold.isOpen()) {// 判断数据库是否打开，未打开，则进行重新打开连接
-                dutyHold.open();
+        if (databaseHold != null) {
+            if (!databaseHold.isOpen()) {// 判断数据库是否打开，未打开，则进行重新打开连接
+                databaseHold.open();
             }
-            database = dutyHold.getDatabase();
+            database = databaseHold.getDatabase();
         }
     }
 
@@ -103,8 +103,8 @@ public abstract class BaseTable {
     }
 
     public void close() {
-        if (dutyHold != null) {
-            dutyHold.close();
+        if (databaseHold != null) {
+            databaseHold.close();
         }
     }
 
