@@ -52,13 +52,13 @@ public class ClientInfo {
 	 * Deletes every row before inserting, so the table ends up holding exactly the given list; an
 	 * empty list clears it.
 	 */
-	public void saveClients(List<Client> Clients)
+	public void saveClients(List<Client> clients)
 	{
 		ClientTable table = new ClientTable(context);
 		table.open();
 		table.deleteRows(null, null);
 		List<ContentValues> valueses = new ArrayList<ContentValues>();
-		for (Client client : Clients) {
+		for (Client client : clients) {
 			ContentValues values  = new ContentValues();
 			values.put("id", client.id);
 			values.put("client_name", client.name);

@@ -43,14 +43,14 @@ public class RoomInfo {
 
 		
 		while (c.moveToNext()) {
-			Room o = new Room();
+			Room room = new Room();
 			
-			o.id = c.getInt(roomIdIdx);
-			o.name = c.getString(roomnameIdx);
-			o.floorId = c.getInt(roomFloorIdIdx);
+			room.id = c.getInt(roomIdIdx);
+			room.name = c.getString(roomnameIdx);
+			room.floorId = c.getInt(roomFloorIdIdx);
 			
 			for(Device d : dev) {
-				if (d.getRoomId() == o.id) {
+				if (d.getRoomId() == room.id) {
 					// 按设备类型分组
 					switch(d.getType()){
 					case 17:
@@ -59,14 +59,14 @@ public class RoomInfo {
 					case 20:
 					case 21:
 					case 22:
-						o.devices.add(d);
+						room.devices.add(d);
 						break;
 					case 33:
 					case 34:
-						o.sensorDevices.add(d);
+						room.sensorDevices.add(d);
 						break;
 					case 0x31:
-						o.controllerDevices.add(d);
+						room.controllerDevices.add(d);
 						break;
 					case 85:
 					case 97:
@@ -75,17 +75,17 @@ public class RoomInfo {
 						others.add(d);
 						break;
 					}
-					d.setDescription(o.name);
+					d.setDescription(room.name);
 				}
 			}
 			
 			for(Appliance app : appliances) {
-				if(app.getRoomId() == o.id) {
-					o.appliances.add(app);
+				if(app.getRoomId() == room.id) {
+					room.appliances.add(app);
 				}
 			}
 			
-			rooms.add(o);
+			rooms.add(room);
 		}
 
 		// Gathered from every room but attached to the first room only; with no rooms they are

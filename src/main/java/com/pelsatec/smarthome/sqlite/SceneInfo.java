@@ -26,7 +26,7 @@ public class SceneInfo {
 		table.open();
 		
 		Cursor c = table.rawQuery("select * from scene", null);
-		int _idIdx = c.getColumnIndexOrThrow("id");
+		int idIdx = c.getColumnIndexOrThrow("id");
 		int nameIdx = c.getColumnIndexOrThrow("scene_name");
 		int roomIdx = c.getColumnIndexOrThrow("scene_room_id");
 		int imgIdx = c.getColumnIndexOrThrow("scene_img_path");
@@ -34,7 +34,7 @@ public class SceneInfo {
 		while (c.moveToNext()) {
 			Scene scene = new Scene();
 			
-			scene.id = c.getInt(_idIdx);
+			scene.id = c.getInt(idIdx);
 			scene.name = c.getString(nameIdx);
 			scene.roomId = c.getInt(roomIdx);
 			// imgPath is an int read from an integer column, despite its name.
