@@ -44,8 +44,8 @@ public class JYAlarmReceiver extends BroadcastReceiver {
 		// Compares the package of the top activity in the most recent task with this app's
 		// package. An empty package name counts as background.
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		String activityName = cn.getPackageName();
-		if (TextUtils.isEmpty(activityName) || !activityName.equals(context.getPackageName())) {
+		String packageName = cn.getPackageName();
+		if (TextUtils.isEmpty(packageName) || !packageName.equals(context.getPackageName())) {
 			return false;
 		}else {
 			return true;
