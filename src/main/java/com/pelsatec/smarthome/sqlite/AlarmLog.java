@@ -60,7 +60,7 @@ public class AlarmLog {
 		String sql = "select * from alarm_log order by id desc";
 		Cursor cursor = table.rawQuery(sql, null);
 		while (cursor.moveToNext()) {
-			AlarmLogInfo alarmLogInfo = new AlarmLogInfo();;
+			AlarmLogInfo alarmLogInfo = new AlarmLogInfo();
 			int id = cursor.getInt(
 					cursor.getColumnIndexOrThrow("id"));
 			String log = cursor.getString(
