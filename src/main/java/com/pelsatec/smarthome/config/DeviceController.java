@@ -75,7 +75,7 @@ public class DeviceController
 				{
 					int devId = DataConverter.parseHex(devCmds[i]);
 					int devVal = DataConverter.parseHex(devCmds[i + 1]);
-					Iterator<DeviceInfo.Device> ite = (floors.get(0)).rooms.get(0).unassignedDevices.iterator();
+					Iterator<DeviceInfo.Device> ite = floors.get(0).rooms.get(0).unassignedDevices.iterator();
 					while (ite.hasNext())
 					{
 						DeviceInfo.Device dev = ite.next();
@@ -104,7 +104,7 @@ public class DeviceController
 					for (int i = 1; i + 1 < devCmds.length; i += 2)
 					{
 						int devId = DataConverter.parseHex(devCmds[i]);
-						int devVal = DataConverter.parseHex(devCmds[(i + 1)]);
+						int devVal = DataConverter.parseHex(devCmds[i + 1]);
 						handle = false;
 						// Search order is sensors, then devices, then controllers; the first
 						// device with a matching id takes the value.
@@ -157,7 +157,7 @@ public class DeviceController
 		{
 			int devId = DataConverter.parseHex(devCmds[1]);
 			int devVal = DataConverter.parseHex(devCmds[2]);
-			Iterator<DeviceInfo.Device> ite = (floors.get(0)).rooms.get(0).unassignedDevices.iterator();
+			Iterator<DeviceInfo.Device> ite = floors.get(0).rooms.get(0).unassignedDevices.iterator();
 			while (ite.hasNext())
 			{
 				DeviceInfo.Device dev = ite.next();
@@ -212,7 +212,7 @@ public class DeviceController
 		for (int i = 0; i + 1 < cmds.length; i += 2)
 		{
 			int timeId = DataConverter.parseHex(cmds[i]);
-			int flag = DataConverter.parseHex(cmds[(i + 1)]);
+			int flag = DataConverter.parseHex(cmds[i + 1]);
 			for (TimeManageInfo.TimeManage time : timeManages)
 				if (time.getId() == timeId)
 				{

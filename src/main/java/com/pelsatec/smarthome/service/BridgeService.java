@@ -162,7 +162,7 @@ public class BridgeService extends Service {
 		{
 			monitorHandles.clear();
 			HSLVideoMonitor hslVideoMonitor = new HSLVideoMonitor();
-			monitors = (new MonitorInfo(BridgeService.this)).getMonitors();
+			monitors = new MonitorInfo(BridgeService.this).getMonitors();
 			for(MonitorInfo.Monitor monitor : monitors)
 			{
 				if(monitor.getMerchant() == 1)

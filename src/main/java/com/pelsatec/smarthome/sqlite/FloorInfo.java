@@ -21,7 +21,7 @@ public class FloorInfo {
 		
 		// Rooms are loaded first and attached to the floor whose id equals their floorId. Rooms
 		// with no matching floor appear under no floor.
-		List<RoomInfo.Room> rooms = ((new RoomInfo(context)).getRooms());
+		List<RoomInfo.Room> rooms = new RoomInfo(context).getRooms();
 		FloorTable table = new FloorTable(context);
 		table.open();
 		Cursor cursor = table.rawQuery("select * from floor", null);
