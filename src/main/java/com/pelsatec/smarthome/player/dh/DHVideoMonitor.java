@@ -408,7 +408,7 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 						monitor.setIp("127.0.0.1");
 					}else {
 						// 登出
-						Message message = handler.obtainMessage(DH_WAT, 1280, 0);
+						Message message = handler.obtainMessage(DH_WAT, login_fail, 0);
 						handler.sendMessage(message);
 						return;
 					}
@@ -464,11 +464,11 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 					System.out.println("登录成功");
 					INetSDK.SetDeviceMode(m_loginHandle,
 							6, 0);
-					Message message = handler.obtainMessage(DH_WAT, 1281, 0);
+					Message message = handler.obtainMessage(DH_WAT, login_success, 0);
 					handler.sendMessageDelayed(message, 1000);
 				} else {
 					// 登出
-					Message message = handler.obtainMessage(DH_WAT, 1280, 0);
+					Message message = handler.obtainMessage(DH_WAT, login_fail, 0);
 					handler.sendMessage(message);
 					System.out.println("登录失败" + nerror);
 				}
@@ -476,7 +476,7 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 		}).start();
 		// The login runs on the thread above, so this returns whatever handle is held at this
 		// moment, not the result of this login; the outcome arrives later as a DH_WAT message,
-		// with 1281 on success and 1280 on failure.
+		// with login_success on success and login_fail on failure.
 		return  m_loginHandle;
 	}
 

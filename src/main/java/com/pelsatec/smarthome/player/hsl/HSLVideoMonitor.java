@@ -135,14 +135,14 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 	public long login(MonitorInfo.Monitor mMonitor) {
 		this.mMonitor = mMonitor;
 		// A positive id means the device was created, and only then is it opened. Otherwise the
-		// handler gets HSL_WAT with arg1 1280.
+		// handler gets HSL_WAT with arg1 login_fail.
 		userid = DeviceSDK.createDevice("admin", "", "", 0, mMonitor.getUuid(), 1);
 		System.out.println("userid:"+userid+">monitor:"+mMonitor.getName());
 		if(userid>0){
 			DeviceSDK.openDevice(userid);
 		}else{
 			if(handler!=null){
-				Message msg = handler.obtainMessage(HSL_WAT, 1280, 0);
+				Message msg = handler.obtainMessage(HSL_WAT, login_fail, 0);
 				handler.sendMessage(msg);
 			}
 		}
