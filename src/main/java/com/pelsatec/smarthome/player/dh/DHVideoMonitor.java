@@ -67,7 +67,7 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 		mGestureDetector = new GestureDetector(this);
 	}
 
-	public static final int DH_WAT = 2;
+	public static final int DH_WHAT = 2;
 	public static final int GESTURE_DOWN = 1;
 	public static final int GESTURE_LEFT = 2;
 	public static final int GESTURE_RIGHT = 3;
@@ -408,7 +408,7 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 						monitor.setIp("127.0.0.1");
 					}else {
 						// 登出
-						Message message = handler.obtainMessage(DH_WAT, login_fail, 0);
+						Message message = handler.obtainMessage(DH_WHAT, login_fail, 0);
 						handler.sendMessage(message);
 						return;
 					}
@@ -464,18 +464,18 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 					System.out.println("登录成功");
 					INetSDK.SetDeviceMode(m_loginHandle,
 							6, 0);
-					Message message = handler.obtainMessage(DH_WAT, login_success, 0);
+					Message message = handler.obtainMessage(DH_WHAT, login_success, 0);
 					handler.sendMessageDelayed(message, 1000);
 				} else {
 					// 登出
-					Message message = handler.obtainMessage(DH_WAT, login_fail, 0);
+					Message message = handler.obtainMessage(DH_WHAT, login_fail, 0);
 					handler.sendMessage(message);
 					System.out.println("登录失败" + nerror);
 				}
 			}
 		}).start();
 		// The login runs on the thread above, so this returns whatever handle is held at this
-		// moment, not the result of this login; the outcome arrives later as a DH_WAT message,
+		// moment, not the result of this login; the outcome arrives later as a DH_WHAT message,
 		// with login_success on success and login_fail on failure.
 		return  m_loginHandle;
 	}

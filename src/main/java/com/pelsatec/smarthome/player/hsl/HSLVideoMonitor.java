@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, DeviceStatusListener,MyRender.RenderListener,PlayListener, CustomAudioRecorder.AudioRecordResult{
 
-	public static final int HSL_WAT = 1;
+	public static final int HSL_WHAT = 1;
 
 	private GLSurfaceView glSurfaceView;
 
@@ -135,14 +135,14 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 	public long login(MonitorInfo.Monitor mMonitor) {
 		this.mMonitor = mMonitor;
 		// A positive id means the device was created, and only then is it opened. Otherwise the
-		// handler gets HSL_WAT with arg1 login_fail.
+		// handler gets HSL_WHAT with arg1 login_fail.
 		userid = DeviceSDK.createDevice("admin", "", "", 0, mMonitor.getUuid(), 1);
 		System.out.println("userid:"+userid+">monitor:"+mMonitor.getName());
 		if(userid>0){
 			DeviceSDK.openDevice(userid);
 		}else{
 			if(handler!=null){
-				Message msg = handler.obtainMessage(HSL_WAT, login_fail, 0);
+				Message msg = handler.obtainMessage(HSL_WHAT, login_fail, 0);
 				handler.sendMessage(msg);
 			}
 		}
@@ -429,7 +429,7 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 	public void receiveDeviceStatus(long userId, int status) {
 		// Forwarded only for the current device and when a handler exists.
 		if ((userid == userId)&&(handler!=null)) {
-			Message msg = handler.obtainMessage(HSL_WAT, status, 0);
+			Message msg = handler.obtainMessage(HSL_WHAT, status, 0);
 			handler.sendMessage(msg);
 		}
 	}

@@ -47,7 +47,7 @@ public class DHVideoMonitorTest {
         player = new DHVideoMonitor(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == DHVideoMonitor.DH_WAT) {
+                if (msg.what == DHVideoMonitor.DH_WHAT) {
                     logins.add(msg.arg1);
                 }
             }
