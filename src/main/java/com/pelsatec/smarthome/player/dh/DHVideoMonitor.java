@@ -261,22 +261,22 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 						   float velocityY) {
 		if (!isZoom) {
-			final float float_x = e2.getX() - e1.getX();
-			final float float_y = e2.getY() - e1.getY();
+			final float dx = e2.getX() - e1.getX();
+			final float dy = e2.getY() - e1.getY();
 			// A swipe must travel more than a sixth of the view along its dominant axis, e.g. 100
 			// px on a 600 px wide view. The division is done in int before it is widened to float.
 			float x = m_PlayView.getWidth() / 6;
 			float y = m_PlayView.getHeight() / 6;
 			// Only the axis with the larger movement picks the direction, and a tie counts as
 			// horizontal.
-			if (Math.abs(float_x) >= Math.abs(float_y)) {
-				if (float_x > x || float_x < -x) {
-					if (float_x > 0) {
+			if (Math.abs(dx) >= Math.abs(dy)) {
+				if (dx > x || dx < -x) {
+					if (dx > 0) {
 						// right slide
 						System.out.println("right");
 						controlAngle(GESTURE_RIGHT,
 								true);
-					} else if (float_x <= 0) {
+					} else if (dx <= 0) {
 						// left slide
 						System.out.println("left");
 						controlAngle(GESTURE_LEFT,
@@ -284,13 +284,13 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 					}
 				}
 			} else {
-				if (float_y > y || float_y < -y) {
-					if (float_y > 0) {
+				if (dy > y || dy < -y) {
+					if (dy > 0) {
 						// down slide
 						System.out.println("down");
 						controlAngle(GESTURE_DOWN,
 								true);
-					} else if (float_y <= 0) {
+					} else if (dy <= 0) {
 						// up slide
 						System.out.println("up");
 						controlAngle(GESTURE_UP,
@@ -335,7 +335,7 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 	 * This handler has no explicit Looper, so it binds to the thread that constructs
 	 * DHVideoMonitor, and the delayed stop commands run on that thread.
 	 */
-	Handler mhandler = new Handler() {
+	Handler ptzStopHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -346,13 +346,13 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 
 	// 开始转动镜头，600毫秒后发送停止命令
 	@Override
-	public void controlAngle(int direction, boolean falg) {
+	public void controlAngle(int direction, boolean stop) {
 		INetSDK.SDKPTZControl(m_loginHandle, mMonitor.getChannel(), direction,
 				(byte) 8, (byte) 8, (byte) 5, false);
-		// Every call sends the start command now and queues the same direction code on mhandler,
-		// which sends it with the final argument true 600 ms later; the flag argument changes
-		// neither send.
-		mhandler.sendEmptyMessageDelayed(direction, 600);
+		// Every call sends the start command now and queues the same direction code on
+		// ptzStopHandler, which sends it with the final argument true 600 ms later; the stop
+		// argument changes neither send.
+		ptzStopHandler.sendEmptyMessageDelayed(direction, 600);
 	}
 
 	@Override
