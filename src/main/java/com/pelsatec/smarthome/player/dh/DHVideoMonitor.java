@@ -356,8 +356,8 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 	}
 
 	@Override
-	public void updateUser(String newid, String newname, String newemail,
-						   String newphone, String newwxsig, String newreg) {
+	public void updateUser(String user3, String pwd3, String user1,
+						   String pwd1, String user2, String pwd2) {
 
 	}
 
@@ -553,7 +553,7 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 	}
 
 	@Override
-	public void setAlarmSettingParams(int ringType, int AlarmConfig) {
+	public void setAlarmSettingParams(int number, int action) {
 
 	}
 
@@ -630,7 +630,7 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 	}
 
 	@Override
-	public void setWifi(int ssidindex, String ssid, String psw, String displayframeturn, String fillLightTurn, String setlightshowTime, String setlightBeginTime, String setlightEndTime) {
+	public void setWifi(int connectFlag, String userEssid, String userPsw, String userIP, String userNetMark, String userGetway, String mainDNS, String deputyDNS) {
 
 	}
 

@@ -199,9 +199,9 @@ public class HCVideoMonitor implements View.OnTouchListener,BaseMonitor{
 	}
 
 	@Override
-	public void setWifi(int dataHeader, String length, String startcode,
-			String channel, String ssid, String wpa_psk, String authtype,
-			String ssidhide) {
+	public void setWifi(int connectFlag, String userEssid, String userPsw,
+			String userIP, String userNetMark, String userGetway, String mainDNS,
+			String deputyDNS) {
 		
 
 	}
