@@ -127,7 +127,7 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 	}
 
 	@Override
-	public void initComplete(int first, int second, int third) {
+	public void initComplete(int size, int width, int height) {
 
 	}
 
@@ -453,9 +453,9 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 	}
 
 	@Override
-	public void AudioRecordData(byte[] data, int lenght) {
+	public void AudioRecordData(byte[] data, int length) {
 		// Recorded microphone data goes to the current device.
-		DeviceSDK.SendTalkData(userid, data, lenght);
+		DeviceSDK.SendTalkData(userid, data, length);
 	
 	}
 
