@@ -26,7 +26,7 @@ public class HCVideoMonitor implements View.OnTouchListener,BaseMonitor{
 
 	private Context mContext;
 
-	private Handler mHanlder;
+	private Handler mHandler;
 
 	private MonitorInfo.Monitor monitor;
 
@@ -78,10 +78,10 @@ public class HCVideoMonitor implements View.OnTouchListener,BaseMonitor{
 		});
 	}
 
-	public HCVideoMonitor(Context mContext,SurfaceView mSurfaceView,Handler mHanlder) {
+	public HCVideoMonitor(Context mContext,SurfaceView mSurfaceView,Handler mHandler) {
 		this.mSurfaceView = mSurfaceView;
 		this.mContext = mContext;
-		this.mHanlder = mHanlder;
+		this.mHandler = mHandler;
 		mEZOpenSDK = EZOpenSDK.getInstance();
 		this.mSurfaceView.setOnTouchListener(this);
 	}
@@ -126,7 +126,7 @@ public class HCVideoMonitor implements View.OnTouchListener,BaseMonitor{
 				public void run() {
 					mEZPlayer = mEZOpenSDK.createPlayer(mContext, monitor.getUuid());
 					if (mEZPlayer != null) {
-						mEZPlayer.setHandler(mHanlder);
+						mEZPlayer.setHandler(mHandler);
 						// mRealPlaySh can still be null if the surface is not created yet.
 						// surfaceCreated then hands the holder to this player.
 						mEZPlayer.setSurfaceHold(mRealPlaySh);
