@@ -81,14 +81,12 @@ public class CoustomViewGroup extends HorizontalScrollView implements
 	private int getScrollVelocity() {
 		// Pixels per second. The tracker must exist; dispatchTouchEvent feeds it before any read.
 		velocityTracker.computeCurrentVelocity(1000);
-		int velocity = (int) velocityTracker.getXVelocity();
-		return velocity;
+		return (int) velocityTracker.getXVelocity();
 	}
 
 	private int getScrollVelocityY() {
 		velocityTracker.computeCurrentVelocity(1000);// 以每秒像素数计算速率
-		int velocity = (int) velocityTracker.getYVelocity();
-		return velocity;
+		return (int) velocityTracker.getYVelocity();
 	}
 
 	/**
@@ -105,7 +103,6 @@ public class CoustomViewGroup extends HorizontalScrollView implements
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 
-		boolean intoSub = true;
 		int action = ev.getAction();
 		int scrollX = getScrollX();
 		// Every event is fed first so MOVE has data; the tracker is recreated lazily after a
@@ -152,7 +149,7 @@ public class CoustomViewGroup extends HorizontalScrollView implements
 			if (scrollX > halfWidth) {
 				this.smoothScrollTo(contentWidth, 0);
 				menuOpen = true;
-				return intoSub;
+				return true;
 			} else {
 				this.smoothScrollTo(0, 0);
 				menuOpen = false;

@@ -102,7 +102,7 @@ public class MenuView extends RelativeLayout implements Runnable {
             imageView.setImageBitmap(backgroundBitmap);
             // Same offset formula as layoutItems, so the bitmap lines up with the items' circle.
             int verticalOffset = (getHeight() - radius * 2) / 2 + topMargin;
-            ((ImageView) imageView).layout(0, verticalOffset, backgroundBitmap.getWidth(), backgroundBitmap.getHeight() + verticalOffset);
+            imageView.layout(0, verticalOffset, backgroundBitmap.getWidth(), backgroundBitmap.getHeight() + verticalOffset);
         }
     }
 

@@ -101,8 +101,7 @@ public class SlideCutListView extends ListView {
 
 	private int getScrollVelocity() {
 		velocityTracker.computeCurrentVelocity(1000);
-		int velocity = (int) velocityTracker.getXVelocity();
-		return velocity;
+		return (int) velocityTracker.getXVelocity();
 	}
 
 	public void setRemoveListener(RemoveListener removeListener,
