@@ -92,7 +92,7 @@ public class CoustomViewGroup extends HorizontalScrollView implements
 	/**
 	 * 菜单打开时滚回左视图并标记为关闭
 	 */
-	public void openMenu() {
+	public void closeMenu() {
 		if (!menuOpen) {
 			return;
 		}
@@ -163,7 +163,7 @@ public class CoustomViewGroup extends HorizontalScrollView implements
 
 	@Override
 	public void onClick(View v) {
-		openMenu();
+		closeMenu();
 	}
 
 	@Override

@@ -92,7 +92,7 @@ public class MenuView extends RelativeLayout implements Runnable {
         }
     }
 
-    private void getBitmap() {
+    private void layoutBackground() {
         if (radius > 0) {
 
             // radius wide and 2*radius tall: the right half of the circle.
@@ -152,7 +152,7 @@ public class MenuView extends RelativeLayout implements Runnable {
         postDelayed(this, frameInterval);
         super.onLayout(changed, l, t, r, b);
         computeRadius(getChildAt(0));
-        getBitmap();
+        layoutBackground();
     }
 
     @Override
@@ -161,10 +161,10 @@ public class MenuView extends RelativeLayout implements Runnable {
 
         View v = getChildAt(0);
         // getWidth and getHeight still hold the previous layout's size here. On the first measure
-        // the radius can be non-positive, and getBitmap then does nothing; onLayout computes it
-        // again from the new size.
+        // the radius can be non-positive, and layoutBackground then does nothing; onLayout
+        // computes it again from the new size.
         computeRadius(v);
-        getBitmap();
+        layoutBackground();
     }
 
     @Override

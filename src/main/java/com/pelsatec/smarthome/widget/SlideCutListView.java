@@ -29,7 +29,7 @@ public class SlideCutListView extends ListView {
 	/**
 	 * When false, a row can only be dragged to the right.
 	 */
-	private boolean allowOverscroll = true;
+	private boolean allowSlideLeft = true;
 
 	private RemoveListener removeListener;
 	private VelocityTracker velocityTracker;
@@ -105,9 +105,9 @@ public class SlideCutListView extends ListView {
 	}
 
 	public void setRemoveListener(RemoveListener removeListener,
-								   boolean allowOverscroll) {
+								   boolean allowSlideLeft) {
 		this.removeListener = removeListener;
-		this.allowOverscroll = allowOverscroll;
+		this.allowSlideLeft = allowSlideLeft;
 	}
 
 	@Override
@@ -188,9 +188,9 @@ public class SlideCutListView extends ListView {
 				case MotionEvent.ACTION_MOVE:
 					int deltaX = downX - x;
 					downX = x;
-					// A positive deltaX is a leftward drag, allowed only when allowOverscroll is
+					// A positive deltaX is a leftward drag, allowed only when allowSlideLeft is
 					// true.
-					if (deltaX < 0 || allowOverscroll) {
+					if (deltaX < 0 || allowSlideLeft) {
 						swipedView.scrollBy(deltaX, 0);
 					}
 					break;
