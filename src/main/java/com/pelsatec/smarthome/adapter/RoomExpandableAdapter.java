@@ -64,9 +64,9 @@ public class RoomExpandableAdapter extends BaseExpandableListAdapter {
 	 * Only stores the indexes and does not redraw. The highlight moves when the list next rebinds
 	 * its rows.
 	 */
-	public void setSelection(int groupPosition, int chilid) {
+	public void setSelection(int groupPosition, int childPosition) {
 		this.selectedGroup = groupPosition;
-		this.selectedChild = chilid;
+		this.selectedChild = childPosition;
 	}
 	
 	@Override
