@@ -88,7 +88,7 @@ public class DevControlAdapter extends BaseAdapter {
 			// button. State 0 gives open its _no drawable; any other state gives close its _no
 			// drawable.
 			if (device.getType() == 33 || device.getType() == 34) {
-				holder.lightLayout.setVisibility(View.INVISIBLE);;
+				holder.lightLayout.setVisibility(View.INVISIBLE);
 				holder.curtainStopButton.setVisibility(View.VISIBLE);
 				holder.curtainOpenButton.setVisibility(View.VISIBLE);
 				holder.curtainCloseButton.setVisibility(View.VISIBLE);
@@ -103,7 +103,7 @@ public class DevControlAdapter extends BaseAdapter {
 			} else if (device.getType() == 21 || device.getType() == 22) {
 				// Types 21 and 22 show the level slider and the power button. The slider position
 				// is the raw device state.
-				holder.lightLayout.setVisibility(View.VISIBLE);;
+				holder.lightLayout.setVisibility(View.VISIBLE);
 				holder.curtainStopButton.setVisibility(View.GONE);
 				holder.lightSeekBar.setProgress(device.getState());
 				holder.curtainStopButton.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class DevControlAdapter extends BaseAdapter {
 				holder.powerButton.setVisibility(View.VISIBLE);
 			} else {
 				// All other device types show only the power button.
-				holder.lightLayout.setVisibility(View.INVISIBLE);;
+				holder.lightLayout.setVisibility(View.INVISIBLE);
 				holder.curtainStopButton.setVisibility(View.GONE);
 				holder.curtainStopButton.setVisibility(View.GONE);
 				holder.curtainOpenButton.setVisibility(View.GONE);
@@ -221,7 +221,7 @@ public class DevControlAdapter extends BaseAdapter {
 			// here.
 			final Appliance appliance = (Appliance) items.get(position);
 			holder.nameView.setText(appliance.getName());
-			holder.lightLayout.setVisibility(View.INVISIBLE);;
+			holder.lightLayout.setVisibility(View.INVISIBLE);
 			holder.curtainStopButton.setVisibility(View.GONE);
 			holder.curtainOpenButton.setVisibility(View.GONE);
 			holder.curtainCloseButton.setVisibility(View.GONE);

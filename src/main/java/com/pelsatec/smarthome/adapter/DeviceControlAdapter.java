@@ -95,7 +95,7 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 		// look; 17 and 19 give close its _no look. States 3 and 19 also give stop its breakoff
 		// look.
 		if (device.getType() == 33 || device.getType() == 34) {
-			holder.lightLayout.setVisibility(View.INVISIBLE);;
+			holder.lightLayout.setVisibility(View.INVISIBLE);
 			holder.curtainStopButton.setVisibility(View.VISIBLE);
 			holder.curtainOpenButton.setVisibility(View.VISIBLE);
 			holder.curtainCloseButton.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 				break;
 			}
 		} else if (device.getType() == 21 || device.getType() == 22) {
-			holder.lightLayout.setVisibility(View.VISIBLE);;
+			holder.lightLayout.setVisibility(View.VISIBLE);
 			holder.curtainStopButton.setVisibility(View.GONE);
 			holder.lightSeekBar.setProgress(device.getState());
 			holder.curtainStopButton.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 			holder.curtainCloseButton.setVisibility(View.GONE);
 			holder.powerButton.setVisibility(View.VISIBLE);	
 		} else {
-			holder.lightLayout.setVisibility(View.INVISIBLE);;
+			holder.lightLayout.setVisibility(View.INVISIBLE);
 			holder.curtainStopButton.setVisibility(View.GONE);
 			holder.curtainStopButton.setVisibility(View.GONE);
 			holder.curtainOpenButton.setVisibility(View.GONE);
