@@ -64,12 +64,12 @@ public interface BaseMonitor {
     /**
      * 更新用户名，密码等信息
      */
-    public void updateUser(String username, String psw, String ipAddress, String port, String defenceCode, String defenceAreer);
+    public void updateUser(String username, String psw, String ipAddress, String port, String defenceCode, String defenceArea);
 
     /**
      * 设置云台的模式
      */
-    public void setSetOrRun(int whickModel);
+    public void setSetOrRun(int whichModel);
 
     /**
      * 设置WIFI
@@ -85,9 +85,9 @@ public interface BaseMonitor {
      * @param userPsw 需要配置的WIFI密码
      * @param userIP 需要配置的WIFI的IP地址
      * @param userNetMark 需要配置的WIFI的 子网掩码
-     * @param userGetway 需要配置的WIFI的 网关
+     * @param userGateway 需要配置的WIFI的 网关
      * @param mainDNS 需要配置的WIFI的 主DNS
      * @param deputyDNS 需要配置的WIFI的 副DNS
      */
-    public void setWifi(int connectFlag, String userEssid, String userPsw, String userIP, String userNetMark, String userGetway, String mainDNS, String deputyDNS);
+    public void setWifi(int connectFlag, String userEssid, String userPsw, String userIP, String userNetMark, String userGateway, String mainDNS, String deputyDNS);
 }

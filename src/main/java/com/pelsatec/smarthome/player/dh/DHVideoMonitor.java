@@ -630,7 +630,7 @@ public class DHVideoMonitor implements GestureDetector.OnGestureListener, View.O
 	}
 
 	@Override
-	public void setWifi(int connectFlag, String userEssid, String userPsw, String userIP, String userNetMark, String userGetway, String mainDNS, String deputyDNS) {
+	public void setWifi(int connectFlag, String userEssid, String userPsw, String userIP, String userNetMark, String userGateway, String mainDNS, String deputyDNS) {
 
 	}
 

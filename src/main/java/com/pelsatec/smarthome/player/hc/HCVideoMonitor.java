@@ -200,7 +200,7 @@ public class HCVideoMonitor implements View.OnTouchListener,BaseMonitor{
 
 	@Override
 	public void setWifi(int connectFlag, String userEssid, String userPsw,
-			String userIP, String userNetMark, String userGetway, String mainDNS,
+			String userIP, String userNetMark, String userGateway, String mainDNS,
 			String deputyDNS) {
 		
 

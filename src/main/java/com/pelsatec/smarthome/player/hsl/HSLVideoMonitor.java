@@ -253,7 +253,7 @@ public class HSLVideoMonitor implements View.OnTouchListener,BaseMonitor, Device
 
 	@Override
 	public void setWifi(int connectFlag, String userEssid, String userPsw,
-			String userIP, String userNetMark, String userGetway, String mainDNS,
+			String userIP, String userNetMark, String userGateway, String mainDNS,
 			String deputyDNS) {
 
 
