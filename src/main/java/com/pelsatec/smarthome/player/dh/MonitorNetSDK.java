@@ -167,56 +167,56 @@ public class MonitorNetSDK {
     private void setTouch(){
         m_PlayView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event1) {
-                switch (event1.getAction() & MotionEvent.ACTION_MASK) {
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction() & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN://按下事件
                         isZoom=false;
                         action=-1;
-                        intStartX = event1.getRawX();
-                        intStartY = event1.getRawY();
+                        intStartX = event.getRawX();
+                        intStartY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN://双点触控
                         isZoom=true;
                         //两点按下时的距离
-                        oldDist = spacing(event1);
+                        oldDist = spacing(event);
                         break;
                     case MotionEvent.ACTION_MOVE://移动事件
                         if(isZoom) {
-                            float newDist = spacing(event1);
+                            float newDist = spacing(event);
                             // Distance changes within 2 px are ignored. oldDist moves only when a
                             // step is sent, so a slow spread accumulates until it passes the
                             // threshold.
                             if (newDist > (oldDist + 2)) {
                                 action = 4;
                                 oldDist = newDist;
-                                controlAngle(event1);
+                                controlAngle(event);
                             } else if (newDist < (oldDist - 2)) {
                                 action = 5;
                                 oldDist = newDist;
-                                controlAngle(event1);
+                                controlAngle(event);
                             }
                         }else{
                             // This is the delta since the previous move event, not since
                             // ACTION_DOWN, because the start point is reset below each time.
-                            int moveX = (int) (event1.getRawX() - intStartX);
-                            int moveY = (int) (event1.getRawY() - intStartY);
+                            int moveX = (int) (event.getRawX() - intStartX);
+                            int moveY = (int) (event.getRawY() - intStartY);
                             // The axis with the larger movement wins, and it must exceed speed (2
                             // px). For example, moveX=5 and moveY=-3 gives action 3.
                             if (moveX > speed && moveX>Math.abs(moveY)) {
                                 action = 3;
-                                controlAngle(event1);
+                                controlAngle(event);
                             } else if (moveX <-speed  && Math.abs(moveX)>Math.abs(moveY)) {
                                 action = 2;
-                                controlAngle(event1);
+                                controlAngle(event);
                             } else if (moveY > speed  && moveY>Math.abs(moveX)) {
                                 action = 1;
-                                controlAngle(event1);
+                                controlAngle(event);
                             } else if (moveY < -speed  && Math.abs(moveY)>Math.abs(moveX)) {
                                 action = 0;
-                                controlAngle(event1);
+                                controlAngle(event);
                             }
-                            intStartX = event1.getRawX();
-                            intStartY = event1.getRawY();
+                            intStartX = event.getRawX();
+                            intStartY = event.getRawY();
                         }
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
@@ -226,7 +226,7 @@ public class MonitorNetSDK {
                         // Resends the last action, this time with the release flag set; a tap
                         // with no move has none.
                         if (action != -1)
-                            controlAngle(event1);
+                            controlAngle(event);
                         break;
                     default:
                         break;
@@ -247,8 +247,8 @@ public class MonitorNetSDK {
      * The local action is the MotionEvent action and only decides the final argument. The PTZ
      * command comes from the field this.action. Always returns false.
      */
-    public boolean controlAngle(MotionEvent event1){
-        int action=event1.getAction();
+    public boolean controlAngle(MotionEvent event){
+        int action=event.getAction();
         INetSDK.SDKPTZControl(m_loginHandle,channel, this.action, (byte) 0, (byte) 5, (byte) 8, action==MotionEvent.ACTION_UP);
         return false;
     }
