@@ -600,16 +600,16 @@ public class EZVoiceTalk implements CASClientCallback, TTSClientCallback,
 		nRet = mCASClient.voiceTalkStartEx(mSessionHandle,
 				mStreamInfo, 1,
 				1);
-		int errorCdoe = mCASClient.getLastError()
+		int errorCode = mCASClient.getLastError()
 				+ 380000;
 		if (nRet < 0) {
-			LogUtil.infoLog(TAG, "startVoiceCom->voiceTalkStart:" + errorCdoe);
+			LogUtil.infoLog(TAG, "startVoiceCom->voiceTalkStart:" + errorCode);
 
 			if (mSessionHandle != -1) {
 				mCASClient.destroySession(mSessionHandle);
 				mSessionHandle = -1;
 			}
-			throw new CASClientSDKException("startVoiceCom fail", errorCdoe);
+			throw new CASClientSDKException("startVoiceCom fail", errorCode);
 		}
 		getCasAudioCodecType(nRet);
 		mPlayTimeInfo.setRequestTime();
