@@ -93,19 +93,19 @@ public class EZVoiceTalkManager {
                             mRealPlayType = 4;
                         } else {
                         	int netType = mDeviceInfoEx.getNetType();
-                        	int mNetType = mAppManager.getNetType();
+                        	int appNetType = mAppManager.getNetType();
                         	LogUtil.debugLog(TAG, "netType(设备) = " + netType);
-                        	LogUtil.debugLog(TAG, "mNetType(网段) = " + mNetType);
+                        	LogUtil.debugLog(TAG, "mNetType(网段) = " + appNetType);
                             switch (0) {
                                 case 0:
                                     mRealPlayType = 3;
                                     break;
                                 // 判断app所在网段与设备网段是否一致
                                 case 1:
-                                    if ((netType == 4 && mNetType == 4)
-                                            || (netType == 6 && mNetType == 6)
-                                            || (netType == 7 && mNetType == 7)
-                                            || (netType == 8 && mNetType == 8)) {
+                                    if ((netType == 4 && appNetType == 4)
+                                            || (netType == 6 && appNetType == 6)
+                                            || (netType == 7 && appNetType == 7)
+                                            || (netType == 8 && appNetType == 8)) {
                                         mRealPlayType = 3;
                                     } else {
                                     	mRealPlayType = 2;
