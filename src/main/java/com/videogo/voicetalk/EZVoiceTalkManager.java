@@ -294,7 +294,7 @@ public class EZVoiceTalkManager {
             // 2.组RTSP协议的 ttsUri
             int playISPType = mAppManager.getPlayISPType(AppManager.ISP_TYPE_DIANXIN);
             // 仅这两类设备保留通道号
-            int videoChannel = mCameraInfoEx.getChannelNo();;
+            int videoChannel = mCameraInfoEx.getChannelNo();
             int modelType = mDeviceInfoEx.getModelType();
             if (modelType == 10 || modelType == 9) {
                 // 仅这两类设备保留videoChannel
