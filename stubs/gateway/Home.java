@@ -84,14 +84,14 @@ class Home {
         return Integer.parseInt(o.optString(key, "0"), 16);
     }
 
-    static String h(int v) {
+    static String toHex(int v) {
         return Integer.toHexString(v);
     }
 
     static JSONObject descriptor(int type, String name, String cmd) {
         JSONObject d = new JSONObject();
         try {
-            d.put("type", h(type));
+            d.put("type", toHex(type));
             d.put("name", name);
             d.put("CMD", cmd);
         } catch (JSONException e) {
@@ -192,7 +192,7 @@ class Home {
                 int[] f = fields(cmd);
                 JSONObject chosen = securityMode(f[0], f[1]);
                 if (chosen != null) {
-                    mode = h(f[0]) + "." + h(f[1]);
+                    mode = toHex(f[0]) + "." + toHex(f[1]);
                     if (f[0] == 1) {
                         alarmType = 0;
                     }
@@ -384,14 +384,14 @@ class Home {
             long minutes = (s >> 15) == 1 ? (System.currentTimeMillis() - p.on) / 60000 : 0;
             s = (s & ~0x0F00) | ((int) Math.min(15, minutes) << 8);
         }
-        return h(p.id) + "." + h(p.room) + "." + h(s);
+        return toHex(p.id) + "." + toHex(p.room) + "." + toHex(s);
     }
 
     private String timerStates(Integer only) {
         StringBuilder b = new StringBuilder();
         for (Map.Entry<Integer, Integer> t : timers.entrySet()) {
             if (only == null || only.equals(t.getKey())) {
-                b.append(b.length() > 0 ? "." : "").append(h(t.getKey())).append(".").append(h(t.getValue()));
+                b.append(b.length() > 0 ? "." : "").append(toHex(t.getKey())).append(".").append(toHex(t.getValue()));
             }
         }
         return b.toString();
@@ -399,9 +399,9 @@ class Home {
 
     /** 0x20 "node.dev.val…": node 0xEA60 for the sensors, otherwise the room. */
     private static String notice(int node, Device... ds) {
-        StringBuilder b = new StringBuilder(h(node));
+        StringBuilder b = new StringBuilder(toHex(node));
         for (Device d : ds) {
-            b.append(".").append(h(d.id)).append(".").append(h(d.value));
+            b.append(".").append(toHex(d.id)).append(".").append(toHex(d.value));
         }
         return b.toString();
     }
@@ -481,7 +481,7 @@ class Home {
                 for (Device d : devices) {
                     if (d.sensor() == (number == 0x09)) {
                         int state = !live ? 0 : d.type() == 0x63 ? 0 : d.sensor() ? d.value >>> 16 : d.value;
-                        entry(a, h(d.id) + "." + h(d.room) + "." + h(state), d.name);
+                        entry(a, toHex(d.id) + "." + toHex(d.room) + "." + toHex(state), d.name);
                     }
                 }
                 break;
@@ -493,13 +493,13 @@ class Home {
                 break;
             case 0x08:
                 for (Appliance p : appliances) {
-                    entry(a, h(p.id) + "." + h(p.room), p.name);
+                    entry(a, toHex(p.id) + "." + toHex(p.room), p.name);
                 }
                 break;
             case 0x0B:
                 for (JSONObject o : objects("timers")) {
                     int id = hex(o, "id");
-                    entry(a, live ? h(id) + "." + h(timers.get(id)) : h(id), o.getString("name"));
+                    entry(a, live ? toHex(id) + "." + toHex(timers.get(id)) : toHex(id), o.getString("name"));
                 }
                 break;
             case 0x0E:
@@ -515,11 +515,11 @@ class Home {
                 for (int i = 0; i < cams.size(); i++) {
                     JSONObject c = cams.get(i);
                     if ("2".equals(c.getString("merchant"))) {
-                        entry(a, h(((i + 1) << 4) | 15), c.getString("name"));
+                        entry(a, toHex(((i + 1) << 4) | 15), c.getString("name"));
                         continue;
                     }
                     for (int k = 1; k < keys.length; k++) {
-                        entry(a, h(((i + 1) << 4) | k), c.optString(keys[k]));
+                        entry(a, toHex(((i + 1) << 4) | k), c.optString(keys[k]));
                     }
                 }
                 break;
