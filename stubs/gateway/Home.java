@@ -114,16 +114,16 @@ class Home {
 
     /** Answers one descriptor that arrived on a link. */
     void handle(GatewayStub.Link link, JSONObject d) throws JSONException {
-        int tt = Integer.parseInt(d.getString("type"), 16);
-        if ((tt & 0x8000) != 0) {
+        int type = Integer.parseInt(d.getString("type"), 16);
+        if ((type & 0x8000) != 0) {
             return;
         }
-        int number = tt & 0x7FFF;
+        int number = type & 0x7FFF;
         String cmd = d.optString("CMD");
         if (number != 0x01 && !link.identified) {
             return;
         }
-        JSONObject reply = descriptor(tt | 0x8000, "", "");
+        JSONObject reply = descriptor(type | 0x8000, "", "");
         List<JSONObject> after = new ArrayList<JSONObject>();
         switch (number) {
             case 0x01:
