@@ -37,7 +37,7 @@ class Home {
 
     static class Appliance {
         int id, room, status;
-        long on;
+        long onSince;
         String name;
     }
 
@@ -70,7 +70,7 @@ class Home {
             p.room = hex(a.getJSONObject(i), "room");
             p.status = hex(a.getJSONObject(i), "status");
             p.name = a.getJSONObject(i).getString("name");
-            p.on = System.currentTimeMillis();
+            p.onSince = System.currentTimeMillis();
             appliances.add(p);
         }
         a = data.getJSONArray("timers");
@@ -345,7 +345,7 @@ class Home {
         } else if (kind >= 8 && kind <= 10) {
             if (code == 0 && !on) {
                 s |= 0x8000;
-                p.on = System.currentTimeMillis();
+                p.onSince = System.currentTimeMillis();
             } else if (code == 1) {
                 s &= ~0x8000;
             } else if (on && kind == 8) {
@@ -381,7 +381,7 @@ class Home {
     private String status(Appliance p) {
         int s = p.status;
         if ((p.id & 0xFF) == 10) {
-            long minutes = (s >> 15) == 1 ? (System.currentTimeMillis() - p.on) / 60000 : 0;
+            long minutes = (s >> 15) == 1 ? (System.currentTimeMillis() - p.onSince) / 60000 : 0;
             s = (s & ~0x0F00) | ((int) Math.min(15, minutes) << 8);
         }
         return toHex(p.id) + "." + toHex(p.room) + "." + toHex(s);
