@@ -504,7 +504,7 @@ public class ConnectionManager {
 		autoConnect = flag;
 	}
 
-	public int sendTargetedCommand(int id, int roomId) {
+	public int sendSwitchOn(int id, int roomId) {
 		return sendDeviceValue(id, roomId, 0x01);
 	}
 
@@ -591,7 +591,7 @@ public class ConnectionManager {
 		return sendMacQuery();
 	}
 
-	public int sendTargetedAck(int id, int roomId) {
+	public int sendCurtainStop(int id, int roomId) {
 		return sendDeviceValueUnqueued(id, roomId, 0x03);
 	}
 
@@ -599,7 +599,7 @@ public class ConnectionManager {
 		return reconnectDevice(mac, true);
 	}
 
-	public int sendAddressedAction(int id, int roomId) {
+	public int sendCurtainOpen(int id, int roomId) {
 		return sendDeviceValueUnqueued(id, roomId, 0x01);
 	}
 
@@ -658,7 +658,7 @@ public class ConnectionManager {
 		return sendCommandWithId(37, "", deviceId, true);
 	}
 
-	public int sendTargetedQuery(int id, int roomId) {
+	public int sendCurtainClose(int id, int roomId) {
 		return sendDeviceValueUnqueued(id, roomId, 0x00);
 	}
 
@@ -675,7 +675,7 @@ public class ConnectionManager {
 		return id;
 	}
 
-	public int sendAddressedQuery(int id, int roomId) {
+	public int sendSwitchOff(int id, int roomId) {
 		return sendDeviceValue(id, roomId, 0x00);
 	}
 
@@ -700,7 +700,7 @@ public class ConnectionManager {
 		}
 	}
 
-	public int sendBroadcastCommand(int id, int roomId) {
+	public int sendSwitchOnFull(int id, int roomId) {
 		return sendDeviceValue(id, roomId, 0xff);
 	}
 

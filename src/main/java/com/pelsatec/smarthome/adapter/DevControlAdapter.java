@@ -136,15 +136,15 @@ public class DevControlAdapter extends BaseAdapter {
 					if (controller.isConnected()) {
 						if (device.getState() > 0) {
 							device.setState(0);
-							controller.sendAddressedQuery(device.getId(), device.getRoomId());
+							controller.sendSwitchOff(device.getId(), device.getRoomId());
 						} else {
 							device.setState(1);
 							// Switching on types 21 and 22 uses a different send method than
 							// switching on other types.
 							if (device.getType() == 21 || device.getType() == 22)
-								controller.sendBroadcastCommand(device.getId(), device.getRoomId());
+								controller.sendSwitchOnFull(device.getId(), device.getRoomId());
 							else
-								controller.sendTargetedCommand(device.getId(), device.getRoomId());
+								controller.sendSwitchOn(device.getId(), device.getRoomId());
 						}
 					} else {
 						ToastUtil.show(context, R.string.conntion_fail);
@@ -156,7 +156,7 @@ public class DevControlAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (controller.isConnected()) {
-						controller.sendTargetedAck(device.getId(), device.getRoomId());
+						controller.sendCurtainStop(device.getId(), device.getRoomId());
 					} else {
 						ToastUtil.show(context, R.string.conntion_fail);
 					} 
@@ -167,7 +167,7 @@ public class DevControlAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (controller.isConnected()) {
-						controller.sendAddressedAction(device.getId(), device.getRoomId());
+						controller.sendCurtainOpen(device.getId(), device.getRoomId());
 					} else {
 						ToastUtil.show(context, R.string.conntion_fail);
 					} 
@@ -178,7 +178,7 @@ public class DevControlAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					if (controller.isConnected()) {
-						controller.sendTargetedQuery(device.getId(), device.getRoomId());
+						controller.sendCurtainClose(device.getId(), device.getRoomId());
 					} else {
 						ToastUtil.show(context, R.string.conntion_fail);
 					} 

@@ -188,13 +188,13 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 				if (controller.isConnected()) {
 					if (device.getState() > 0) {
 						device.setState(0);
-						controller.sendAddressedQuery(device.getId(), device.getRoomId());
+						controller.sendSwitchOff(device.getId(), device.getRoomId());
 					} else {
 						device.setState(1);
 						if (device.getType() == 21 || device.getType() == 22)
-							controller.sendBroadcastCommand(device.getId(), device.getRoomId());
+							controller.sendSwitchOnFull(device.getId(), device.getRoomId());
 						else
-							controller.sendTargetedCommand(device.getId(), device.getRoomId());
+							controller.sendSwitchOn(device.getId(), device.getRoomId());
 					}
 					// Redraw from the locally stored state so the icon flips without waiting for
 					// the device.
@@ -212,7 +212,7 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 					// 0x13 and 0x03 are states 19 and 3, the two that show stop in its breakoff
 					// look. In those states no stop command is sent.
 					if (!(device.getState() == 0x13 || device.getState() == 0x03))
-					    controller.sendTargetedAck(device.getId(), device.getRoomId());
+					    controller.sendCurtainStop(device.getId(), device.getRoomId());
 				} else {
 					ToastUtil.show(context, R.string.conntion_fail);
 				} 
@@ -223,7 +223,7 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 			@Override
 			public void onClick(View v) {
 				if (controller.isConnected()) {
-					controller.sendAddressedAction(device.getId(), device.getRoomId());
+					controller.sendCurtainOpen(device.getId(), device.getRoomId());
 					device.setState(17);
 					// Redraw rebinds this row so the curtain icons follow the newly stored state.
 					notifyDataSetChanged();
@@ -237,7 +237,7 @@ public class DeviceControlAdapter extends BaseAdapter implements ConfirmDialog.C
 			@Override
 			public void onClick(View v) {
 				if (controller.isConnected()) {
-					controller.sendTargetedQuery(device.getId(), device.getRoomId());
+					controller.sendCurtainClose(device.getId(), device.getRoomId());
 					device.setState(0);
 					notifyDataSetChanged();
 				} else {
