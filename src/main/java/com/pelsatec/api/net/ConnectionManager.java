@@ -841,8 +841,8 @@ public class ConnectionManager {
 		return id;
 	}
 
-	public int sendDeviceAck(int ackId) {
-		String name = Integer.toHexString(ackId);
+	public int sendWatchRoom(int roomId) {
+		String name = Integer.toHexString(roomId);
 		return sendCommandWithId(33, "", name, true);
 	}
 
@@ -916,7 +916,7 @@ public class ConnectionManager {
 		}
 	}
 
-	public int sendKeepAlive() {
+	public int sendAliasQuery() {
 		return sendCommandWithId(54, "", "", true);
 	}
 
@@ -928,11 +928,11 @@ public class ConnectionManager {
 		return sendCommandWithId(50, "", "", true);
 	}
 
-	public int sendIdentifyCommand() {
+	public int sendWatchSensors() {
 		return sendCommandWithId(33, "", "EA60", true);
 	}
 
-	public int sendSceneRequest() {
+	public int sendTimerStateQuery() {
 		return sendCommandWithId(35, null, null, true);
 	}
 }

@@ -42,7 +42,7 @@ public abstract class AtyBaseDeviceStatus extends BaseActivity
 	@Override
 	protected void onPause() {
 		super.onPause();
-		api.sendDeviceAck(0);
+		api.sendWatchRoom(0);
 		api.getHandler().setCommandCallback(null);
 	}
 }

@@ -125,8 +125,8 @@ public class BaseActivity extends FragmentActivity implements ModeCallback,Lifec
 	protected void onPause() {
 		super.onPause();
 		
-		// Every pause sends a device acknowledgement of 0.
-		api.sendDeviceAck(0);
+		// Every pause sends a room watch of 0.
+		api.sendWatchRoom(0);
 	}
 	
 	@Override

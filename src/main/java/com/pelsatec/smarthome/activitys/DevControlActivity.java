@@ -43,7 +43,7 @@ public class DevControlActivity extends AtyBaseDeviceStatus implements
     public void onMode(int mode) {
         super.onMode(mode);
         if (api.isConnected())
-            api.sendDeviceAck(currentRoomId);
+            api.sendWatchRoom(currentRoomId);
     }
 
     /**
@@ -100,7 +100,7 @@ public class DevControlActivity extends AtyBaseDeviceStatus implements
         titleText.setText(floors.get(floor).name + "-"
                 + floors.get(floor).rooms.get(room).name);
         currentRoomId = floors.get(floor).rooms.get(room).id;
-        api.sendDeviceAck(currentRoomId);
+        api.sendWatchRoom(currentRoomId);
 
         lightDevices = floors.get(floor).rooms.get(room).devices;
         curtainDevices = floors.get(floor).rooms.get(room).sensorDevices;

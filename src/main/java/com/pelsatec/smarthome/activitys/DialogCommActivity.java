@@ -108,13 +108,13 @@ public class DialogCommActivity extends Dialog implements ConfirmDialog.ConfirmL
     }
 
     /**
-     * After closing, an identify command is sent if the connection is up.
+     * After closing, the sensors are watched again if the connection is up.
      */
     @Override
     public void dismiss() {
         super.dismiss();
         if (netClient.isConnected()) {
-            netClient.sendIdentifyCommand();
+            netClient.sendWatchSensors();
         }
     }
 

@@ -53,7 +53,7 @@ public class SensorFragment extends BaseFragment implements DetailCallback {
 		listView.setAdapter(adapter);
 		controller = new DeviceController(app);
 		api.getHandler().setCommandCallback(this);
-		api.sendIdentifyCommand();
+		api.sendWatchSensors();
 		return listView;
 	}
 
@@ -64,7 +64,7 @@ public class SensorFragment extends BaseFragment implements DetailCallback {
 		// shown.
 		if (!hidden) {
 			api.getHandler().setCommandCallback(this);
-			api.sendIdentifyCommand();
+			api.sendWatchSensors();
 		} else {
 			api.getHandler().setCommandCallback(null);
 		}

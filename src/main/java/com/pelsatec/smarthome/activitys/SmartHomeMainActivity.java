@@ -144,8 +144,8 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 			
 			// This id is what notifyMessage compares against, so only the reply carrying it sets
 			// the push alias.
-			aliasRequestId = api.sendKeepAlive();
-			api.sendIdentifyCommand();//让控制器返回设备状态
+			aliasRequestId = api.sendAliasQuery();
+			api.sendWatchSensors();//让控制器返回设备状态
 			// 连接状态
 			if (connStateAnimation != null) {
 				connStateAnimation.stop();
@@ -354,7 +354,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 		// State is requested before the cache is cleared. An open download dialog is moved to
 		// state 4.
 		messageHandler.sendEmptyMessage(5);
-		api.sendIdentifyCommand();
+		api.sendWatchSensors();
 		app.clearCaches();
 		if ((infoDialog != null) && (infoDialog.isShowing())) {
 			infoDialog.sendState(4);
@@ -595,7 +595,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 		// This starts the self-rescheduling sensor refresh in messageHandler.
 		messageHandler.sendEmptyMessage(refreshMessage);
 		if (api.isConnected()) {
-			api.sendIdentifyCommand();
+			api.sendWatchSensors();
 		}
 	}
 }

@@ -65,6 +65,6 @@ public class TimerMgrActivity extends BaseActivity implements View.OnClickListen
 		list.setAdapter(timerAdapter);
 		// The request is sent after the adapter is attached, so replies through onMessage have a
 		// list to update.
-		api.sendSceneRequest();
+		api.sendTimerStateQuery();
 	}
 }

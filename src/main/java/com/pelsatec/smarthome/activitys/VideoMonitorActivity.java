@@ -82,7 +82,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	private ArrayAdapter monitorAdapter; 
  
 	/**
-	 * Shows the devices of room roomId and stores the id in deviceId for later sendDeviceAck
+	 * Shows the devices of room roomId and stores the id in deviceId for later sendWatchRoom
 	 * calls. Devices are appended plain first, then sensors, then controllers. If no room matches,
 	 * the list stays empty and the title stays main_vedio. If several floors hold the same room
 	 * id, their devices accumulate and the last match sets the title.
@@ -90,7 +90,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	private void selectRoom(int roomId) {
 
 		this.deviceId = roomId;
-		this.api.sendDeviceAck(roomId);
+		this.api.sendWatchRoom(roomId);
 
 		String title = this.getResources().getString(R.string.main_vedio);
 		this.devices.clear();
@@ -411,7 +411,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 		if (api.isConnected()) {
 
 			if (deviceId != -1) {
-				api.sendDeviceAck(deviceId);
+				api.sendWatchRoom(deviceId);
 			}
 		
 			if (currentMonitor != null) { 
@@ -576,7 +576,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		this.api.sendDeviceAck(this.deviceId);
+		this.api.sendWatchRoom(this.deviceId);
 	}
 
  
