@@ -459,8 +459,8 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					break;
 						
 				case 0x23:
-					if(sensorCallback != null) 
-						sensorCallback.onMessage(type, json.get("CMD").toString());
+					if(timerStateCallback != null) 
+						timerStateCallback.onMessage(type, json.get("CMD").toString());
 					
 					break;
 
@@ -810,7 +810,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 		if(connectionCallback == o) connectionCallback = null;
 		if(reportCallback == o) reportCallback = null;
 		if(searchCallback == o) searchCallback = null;
-		if(sensorCallback == o) sensorCallback = null;
+		if(timerStateCallback == o) timerStateCallback = null;
 		if(statusCallback == o) statusCallback = null;
 		if(textCallback == o) textCallback = null;
 		if(zoneCallback == o) zoneCallback = null;
@@ -821,9 +821,9 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 		this.secondaryLink = secondary;
 	}
 	
-	private MessageEventCallback sensorCallback;
-	public void setSensorCallback(MessageEventCallback o) {
-		sensorCallback = o;
+	private MessageEventCallback timerStateCallback;
+	public void setTimerStateCallback(MessageEventCallback o) {
+		timerStateCallback = o;
 		
 	}
 

@@ -51,7 +51,7 @@ public class TimerMgrActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.timer_manager);
 		timerController = new DeviceController(app);
-		api.getHandler().setSensorCallback(this);
+		api.getHandler().setTimerStateCallback(this);
 		List<TimeManageInfo.TimeManage> timeManages = app.getTimeManages();
 		ListView list = (ListView) findViewById(R.id.lv_timer_manager);
 		
