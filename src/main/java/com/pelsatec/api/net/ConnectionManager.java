@@ -52,7 +52,7 @@ public class ConnectionManager {
 	}
 
 	private void dispatch(int id, JSONObject j) {
-		if (!remoteConnection.ready) {
+		if (!remoteConnection.directLink) {
 			if (remoteConnection.isLoggedIn()) {
 				sendRemote(id, j);
 				return;
@@ -74,8 +74,8 @@ public class ConnectionManager {
 
 	private void sendLocal(int reqId, JSONObject payload) {
 		if (localConnection != null) {
-			if (localConnection.ready) {
-				localConnection.setReady(false);
+			if (localConnection.directLink) {
+				localConnection.setDirectLink(false);
 				localConnection.connect();
 			}
 			if (localEnabled) {
@@ -93,8 +93,8 @@ public class ConnectionManager {
 
 	private void sendRemote(int id, JSONObject payload) {
 		if (remoteConnection != null) {
-			if (remoteConnection.ready) {
-				remoteConnection.setReady(false);
+			if (remoteConnection.directLink) {
+				remoteConnection.setDirectLink(false);
 				remoteConnection.reset();
 				remoteConnection.connect();
 			}
@@ -115,7 +115,7 @@ public class ConnectionManager {
 		}
 		if (localConnection == null || (scope == 0 && localEnabled)) {
 			sendLocal(id, payload);
-		} else if (scope == 2 && remoteEnabled && !remoteConnection.ready) {
+		} else if (scope == 2 && remoteEnabled && !remoteConnection.directLink) {
 			sendRemote(id, payload);
 		}
 	}
@@ -249,7 +249,7 @@ public class ConnectionManager {
 			sendStatusRequest(2);
 		} else if (remoteConnection.isIdentified()) {
 			JSONObject cmd = buildDescriptor(Integer.toString(nextHighSequence(0xa0), 16), "", "");
-			if (remoteConnection.isReady()) {
+			if (remoteConnection.isDirectLink()) {
 				remoteConnection.send(cmd);
 			} else {
 				cmd = wrapCommand(cmd);
@@ -257,7 +257,7 @@ public class ConnectionManager {
 			}
 		} else if (remoteConnection.isAutoRecover()) {
 			if (localEnabled) {
-				if (localConnection.ready) {
+				if (localConnection.directLink) {
 					sendIdentify(0);
 				} else if (!localConnection.isLoggedIn()) {
 					sendLocalLogin();
@@ -268,7 +268,7 @@ public class ConnectionManager {
 				}
 			}
 			if (remoteEnabled) {
-				if (remoteConnection.ready) {
+				if (remoteConnection.directLink) {
 					if (!remoteConnection.isActive()) {
 						remoteConnection.connect();
 					}
@@ -303,7 +303,7 @@ public class ConnectionManager {
 			result = localConnection.sendDirect(j);
 		} else if (remoteEnabled) {
 			try {
-				if (remoteConnection.ready) {
+				if (remoteConnection.directLink) {
 					pendingQueue.add(new Packet(seq, j));
 				} else {
 					j = wrapCommand(j);
@@ -399,7 +399,7 @@ public class ConnectionManager {
 		int id = 0;
 		extendedMode = extended;
 		user.setMac(mac);
-		localConnection.setReady(false);
+		localConnection.setDirectLink(false);
 		if (localConnection.isLoggedIn()) {
 			localConnection.clearIdentified();
 			sendMacRequest();
@@ -420,7 +420,7 @@ public class ConnectionManager {
 		if (localConnection.isIdentified() && localEnabled) {
 			result = localConnection.sendDirect(payload);
 		} else if (remoteConnection.isIdentified() && remoteEnabled) {
-			if (remoteConnection.isReady()) {
+			if (remoteConnection.isDirectLink()) {
 				result = remoteConnection.send(payload);
 			} else {
 				payload = wrapCommand(payload);
@@ -477,7 +477,7 @@ public class ConnectionManager {
 	public void connectTo(String host, int port) {
 		localEnabled = true;
 		localConnection.setAddress(host, port);
-		if (localConnection.ready) {
+		if (localConnection.directLink) {
 			sendIdentify(0);
 		} else {
 			sendTimeSync();
@@ -489,7 +489,7 @@ public class ConnectionManager {
 		user.setPhone(phone);
 		localEnabled = false;
 		remoteEnabled = true;
-		remoteConnection.setReady(true);
+		remoteConnection.setDirectLink(true);
 		remoteConnection.setAddress(host, port);
 		if (localConnection.isActive()) {
 			localConnection.reset();
@@ -556,7 +556,7 @@ public class ConnectionManager {
 			e.printStackTrace();
 		}
 		if (localConnection != null) {
-			localConnection.setReady(true);
+			localConnection.setDirectLink(true);
 			localConnection.sendDirect(j);
 		}
 	}
@@ -571,14 +571,14 @@ public class ConnectionManager {
 		}
 		if (localConnection == null || (scope == 0 && localEnabled)) {
 			sendLocal(id, p);
-		} else if (scope == 2 && remoteEnabled && !remoteConnection.ready) {
+		} else if (scope == 2 && remoteEnabled && !remoteConnection.directLink) {
 			sendRemote(id, p);
 		}
 	}
 
 	void setRemoteSecret(String key) {
 		remoteSecret = "t" + key + "arasist";
-		if (!remoteConnection.isLoggedIn() && !remoteConnection.ready) {
+		if (!remoteConnection.isLoggedIn() && !remoteConnection.directLink) {
 			sendLogin();
 		}
 	}
@@ -624,7 +624,7 @@ public class ConnectionManager {
 		localConnection.setOption(5, 1);
 		remoteConnection.setOption(5, 1);
 		if (remoteEnabled) {
-			if (remoteConnection.ready) {
+			if (remoteConnection.directLink) {
 				remoteConnection.connect();
 			} else {
 				sendLogin();
@@ -786,9 +786,9 @@ public class ConnectionManager {
 	int sendLogin() {
 		int id = 0;
 		autoConnect = true;
-		if (remoteConnection.ready) {
+		if (remoteConnection.directLink) {
 			remoteConnection.reset();
-			remoteConnection.setReady(false);
+			remoteConnection.setDirectLink(false);
 		}
 		if (remoteSecret == null) {
 			sendPing(2);

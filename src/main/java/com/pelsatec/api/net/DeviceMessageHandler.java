@@ -836,7 +836,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 		if(!mr.isActive())
 			return;
 
-		if(mr.ready) {
+		if(mr.directLink) {
 			if(!(mr instanceof UdpClient)) {
 				if(!secondaryLink.isIdentified()) {
 					transport.sendIdentify(2);

@@ -14,7 +14,7 @@ public abstract class MessageReader {
     protected final String delimiter = "&]";
     protected static boolean debug = false;
     protected final int bufferSize = 8192;
-    protected boolean ready = false;
+    protected boolean directLink = false;
 
     // Bit flags, changed through setOption
     protected int options = 0x10;
@@ -90,7 +90,7 @@ public abstract class MessageReader {
 
     public void close(Object message) {
         host = null;
-        ready = false;
+        directLink = false;
         sendViaRelay(message);
         reset();
     }
@@ -116,8 +116,8 @@ public abstract class MessageReader {
         this.port = port;
     }
 
-    public void setReady(boolean bool) {
-        ready = bool;
+    public void setDirectLink(boolean direct) {
+        directLink = direct;
     }
 
     public boolean isIdentified() {
@@ -162,8 +162,8 @@ public abstract class MessageReader {
 
     public abstract int send(Object message);
 
-    public boolean isReady() {
-        return ready;
+    public boolean isDirectLink() {
+        return directLink;
     }
 
     public int sendViaRelay(Object message) {

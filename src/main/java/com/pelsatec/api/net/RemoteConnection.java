@@ -25,7 +25,7 @@ public class RemoteConnection extends MessageReader {
 		super(callback, lookup, host);
 		open();
 		connect();
-		ready = false;
+		directLink = false;
 	}
 
 	// Reconnects when the server address changes.
@@ -50,7 +50,7 @@ public class RemoteConnection extends MessageReader {
 	@Override
 	public void setAddress(String host, int port) {
 		super.setAddress(host, port);
-		ready = true;
+		directLink = true;
 	}
 
 	@Override
@@ -122,7 +122,7 @@ public class RemoteConnection extends MessageReader {
 			if (connector == null) {
 				open();
 			}
-			final boolean direct = ready;
+			final boolean direct = directLink;
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -142,7 +142,7 @@ public class RemoteConnection extends MessageReader {
 						}
 						connFuture.awaitUninterruptibly();
 						// a connect begun before switchServer chose another server is dropped
-						if (direct != ready) {
+						if (direct != directLink) {
 							if (connFuture.isConnected())
 								connFuture.getSession().close(true);
 							return;
@@ -156,7 +156,7 @@ public class RemoteConnection extends MessageReader {
 					} catch (Exception e) {
 						System.err.println(e.getMessage() + ":connect error");
 						setOption(1, 0);
-						if (!ready && !lenient && header != null) {
+						if (!directLink && !lenient && header != null) {
 							count++;
 							if (count >= maxRetries) {
 								count = 0;

@@ -218,8 +218,8 @@ public class UdpClient extends MessageReader
 	@Override
 	public synchronized int send(Object message)
 	{
-		// When ready, sends to host and port; otherwise sends through buildPacket to port 18567.
-		return ready ? sendDirect(message) : sendViaRelay(message);
+		// When directLink is set, sends to host and port; otherwise sends through buildPacket to port 18567.
+		return directLink ? sendDirect(message) : sendViaRelay(message);
 	}
 
 	public void sendBroadcast(final Object message)
