@@ -355,9 +355,9 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					if(json.has("ip")) {
 						mac = json.getString("ip");
 						if(secondaryLink != null)
-							secondaryLink.setHeader(mac);
+							secondaryLink.setRelayHost(mac);
 						if(primaryLink != null)
-							primaryLink.setHeader(mac);
+							primaryLink.setRelayHost(mac);
 						new PrefsStore(context).putString("TargetIP", mac);
 					}
 					break;

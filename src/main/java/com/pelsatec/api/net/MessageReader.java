@@ -5,12 +5,12 @@ import com.pelsatec.api.callback.ValueCallback;
 
 public abstract class MessageReader {
 
-    protected boolean lenient;
+    protected boolean useDefaultServer;
     protected int count;
     private ReaderCallback statusListener;
     protected ValueCallback dataListener;
     protected String charset = "GBK";
-    protected String header = null;
+    protected String relayHost = null;
     protected final String delimiter = "&]";
     protected static boolean debug = false;
     protected final int bufferSize = 8192;
@@ -25,10 +25,10 @@ public abstract class MessageReader {
     protected final int maxRetries = 2;
 
     public MessageReader(ReaderCallback listener,
-                         ValueCallback dataListener, String header) {
+                         ValueCallback dataListener, String relayHost) {
         this.count = 0;
-        this.lenient = true;
-        setHeader(header);
+        this.useDefaultServer = true;
+        setRelayHost(relayHost);
         this.statusListener = listener;
         this.dataListener = dataListener;
     }
@@ -106,9 +106,9 @@ public abstract class MessageReader {
         setOption(1, 0);
     }
 
-    protected void setHeader(String header) {
-        this.header = header;
-        this.lenient = false;
+    protected void setRelayHost(String relayHost) {
+        this.relayHost = relayHost;
+        this.useDefaultServer = false;
     }
 
     public void setAddress(String host, int port) {

@@ -30,8 +30,8 @@ public class RemoteConnection extends MessageReader {
 
 	// Reconnects when the server address changes.
 	@Override
-	protected void setHeader(String h) {
-		super.setHeader(h);
+	protected void setRelayHost(String h) {
+		super.setRelayHost(h);
 		if (session != null && h != null) {
 			try {
 				String addr = session.getServiceAddress().toString();
@@ -132,8 +132,8 @@ public class RemoteConnection extends MessageReader {
 						if (direct) {
 							connFuture = connector.connect(new InetSocketAddress(host, port));
 						} else {
-							if (!lenient && header != null) {
-								connFuture = connector.connect(new InetSocketAddress(header,
+							if (!useDefaultServer && relayHost != null) {
+								connFuture = connector.connect(new InetSocketAddress(relayHost,
 										18567));
 							} else {
 								connFuture = connector.connect(new InetSocketAddress(
@@ -156,11 +156,11 @@ public class RemoteConnection extends MessageReader {
 					} catch (Exception e) {
 						System.err.println(e.getMessage() + ":connect error");
 						setOption(1, 0);
-						if (!directLink && !lenient && header != null) {
+						if (!directLink && !useDefaultServer && relayHost != null) {
 							count++;
 							if (count >= maxRetries) {
 								count = 0;
-								lenient = true;
+								useDefaultServer = true;
 							}
 						}
 					}

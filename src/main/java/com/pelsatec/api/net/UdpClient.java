@@ -39,9 +39,9 @@ public class UdpClient extends MessageReader
 		InetAddress address = null;
 		try
 		{
-			// Uses the fixed host name when lenient is set or header is null, and otherwise treats
-			// header as the host. Port 18567 is the port the receiver maps to kind 0.
-			address = lenient || header == null ? InetAddress.getByName("www.home-server.example") : InetAddress.getByName(header);
+			// Uses the fixed host name when useDefaultServer is set or relayHost is null, and otherwise treats
+			// relayHost as the host. Port 18567 is the port the receiver maps to kind 0.
+			address = useDefaultServer || relayHost == null ? InetAddress.getByName("www.home-server.example") : InetAddress.getByName(relayHost);
 		}
 		catch (UnknownHostException e)
 		{
