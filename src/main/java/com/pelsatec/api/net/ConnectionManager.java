@@ -165,7 +165,7 @@ public class ConnectionManager {
 					Message msg = handler.messageHandler.obtainMessage();
 					msg.what = handler.CALLBACK_WHAT;
 					msg.obj = dispatcher;
-					msg.arg1 = pkt.type;
+					msg.arg1 = pkt.requestId;
 					handler.messageHandler.sendMessage(msg);
 				}
 				pendingQueue.remove(pkt);
@@ -192,7 +192,7 @@ public class ConnectionManager {
 					Message msg = handler.messageHandler.obtainMessage();
 					msg.what = handler.CALLBACK_WHAT;
 					msg.obj = dispatcher;
-					msg.arg1 = pkt.type;
+					msg.arg1 = pkt.requestId;
 					handler.messageHandler.sendMessage(msg);
 				}
 				localQueue.remove(pkt);
@@ -219,7 +219,7 @@ public class ConnectionManager {
 					Message msg = handler.messageHandler.obtainMessage();
 					msg.what = handler.CALLBACK_WHAT;
 					msg.obj = dispatcher;
-					msg.arg1 = pkt.type;
+					msg.arg1 = pkt.requestId;
 					handler.messageHandler.sendMessage(msg);
 				}
 				remoteQueue.remove(pkt);
@@ -691,7 +691,7 @@ public class ConnectionManager {
 		for (int i = 0; i < pendingQueue.size(); i++) {
 			pkt = pendingQueue.get(i);
 			if (pkt != null) {
-				if ((pkt.type | 0x8000) == id || (pkt.type | 0x80) == id) {
+				if ((pkt.requestId | 0x8000) == id || (pkt.requestId | 0x80) == id) {
 					pendingQueue.remove(pkt);
 					i--;
 					break;
@@ -734,9 +734,9 @@ public class ConnectionManager {
 		for (int i = 0; i < localQueue.size(); i++) {
 			pkt = localQueue.get(i);
 			System.err
-					.println((pkt.type | 0x80) + "-" + id);
+					.println((pkt.requestId | 0x80) + "-" + id);
 			if (pkt != null) {
-				if ((pkt.type | 0x80) == id) {
+				if ((pkt.requestId | 0x80) == id) {
 					localQueue.remove(pkt);
 					i--;
 					break;
@@ -757,7 +757,7 @@ public class ConnectionManager {
 		for (int i = 0; i < remoteQueue.size(); i++) {
 			pkt = remoteQueue.get(i);
 			if (pkt != null) {
-				if ((pkt.type | 0x80) == id) {
+				if ((pkt.requestId | 0x80) == id) {
 					remoteQueue.remove(pkt);
 					i--;
 					break;
