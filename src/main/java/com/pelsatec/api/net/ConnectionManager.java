@@ -317,12 +317,12 @@ public class ConnectionManager {
 		return result;
 	}
 
-	public int sendIdQuery(int id, int roomId) {
+	public int sendApplianceQuery(int id, int roomId) {
 		String deviceId = Integer.toHexString(id) + "." + Integer.toHexString(roomId) + ".";
 		return sendCommandWithId(40, "", deviceId, true);
 	}
 
-	public int sendAddressedCommand(int id, int roomId, int command) {
+	public int sendApplianceCommand(int id, int roomId, int command) {
 		String deviceId = Integer.toHexString(id) + "." + Integer.toHexString(roomId) + "."
 				+ Integer.toHexString(command);
 		return sendCommandWithId(38, "", deviceId, true);
@@ -653,7 +653,7 @@ public class ConnectionManager {
 		localConnection.sendViaRelay(p);
 	}
 
-	public int sendDeviceQuery(int id, int roomId) {
+	public int sendRunScene(int id, int roomId) {
 		String deviceId = Integer.toHexString(id) + "." + Integer.toHexString(roomId);
 		return sendCommandWithId(37, "", deviceId, true);
 	}

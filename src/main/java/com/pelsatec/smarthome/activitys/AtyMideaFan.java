@@ -13,7 +13,7 @@ import com.pelsatec.smarthome.sqlite.ApplianceInfo;
 
 /**
  * Control screen for one fan appliance. State arrives as notices through onNotice, and every
- * button sends a numeric command code through sendAddressedCommand.
+ * button sends a numeric command code through sendApplianceCommand.
  */
 public class AtyMideaFan extends BaseActivity implements View.OnClickListener,DetailCallback{
 
@@ -100,7 +100,7 @@ public class AtyMideaFan extends BaseActivity implements View.OnClickListener,De
 		super.onMode(mode);
 		
 		if(mode == 1){
-			api.sendIdQuery(appliance.getId(),appliance.getRoomId());
+			api.sendApplianceQuery(appliance.getId(),appliance.getRoomId());
 		}
 	}
 	
@@ -187,7 +187,7 @@ public class AtyMideaFan extends BaseActivity implements View.OnClickListener,De
 			break;
 		}
 		
-		api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), msg);
+		api.sendApplianceCommand(appliance.getId(), appliance.getRoomId(), msg);
 	}
 	
 	@Override
@@ -229,7 +229,7 @@ public class AtyMideaFan extends BaseActivity implements View.OnClickListener,De
 		// Registering again and querying on every resume refreshes the screen after returning to
 		// it.
 		api.getHandler().setCommandCallback(this);
-		api.sendIdQuery(appliance.getId(),appliance.getRoomId());
+		api.sendApplianceQuery(appliance.getId(),appliance.getRoomId());
 	}
 
 }

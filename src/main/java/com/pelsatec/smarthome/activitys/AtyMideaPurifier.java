@@ -119,7 +119,7 @@ public class AtyMideaPurifier extends BaseActivity implements View.OnClickListen
 		super.onMode(mode);
 		
 		if(mode == 1){
-			api.sendIdQuery(appliance.getId(),appliance.getRoomId());
+			api.sendApplianceQuery(appliance.getId(),appliance.getRoomId());
 		}
 	}
 	
@@ -193,7 +193,7 @@ public class AtyMideaPurifier extends BaseActivity implements View.OnClickListen
 			break;
 		}
 		
-		api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), msg);
+		api.sendApplianceCommand(appliance.getId(), appliance.getRoomId(), msg);
 	}
 	
 	@Override
@@ -214,7 +214,7 @@ public class AtyMideaPurifier extends BaseActivity implements View.OnClickListen
 		appliance = (ApplianceInfo.Appliance) super.getIntent().getExtras().get("key");
 		
 		// State is requested once at creation; resuming only registers for notices again.
-		api.sendIdQuery(appliance.getId(),appliance.getRoomId());
+		api.sendApplianceQuery(appliance.getId(),appliance.getRoomId());
 	}
 	
 	@Override

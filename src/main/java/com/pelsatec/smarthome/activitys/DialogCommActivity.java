@@ -152,7 +152,7 @@ public class DialogCommActivity extends Dialog implements ConfirmDialog.ConfirmL
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (DialogCommActivity.this.netClient.isConnected())
-                    DialogCommActivity.this.netClient.sendDeviceQuery(scenes.get(position).getId(), scenes.get(position).getRoomId());
+                    DialogCommActivity.this.netClient.sendRunScene(scenes.get(position).getId(), scenes.get(position).getRoomId());
                 else
                     ToastUtil.show(DialogCommActivity.this.app, R.string.conntion_fail);
             }

@@ -59,7 +59,7 @@ public class JD_BMControlActivity extends BaseActivity implements OnClickListene
 			ToastUtil.show(this, R.string.conntion_fail);
 			return;
 		}
-		// These codes go to sendAddressedCommand unchanged, so renumbering one changes what the
+		// These codes go to sendApplianceCommand unchanged, so renumbering one changes what the
 		// appliance receives. Unlisted views send nothing.
 		int command = 0;
 		switch (v.getId()) {
@@ -111,7 +111,7 @@ public class JD_BMControlActivity extends BaseActivity implements OnClickListene
 		default:
 			return;
 		}
-		api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), command);
+		api.sendApplianceCommand(appliance.getId(), appliance.getRoomId(), command);
 	}
 
 	@Override

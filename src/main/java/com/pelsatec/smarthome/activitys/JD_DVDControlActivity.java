@@ -98,7 +98,7 @@ public class JD_DVDControlActivity extends BaseActivity implements OnClickListen
 		default:
 			return;
 		}
-		api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), command);
+		api.sendApplianceCommand(appliance.getId(), appliance.getRoomId(), command);
 	}
 
 	@Override

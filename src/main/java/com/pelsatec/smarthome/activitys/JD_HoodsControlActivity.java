@@ -46,7 +46,7 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			api.sendIdQuery(appliance.getId(), appliance.getRoomId());
+			api.sendApplianceQuery(appliance.getId(), appliance.getRoomId());
 		};
 	};
 
@@ -142,7 +142,7 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 		default:
 			return;
 		}
-		api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), command);
+		api.sendApplianceCommand(appliance.getId(), appliance.getRoomId(), command);
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_hoods);
 		appliance = (Appliance) this.getIntent().getExtras().get("key");
-		api.sendIdQuery(appliance.getId(), appliance.getRoomId());
+		api.sendApplianceQuery(appliance.getId(), appliance.getRoomId());
 		bindViews();
 		findAppliance();
 	}

@@ -40,7 +40,7 @@ public class JD_KTControlActivity extends BaseActivity implements OnClickListene
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			api.sendIdQuery(appliance.getId(), appliance.getRoomId());
+			api.sendApplianceQuery(appliance.getId(), appliance.getRoomId());
 		};
 	};
 
@@ -129,7 +129,7 @@ public class JD_KTControlActivity extends BaseActivity implements OnClickListene
 			ToastUtil.show(JD_KTControlActivity.this, R.string.conntion_fail);
 			return;
 		}
-		// Codes 0–6 go to sendAddressedCommand as-is. Unlisted views return without sending.
+		// Codes 0–6 go to sendApplianceCommand as-is. Unlisted views return without sending.
 		int command = 0;
 		switch (v.getId()) {
 		case R.id.btn_kt_open:
@@ -156,7 +156,7 @@ public class JD_KTControlActivity extends BaseActivity implements OnClickListene
 		default:
 			return;
 		}
-		api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), command);
+		api.sendApplianceCommand(appliance.getId(), appliance.getRoomId(), command);
 	}
 
 	@Override
@@ -164,7 +164,7 @@ public class JD_KTControlActivity extends BaseActivity implements OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_kt);
 		appliance = (Appliance) this.getIntent().getExtras().get("key");
-		api.sendIdQuery(appliance.getId(), appliance.getRoomId());
+		api.sendApplianceQuery(appliance.getId(), appliance.getRoomId());
 		bindViews();
 		// After this, the setters in onNotice update the same appliance instance that
 		// app.getFloors() holds.

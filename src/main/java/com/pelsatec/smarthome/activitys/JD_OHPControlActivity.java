@@ -21,7 +21,7 @@ public class JD_OHPControlActivity extends BaseActivity implements OnClickListen
 			this.finish();
 			break;
 		case R.id.btn_ohp:
-			api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), 0);
+			api.sendApplianceCommand(appliance.getId(), appliance.getRoomId(), 0);
 			break;
 		}
 	}

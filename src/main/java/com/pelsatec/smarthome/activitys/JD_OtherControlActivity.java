@@ -50,7 +50,7 @@ public class JD_OtherControlActivity extends BaseActivity implements OnClickList
 			return;
 		}
 		// The command goes to the appliance id and room id taken from the "key" extra.
-		api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), command);
+		api.sendApplianceCommand(appliance.getId(), appliance.getRoomId(), command);
 
 	}
 

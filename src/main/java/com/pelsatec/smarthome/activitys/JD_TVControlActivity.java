@@ -74,7 +74,7 @@ public class JD_TVControlActivity extends BaseActivity implements OnClickListene
         default:
             return;
         }
-        api.sendAddressedCommand(appliance.getId(), appliance.getRoomId(), command);
+        api.sendApplianceCommand(appliance.getId(), appliance.getRoomId(), command);
     }
 
     @Override

@@ -72,7 +72,7 @@ public class SceneControlActivity extends BaseActivity implements View.OnClickLi
 				sceneAdapter = (SceneAdapter) parent.getAdapter();
 				// When offline nothing is sent and the highlighted item stays as it was.
 				if (api.isConnected()) {
-					api.sendDeviceQuery(app.getScenes().get(position)
+					api.sendRunScene(app.getScenes().get(position)
 								.getId(), app.getScenes().get(position)
 							.getRoomId());
 					sceneAdapter.setSelectedIndex(position);
