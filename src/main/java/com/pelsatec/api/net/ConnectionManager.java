@@ -704,8 +704,8 @@ public class ConnectionManager {
 		return sendDeviceValue(id, roomId, 0xff);
 	}
 
-	public int sendRemoteCommand(String name) {
-		return sendCommandWithId(53, name, null, true);
+	public int sendAlarmPassword(String password) {
+		return sendCommandWithId(53, password, null, true);
 	}
 
 	public int requestDeviceStatus(String mac) {
@@ -814,7 +814,7 @@ public class ConnectionManager {
 		return sendCommandWithId(2, "", hx, false);
 	}
 
-	public int sendDeviceParameter(int id, int roomId) {
+	public int sendSecurityMode(int id, int roomId) {
 		String deviceId = Integer.toHexString(id) + "." + Integer.toHexString(roomId);
 		return sendCommandWithId(49, null, deviceId, true);
 	}
@@ -862,7 +862,7 @@ public class ConnectionManager {
 		return id;
 	}
 
-	public int sendNumericCommand(int value) {
+	public int sendStopAlarm(int value) {
 		return sendCommandWithId(52, "", value + "", true);
 	}
 
@@ -924,7 +924,7 @@ public class ConnectionManager {
 		return sendCommandWithId(2, "", "FFFF", false);
 	}
 
-	public int sendScanRequest() {
+	public int sendSecurityModeQuery() {
 		return sendCommandWithId(50, "", "", true);
 	}
 

@@ -29,7 +29,7 @@ public class AlarmFragment extends BaseFragment implements SlideCutListView.Remo
 	private AlarmLog alarmLogDb;
 	private PasswordDialog passwordDialog;
 	/**
-	 * Holds the code returned by sendRemoteCommand. onPasswordVerified ignores replies that carry
+	 * Holds the code returned by sendAlarmPassword. onPasswordVerified ignores replies that carry
 	 * any other code.
 	 */
 	int requestCode = 0;
@@ -136,7 +136,7 @@ public class AlarmFragment extends BaseFragment implements SlideCutListView.Remo
 					alarmDialog.clearInput();
 					ToastUtil.show(getActivity(),R.string.input_password_hint);
 				}else{
-					requestCode = api.sendRemoteCommand(message);
+					requestCode = api.sendAlarmPassword(message);
 				}
 			}
 		}

@@ -101,7 +101,7 @@ public class AtyAlarmDialog extends Activity implements View.OnClickListener,Pas
 		// wrong answer, shows the password-error toast.
 		if(cmd == passwordRequestCode && isRight == 1){
 			if(isClick){
-				netClient.sendNumericCommand(0);
+				netClient.sendStopAlarm(0);
 			}
 			if(passwordDialog.isShowing()){
 				passwordDialog.dismiss();
@@ -135,7 +135,7 @@ public class AtyAlarmDialog extends Activity implements View.OnClickListener,Pas
 				alarmDialog.clearInput();
 				ToastUtil.show(this, R.string.input_password_hint);
 			}else{
-				passwordRequestCode = netClient.sendRemoteCommand(message);
+				passwordRequestCode = netClient.sendAlarmPassword(message);
 			}
 		}
 	}

@@ -43,7 +43,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
     private TextView protectionText;
     private TextView chefangText;
     /**
-     * Sequence number from the last sendRemoteCommand. Only a password reply with this number can
+     * Sequence number from the last sendAlarmPassword. Only a password reply with this number can
      * succeed.
      */
     private int passwordRequestId = 0;
@@ -139,7 +139,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
     public void onPasswordResult(int seqNum, int result) {
         if (seqNum == passwordRequestId && result == 1) {
             if (app.getSecurityAlarms().size() > 1)
-                netClient.sendDeviceParameter(app.getSecurityAlarms().get(0).getId(), app.getSecurityAlarms().get(0).getRoomId());
+                netClient.sendSecurityMode(app.getSecurityAlarms().get(0).getId(), app.getSecurityAlarms().get(0).getRoomId());
             if (passwordDialog.isShowing()) passwordDialog.dismiss();
         } else
             ToastUtil.show(context, R.string.password_error);
@@ -163,7 +163,7 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
                 dialog.clearInput();
                 ToastUtil.show(context, R.string.input_password_hint);
             } else
-                passwordRequestId = netClient.sendRemoteCommand(password);
+                passwordRequestId = netClient.sendAlarmPassword(password);
         }
     }
 
@@ -209,14 +209,14 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
         protectionText = (TextView) findViewById(R.id.txt_security_bufang);
         chefangText = (TextView) findViewById(R.id.txt_security_chefang);
         refreshStatus();
-        netClient.sendScanRequest();
+        netClient.sendSecurityModeQuery();
         protectionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Switching to protection sends entry 1 directly, with no password.
                 if (netClient.isConnected()) {
                     if (app.getSecurityAlarms().size() > 1)
-                        netClient.sendDeviceParameter(app.getSecurityAlarms().get(1).getId(), app.getSecurityAlarms().get(1).getRoomId());
+                        netClient.sendSecurityMode(app.getSecurityAlarms().get(1).getId(), app.getSecurityAlarms().get(1).getRoomId());
                 } else
                     ToastUtil.show(app, R.string.conntion_fail);
             }

@@ -30,7 +30,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 	/** 安防adapter */
 	private SecurityAlarmGridAdapter alarmAdapter;
 	/**
-	 * Id from the last sendRemoteCommand call; results for any other id are ignored.
+	 * Id from the last sendAlarmPassword call; results for any other id are ignored.
 	 */
 	private int pendingRequestId = 0;
 	/**
@@ -73,7 +73,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 			// 1 means the password was accepted; the control goes to item 0, the arming item that
 			// opened the dialog. On failure the dialog stays open for another try.
 			if (result == 1) {
-				api.sendDeviceParameter(alarms.get(0).getId(), alarms.get(0).getRoomId());
+				api.sendSecurityMode(alarms.get(0).getId(), alarms.get(0).getRoomId());
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}
@@ -106,7 +106,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 			} else {
 				if (api.isConnected()) {
 					// When offline, pendingRequestId keeps its old value.
-					pendingRequestId = api.sendRemoteCommand(password);
+					pendingRequestId = api.sendAlarmPassword(password);
 				} else {
 					ToastUtil.show(getActivity(), R.string.conntion_fail);
 				}
@@ -134,7 +134,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 					if (position == 0) {// 布防
 						showSafeDialog();
 					} else {// 其他控制
-						api.sendDeviceParameter(alarms.get(position).getId(), alarms.get(position).getRoomId());
+						api.sendSecurityMode(alarms.get(position).getId(), alarms.get(position).getRoomId());
 					}
 				} else {
 					ToastUtil.show(getActivity(), R.string.conntion_fail);
@@ -142,7 +142,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 			}
 		});
 		api.getHandler().setZoneCallback(this);
-		lastState = api.sendScanRequest();
+		lastState = api.sendSecurityModeQuery();
 		return view;
 	}
 
@@ -159,7 +159,7 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 		// again each time it is shown.
 		if (!hidden) {
 			api.getHandler().setZoneCallback(this);
-			lastState = api.sendScanRequest();
+			lastState = api.sendSecurityModeQuery();
 		} else {
 			api.getHandler().setZoneCallback(null);
 		}

@@ -278,7 +278,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 	@Override
 	public void onEvent(int eventID, int success) {
 		// On success, an open defence dialog takes the result. Otherwise the password dialog is
-		// closed and security mode 0 is sent. Any value other than 1 only shows the password
+		// closed and the alarm stop is sent. Any value other than 1 only shows the password
 		// error.
 		if (success == 1) {
 			if (defenceDialog != null && defenceDialog.isShowing()) {
@@ -287,7 +287,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 				if (alarmDialog != null && alarmDialog.isShowing()) {
 					alarmDialog.dismiss();
 				}
-				api.sendNumericCommand(0);
+				api.sendStopAlarm(0);
 			}
 		} else {
 			ToastUtil.show(this, R.string.password_error);
@@ -314,12 +314,12 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 		if (dialog == alarmDialog) {
 			if (which == 0) {
 				// An empty password is rejected locally while the dialog is showing. Any other
-				// input goes to sendRemoteCommand, whose result comes back through onEvent(int, int).
+				// input goes to sendAlarmPassword, whose result comes back through onEvent(int, int).
 				if ("".equals(password)
 						&& (alarmDialog != null && alarmDialog.isShowing())) {
 					alarmDialog.clearInput();
 				} else {
-					api.sendRemoteCommand(password);
+					api.sendAlarmPassword(password);
 				}
 			}
 		}
