@@ -227,7 +227,7 @@ public final class AppHarness {
         // a later one in the same run finds the lists unchanged, so the download is asked for
         connect();
         if (downloaded) {
-            api.sendBroadcastQuery();
+            api.sendFullDownload();
         }
         downloaded = true;
         if (!await(() -> done[0])) {

@@ -809,8 +809,8 @@ public class ConnectionManager {
 		return id;
 	}
 
-	public int sendSimpleCommand(int mode) {
-		String hx = Integer.toHexString(mode);
+	public int sendListDownload(int mask) {
+		String hx = Integer.toHexString(mask);
 		return sendCommandWithId(2, "", hx, false);
 	}
 
@@ -920,7 +920,7 @@ public class ConnectionManager {
 		return sendCommandWithId(54, "", "", true);
 	}
 
-	public int sendBroadcastQuery() {
+	public int sendFullDownload() {
 		return sendCommandWithId(2, "", "FFFF", false);
 	}
 

@@ -208,9 +208,9 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 				}
 			}
 			if(update) 
-				transport.sendSimpleCommand(val);
+				transport.sendListDownload(val);
 		} else 
-			transport.sendBroadcastQuery();
+			transport.sendFullDownload();
 		
 		lastChars = chars;
 	}
@@ -527,7 +527,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 				}
 
 				case 0x40:
-					transport.sendBroadcastQuery();
+					transport.sendFullDownload();
 					break;
 
 				case 0x41:

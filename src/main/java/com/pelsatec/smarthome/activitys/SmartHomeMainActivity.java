@@ -425,7 +425,7 @@ public class SmartHomeMainActivity extends AtyBaseDeviceStatus implements
 			if (api.isConnected()) {
 				infoDialog = new DownloadDialog(this);
 				infoDialog.show();
-				api.sendBroadcastQuery();
+				api.sendFullDownload();
 			} else {
 				ToastUtil.show(app, R.string.conntion_fail);
 			}

@@ -36,7 +36,7 @@ public class LanLinkTest {
         // the first heartbeat's digest starts a full download; then ask for one more, which now goes over UDP
         assertTrue(h.awaitEvent("end"));
         h.sync.clear();
-        h.api.sendBroadcastQuery();
+        h.api.sendFullDownload();
         assertTrue(h.awaitEvent("end"));
         assertEquals(Arrays.asList("start", "list 13", "list 12", "list 5", "list 9", "list 6", "list 8", "list 10",
                 "list 11", "list 14", "list 18", "end"), new ArrayList<String>(h.sync));
