@@ -778,8 +778,8 @@ public class ConnectionManager {
 		}
 	}
 
-	public void sendFlaggedRequest(int flag) {
-		JSONObject p = buildDescriptor(Integer.toHexString(0x8000 | flag), "", "");
+	public void sendEventAck(int type) {
+		JSONObject p = buildDescriptor(Integer.toHexString(0x8000 | type), "", "");
 		sendPayload(p);
 	}
 

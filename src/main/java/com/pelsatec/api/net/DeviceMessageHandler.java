@@ -412,7 +412,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 			if(err == 0x80 || evNum == 0x65)
 				transport.removeFromPendingQueue(tt);			
 			else 
-				transport.sendFlaggedRequest(tt);
+				transport.sendEventAck(tt);
 				
 
 			String name = json.getString("name");
