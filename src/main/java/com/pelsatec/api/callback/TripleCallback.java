@@ -1,5 +1,5 @@
 package com.pelsatec.api.callback;
 
 public interface TripleCallback {
-    void onTriple(int id, int f, int s);
+    void onTriple(int id, int alarmId, int roomId);
 }

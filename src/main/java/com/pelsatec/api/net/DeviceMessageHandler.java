@@ -169,7 +169,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 			}
 
 		if(reportCallback != null ) {
-			int code1 = 0;
+			int field = 0;
 			String addr = null;
 			if(code == 5) {
 				addr = name;
@@ -177,14 +177,14 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 				// "<hex code>.<address>" or a single hex field
 				String[] strs = name.split("\\.");
 				if(strs.length > 1) {
-					code1 = Integer.parseInt(strs[0], 16);
+					field = Integer.parseInt(strs[0], 16);
 					addr = strs[1];
 				} else if(strs.length > 0 && !"".equals(strs[0])) {
-					code1 = Integer.parseInt(strs[0], 16);
+					field = Integer.parseInt(strs[0], 16);
 					addr = strs[0];
 				}
 			}
-			reportCallback.onSummary(source, code, code1, addr);
+			reportCallback.onSummary(source, code, field, addr);
 		}
 	}	
 	
