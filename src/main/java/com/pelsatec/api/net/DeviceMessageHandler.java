@@ -254,7 +254,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					transport.removeFromRemoteQueue(evCode);
 			
 			int ret = 0;
-			String mac = null;
+			String message = null;
 			if(json.has("ret")) {
 				ret = json.getInt("ret");
 				if(handleReply(source, ret))
@@ -297,7 +297,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					break;
 				}
 				case 0x05:
-					mac = json.toString();
+					message = json.toString();
 					break;
 				case 0x0B:
 						transport.sendIdentify(0);
@@ -322,7 +322,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					}
 					break;
 				case 0x07:
-					mac = json.getString("ip");
+					message = json.getString("ip");
 					ret = 0x13;
 					transport.setAutoConnect(false);
 					
@@ -341,7 +341,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					break;
 
 				case 0x08:
-					mac = new StringBuilder(json.getString("mac")).append(":")
+					message = new StringBuilder(json.getString("mac")).append(":")
 							.append(json.getString("name")).toString();
 					break;
 					
@@ -353,17 +353,17 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 						transport.setAutoConnect(false);
 
 					if(json.has("ip")) {
-						mac = json.getString("ip");
+						message = json.getString("ip");
 						if(secondaryLink != null)
-							secondaryLink.setRelayHost(mac);
+							secondaryLink.setRelayHost(message);
 						if(primaryLink != null)
-							primaryLink.setRelayHost(mac);
-						new PrefsStore(context).putString("TargetIP", mac);
+							primaryLink.setRelayHost(message);
+						new PrefsStore(context).putString("TargetIP", message);
 					}
 					break;
 					
 				case 0x1C:
-					mac = json.getString("mac");
+					message = json.getString("mac");
 					break;					
 					
 				case 0x11:
@@ -380,7 +380,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					break;
 					
 				case 0x9C:
-					mac = json.getString("mac");
+					message = json.getString("mac");
 					break;
 					
 				case 0x16:
@@ -391,7 +391,7 @@ public class DeviceMessageHandler implements ValueCallback, ReaderCallback {
 					break;
 			}
 			if(reportCallback != null && ret != 4 && ret != 6)
-				reportCallback.onEntry(evCode & 0xFFFF7F, ret, mac);				
+				reportCallback.onEntry(evCode & 0xFFFF7F, ret, message);				
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
