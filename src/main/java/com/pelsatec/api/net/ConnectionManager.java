@@ -432,11 +432,11 @@ public class ConnectionManager {
 
 	public void initialize(Context ctx) {
 		PrefsStore prefs = new PrefsStore(ctx);
-		String hint = prefs.getString("TargetIP");
-		startWithHost(ctx, hint);
+		String relayHost = prefs.getString("TargetIP");
+		startWithHost(ctx, relayHost);
 	}
 
-	public void startWithHost(Context ctx, String hint) {
+	public void startWithHost(Context ctx, String relayHost) {
 		if (ctx == null) {
 			throw new NullPointerException("context");
 		}
@@ -450,8 +450,8 @@ public class ConnectionManager {
 		if (handler == null) {
 			user = new PelsatecUser();
 			handler = new DeviceMessageHandler(this, ctx);
-			remoteConnection = new RemoteConnection(handler, handler, hint);
-			localConnection = new UdpClient(handler, handler, hint);
+			remoteConnection = new RemoteConnection(handler, handler, relayHost);
+			localConnection = new UdpClient(handler, handler, relayHost);
 			handler.bind(localConnection, remoteConnection);
 			Timer timer = new Timer();
 			timer.schedule(new TimerTask() {

@@ -21,8 +21,8 @@ public class RemoteConnection extends MessageReader {
 	private Integer syncLock = 1;
 	private final int connectTimeoutMs = 2000;
 
-	public RemoteConnection(ReaderCallback callback, ValueCallback lookup, String host) {
-		super(callback, lookup, host);
+	public RemoteConnection(ReaderCallback callback, ValueCallback dataListener, String relayHost) {
+		super(callback, dataListener, relayHost);
 		open();
 		connect();
 		directLink = false;

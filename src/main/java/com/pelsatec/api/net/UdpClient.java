@@ -27,9 +27,9 @@ public class UdpClient extends MessageReader
 
 	private boolean running = true;
 
-	public UdpClient(ReaderCallback readerCallback, ValueCallback valueCallback, String host)
+	public UdpClient(ReaderCallback readerCallback, ValueCallback valueCallback, String relayHost)
 	{
-		super(readerCallback, valueCallback, host);
+		super(readerCallback, valueCallback, relayHost);
 		open();
 		connect();
 	}
