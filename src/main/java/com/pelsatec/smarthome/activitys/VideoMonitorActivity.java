@@ -602,7 +602,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 			case TIMER_INIT:
 				selectMonitor(0,0);
 				break;
-			case 1: // 海视连
+			case HSLVideoMonitor.HSL_WHAT: // 海视连
 				// arg1 is the HSL status; only 100 starts the stream.
 				switch (msg.arg1) {
 				case 100:
@@ -642,7 +642,7 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 							R.string.video_hsl_disconnect);
 
 					break;
-				case 1280:
+				case BaseMonitor.login_fail:
 					ToastUtil.show(VideoMonitorActivity.this, R.string.login_fail);
 					break;
 				}
@@ -658,12 +658,12 @@ public class VideoMonitorActivity extends AtyBaseDeviceStatus implements
 				ToastUtil.show(VideoMonitorActivity.this,
 						R.string.video_hsl_Offline);
 				break;
-			case 2:
-				// Here arg1 1280 means login failed, and 1281 starts the stream only while the api
+			case DHVideoMonitor.DH_WHAT:
+				// Here arg1 login_fail means login failed, and login_success starts the stream only while the api
 				// is connected.
-				if (msg.arg1 == 1280) {
+				if (msg.arg1 == BaseMonitor.login_fail) {
 					ToastUtil.show(VideoMonitorActivity.this, R.string.login_fail);
-				} else if(msg.arg1 == 1281){
+				} else if(msg.arg1 == BaseMonitor.login_success){
 					if (api.isConnected()) { 
 						dhSurface.setBackgroundDrawable(null);
 						monitor.startMonitor();
