@@ -149,8 +149,8 @@ public class DialogDefenceActivity extends Dialog implements TripleCallback, Pas
      * Stores the reported status first so that refreshStatus reads the new value.
      */
     @Override
-    public void onTriple(int state, int id, int value) {
-        securityManager.setAlarmStatus(id, value);
+    public void onTriple(int state, int alarmId, int roomId) {
+        securityManager.setAlarmStatus(alarmId, roomId);
         refreshStatus();
     }
 

@@ -84,10 +84,10 @@ public class SecurityFragment extends BaseFragment implements TripleCallback, Pa
 	}
 
 	@Override
-	public void onTriple(int state, int id, int value) {
+	public void onTriple(int state, int alarmId, int roomId) {
 		// The status is written before notifyDataSetChanged so the grid redraws with the new
 		// value.
-		controller.setAlarmStatus(id, value);
+		controller.setAlarmStatus(alarmId, roomId);
 		alarmAdapter.notifyDataSetChanged();
 		if (lastState != state) {
 			if(app.getSecurityAlarms().get(0).getExtra() != 2){
