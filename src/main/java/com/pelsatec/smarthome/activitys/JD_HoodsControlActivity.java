@@ -203,7 +203,7 @@ public class JD_HoodsControlActivity extends BaseActivity implements OnClickList
 	}
 
 	@Override
-	public void onDetail(int gateway, int obj, int errCode, String accessToken) {
-		app.alarmText = accessToken;
+	public void onDetail(int gateway, int obj, int errCode, String detail) {
+		app.alarmText = detail;
 	}
 }

@@ -206,7 +206,7 @@ public class JD_KTControlActivity extends BaseActivity implements OnClickListene
 	}
 
 	@Override
-	public void onDetail(int gateway, int obj, int errCode, String accessToken) {
-		app.alarmText = accessToken;
+	public void onDetail(int gateway, int obj, int errCode, String detail) {
+		app.alarmText = detail;
 	}
 }
